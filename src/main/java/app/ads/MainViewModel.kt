@@ -1,0 +1,140 @@
+package app.ads
+
+import android.app.Application
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.support.v4.media.session.PlaybackStateCompat.STATE_BUFFERING
+import android.support.v4.media.session.PlaybackStateCompat.STATE_CONNECTING
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.livedata.ReadOnlyLiveData
+import app.livedata.asReadOnly
+import app.media.playback.MediaSessionConnection
+import app.network.EventTracker
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import w.c.b.e.g.a.pe
+
+class MainViewModel(
+  application: Application,
+  mediaSessionConnection: MediaSessionConnection
+) : AndroidViewModel(application) {
+
+  private val miniPlayerVisibilityData = MutableLiveData<Boolean>()
+  val miniPlayerVisibility: LiveData<Boolean> = miniPlayerVisibilityData
+
+  val miniPlayerShown = MutableLiveData(true)
+
+  val miniPlayerHidden = MutableLiveData(false)
+  val miniPlayerVisibilityFlow: ReadOnlyLiveData<Boolean> = miniPlayerHidden.asReadOnly()
+
+  private var feedId: String? = null
+
+  /**
+   * The value is written only when it differs, so observers are not notified again for an
+   * unchanged state.
+   */
+  fun showMiniPlayer(show: Boolean) {
+    val start = System.currentTimeMillis()
+    if (miniPlayerShown.value != show) {
+      miniPlayerShown.l(show)
+    }
+    pe.T0("MainViewModel", "showMiniPlayer", System.currentTimeMillis() - start, "void")
+  }
+
+  /**
+   * Fetch RemoteConfig values and activate them.
+   */
+  fun fetchRemoteConfig() {
+    val start = System.currentTimeMillis()
+    // The completion listener runs whether the fetch succeeded or failed.
+    FirebaseRemoteConfig.getInstance().fetchAndActivate()
+      .addOnCompleteListener {
+        miniPlayerVisibilityData.j(it.n())
+      }
+    pe.T0("MainViewModel", "fetchAndActivateRemoteConfig", System.currentTimeMillis() - start, "void")
+  }
+
+  private val mediaSessionConnection = mediaSessionConnection
+
+  /**
+   * Stops, resumes or starts playback of feedId. Nothing happens while the session is disconnected
+   * or buffering.
+   */
+  fun playFeedId(feedId: String, from: String?) {
+    val trace = w.d.a.a.a("MainViewModel", "playFeedId")
+    trace.c("feedId", feedId)
+    trace.c("from", from)
+    trace.e()
+    val start = System.currentTimeMillis()
+    // Transport controls cannot be used without a connected session, so this logs and returns.
+    if (mediaSessionConnection.connected.value != true) {
+      e0.a.a.d.a("Try to play feed by id, but mediaSessionConnection is not connected")
+      pe.T0("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
+      return
+    }
+    val state = mediaSessionConnection.playbackState.value
+    // Clicks while buffering are ignored, so a load in progress is not restarted.
+    if (state != null && state.state == STATE_BUFFERING) {
+      pe.T0("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
+      return
+    }
+    val metadata: MediaMetadataCompat? = mediaSessionConnection.metadata.value
+    val transportControls = mediaSessionConnection.transportControls
+    val playbackState = mediaSessionConnection.playbackState.value
+    if (playbackState != null) {
+      val enabled =
+        playbackState.state == STATE_BUFFERING ||
+            playbackState.state == STATE_PLAYING ||
+            playbackState.state == STATE_CONNECTING ||
+            playbackState.state == STATE_PAUSED
+      if (enabled) {
+        // Present metadata without an id gives "", and absent metadata gives null, so feedId only
+        // matches an item that is really loaded.
+        val mediaId =
+          if (metadata != null) metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ?: "" else null
+        if (feedId == mediaId) {
+          val state2 = mediaSessionConnection.playbackState.value
+          if (state2 != null) {
+            // For the current item, playing or connecting to a live stream (negative position)
+            // stops it. Otherwise it resumes if play, or play-pause while paused, is allowed.
+            val isPaused = state2.state == STATE_PLAYING ||
+                state2.state == STATE_CONNECTING && state2.position < 0
+            if (isPaused) {
+              transportControls.stop()
+              EventTracker.logEventWithDefaults("action_play", "stop", from)
+            } else {
+              val playAction = (state2.actions and PlaybackStateCompat.ACTION_PLAY) != 0L
+              val playPauseAction = (state2.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L
+              if (playAction || (playPauseAction && state2.state == STATE_PAUSED)) {
+                transportControls.play()
+                EventTracker.logEventWithDefaults("action_play", "play", from)
+              } else {
+                e0.a.a.d.j(
+                  "Playable item clicked but neither play nor " +
+                      "pause are enabled! (feedId=$feedId)"
+                )
+              }
+            }
+          }
+        } else {
+          // A different item starts from scratch.
+          transportControls.playFromMediaId(feedId, null)
+          EventTracker.logEventWithDefaults("action_play", "play", from)
+        }
+      } else {
+        // A session that is not active also starts feedId from scratch.
+        transportControls.playFromMediaId(feedId, null)
+        EventTracker.logEventWithDefaults("action_play", "play", from)
+      }
+    } else {
+      transportControls.playFromMediaId(feedId, null)
+      EventTracker.logEventWithDefaults("action_play", "play", from)
+    }
+    pe.T0("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
+
+  }
+
+}

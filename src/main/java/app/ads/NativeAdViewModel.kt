@@ -1,0 +1,296 @@
+package app.ads
+
+import android.app.Activity
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.livedata.LiveDataAdapter
+import app.network.EventTracker
+import app.prefs.RemoteConfigs
+import app.prefs.UserPrefs
+import com.mopub.nativeads.FacebookAdRenderer
+import com.mopub.nativeads.GoogleAdRenderer
+import com.mopub.nativeads.GoogleMediaViewBinder
+import com.mopub.nativeads.GooglePlayServicesAdRenderer
+import com.mopub.nativeads.MediaViewBinder
+import com.mopub.nativeads.MoPubNative
+import com.mopub.nativeads.MoPubStaticNativeAdRenderer
+import com.mopub.nativeads.MoPubVideoNativeAdRenderer
+import com.mopub.nativeads.NativeAd
+import com.mopub.nativeads.NativeErrorCode
+import com.mopub.nativeads.VideoAdRenderer
+import com.mopub.nativeads.ViewBinder
+import t.a0.s_2
+import w.c.b.e.g.a.pe
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Holds at most one native ad for the player screen and asks the UI, through reloadSignal, to
+ * reload it after a delay.
+ */
+class NativeAdViewModel(application: Application) : AndroidViewModel(application),
+    MoPubNative.MoPubNativeNetworkListener {
+
+  val handler = Handler(Looper.getMainLooper())
+
+  /**
+   * Checked by reloadRunnable so a reload that is still queued posts nothing once the model is
+   * cleared.
+   */
+  @Volatile var isCleared = false
+
+  val reloadRunnable = Runnable {
+    if (!isCleared) {
+      reloadSignal.postValue(true)
+    }
+  }
+
+  val adEventListener = object : NativeAd.MoPubNativeEventListener {
+    override fun onClick(view: View) {
+      EventTracker.logEvent("ads_clk", "player")
+      // A click asks for a fresh ad right away, without waiting for the refresh delay.
+      reloadSignal.postValue(true)
+    }
+
+    override fun onImpression(view: View) {
+      EventTracker.logEvent("ads_imp", "player")
+
+      val nativeAd = currentAd.value
+      val isVideoAd = nativeAd?.moPubAdRenderer is VideoAdRenderer
+
+      // Only non-video ads start a timed refresh on impression; a video ad stays until a click, a
+      // failure or another caller reloads.
+      if (nativeAd != null && !isVideoAd) {
+        scheduleReload()
+      }
+    }
+  }
+
+  var nativeAdLoader: MoPubNative? = null
+  val currentAd = MutableLiveData<NativeAd>()
+  /**
+   * Stops overlapping requests; cleared again in both onNativeLoad and onNativeFail.
+   */
+  val isLoading = AtomicBoolean(false)
+  val ads: LiveData<NativeAd> = currentAd
+
+  val adsVisibleMutable = MutableLiveData<Boolean>(false)
+  val adsVisible: LiveData<Boolean> = adsVisibleMutable
+
+  val reloadSignal: MutableLiveData<Boolean> = MutableLiveData(false)
+  val reloadSignalFlow: LiveDataAdapter<Boolean> = pe.E1(reloadSignal)
+
+  /**
+   * Delay comes from remote config, or 20 s when there is no ad config; 20 s becomes 20000 ms.
+   */
+  fun scheduleReload(
+      seconds: Long = RemoteConfigs.getAdConfig()?.nativeRefreshSeconds ?: 20L
+  ) {
+    // The formatted argument is not used
+    String.format("%s=\"%s\"", "seconds", seconds)
+    val startTime = System.currentTimeMillis()
+    // Removing first leaves at most one pending reload, so repeated calls restart the timer
+    // instead of stacking reloads.
+    handler.removeCallbacks(reloadRunnable)
+    handler.postDelayed(reloadRunnable, TimeUnit.SECONDS.toMillis(seconds))
+    pe.T0("AdViewModel", "delayReloadAds", System.currentTimeMillis() - startTime, "void")
+  }
+
+  override fun onCleared() {
+    val startTime = w.a.b.a.a.I("\u21e2 ", "onCleared", "[", "]")
+    // Set first so any reload that still runs sees the model as cleared.
+    isCleared = true
+    handler.removeCallbacks(reloadRunnable)
+    destroyAd()
+    // The loader is dropped as well, so a later loadAds would build a new one.
+    nativeAdLoader?.destroy()
+    nativeAdLoader = null
+    w.a.b.a.a.G(startTime, "AdViewModel", "onCleared", "void")
+  }
+
+  fun destroyAd() {
+    val startTime = w.a.b.a.a.I("\u21e2 ", "destroyAd", "[", "]")
+    // The listener is detached before destroy so no click or impression from the dead ad reaches
+    // this model.
+    currentAd.value?.apply {
+      setMoPubNativeEventListener(null)
+      destroy()
+      // setValue, so destroyAd must run on the main thread.
+      currentAd.value = null
+    }
+    w.a.b.a.a.G(startTime, "AdViewModel", "destroyAd", "void")
+  }
+
+  override fun onNativeFail(errorCode: NativeErrorCode?) {
+    val traceEvent = w.d.a.a.a("AdViewModel", "onNativeFail")
+    traceEvent.c("errorCode", errorCode)
+    traceEvent.e()
+    val startTime = System.currentTimeMillis()
+    errorCode?.name
+    isLoading.set(false)
+    EventTracker.logEvent("ads_failed", "player")
+    // A failed load retries after the normal refresh delay, not immediately.
+    scheduleReload()
+    pe.T0("AdViewModel", "onNativeFail", System.currentTimeMillis() - startTime, "void")
+  }
+
+  override fun onNativeLoad(nativeAd: NativeAd) {
+    val traceEvent = w.d.a.a.a("AdViewModel", "onNativeLoad")
+    traceEvent.c("nativeAd", nativeAd)
+    traceEvent.e()
+    val startTime = System.currentTimeMillis()
+    EventTracker.logEvent("ads_loaded", "player")
+    isLoading.set(false)
+    // Attached before the ad is published so its first impression is reported.
+    nativeAd.setMoPubNativeEventListener(adEventListener)
+
+    // Kept so it is destroyed only after the new ad replaces it, never while observers still hold
+    // it as current.
+    val oldAd = currentAd.value
+
+    val isPremium = UserPrefs.isPremiumUser
+    // A user who turned premium while the request was running gets no ad; the fresh one is
+    // released at once.
+    if (!isPremium) {
+      currentAd.value = nativeAd
+    } else {
+      nativeAd.destroy()
+    }
+    oldAd?.destroy()
+    w.a.b.a.a.G(startTime, "AdViewModel", "onNativeLoad", "void")
+  }
+
+  fun loadAds(activity: Activity) {
+    val traceEvent = w.d.a.a.a("AdViewModel", "loadAds")
+    traceEvent.c("activity", activity)
+    traceEvent.e()
+    val startTime = System.currentTimeMillis()
+
+    val isPremium = UserPrefs.isPremiumUser
+    val isFreeUser = !isPremium
+
+    val shouldLoadAds = if (isFreeUser) {
+      val sessionId = EventTracker.getSessionId()
+      // A stored remote ad string disables the free period. Otherwise freeMinutes becomes seconds,
+      // e.g. 3 minutes gives 180, and no ad loads while getSessionId() is below 180.
+      val seconds = if (UserPrefs.adRemoteString == null) TimeUnit.MINUTES.toSeconds(
+          RemoteConfigs.getAdConfig()?.freeMinutes ?: 0L
+      ) else 0L
+      val isFreeSession = sessionId < seconds
+      !isFreeSession
+    } else {
+      false
+    }
+
+    if (!shouldLoadAds) {
+      w.a.b.a.a.G(startTime, "AdViewModel", "loadAds", "void")
+      return
+    }
+
+    // Unit id precedence: stored remote string, then remote config id, then the placeholder.
+    val mopubId = UserPrefs.adRemoteString
+        ?: RemoteConfigs.getAdConfig()?.mopubId
+        ?: "YOUR_NATIVE_AD_UNIT_ID"
+
+    if (nativeAdLoader == null) {
+      // Marked loading before the loader exists, so an overlapping call reaches the else branch
+      // and starts nothing.
+      isLoading.set(true)
+
+      // Create a map of extras to pass to MoPub. These extras will be passed along in ad requests.
+      val localExtras = HashMap<String, Any>()
+
+      // Set the AdChoicesIcon position for all native ads.
+      localExtras["ad_choices_placement"] = 1
+
+      // Provide the assets' desired pixel sizes.
+      localExtras["com_mopub_ad_width"] = 300
+      localExtras["com_mopub_ad_height"] = 250
+
+      // Renderers are registered once per loader here; later calls reuse them.
+      nativeAdLoader = MoPubNative(activity, /* adUnitId = */  mopubId, this).apply {
+        //set local extras
+        if (localExtras.isNotEmpty()) {
+          setLocalExtras(localExtras)
+        }
+
+        //Regsiter static native adRenderer
+        val staticAdRendererSettings = ViewBinder.Builder(2131493032)
+            .mainImageId(2131296604)
+            .iconImageId(0)
+            .titleId(2131296611)
+            .textId(2131296610)
+            .callToActionId(2131296603)
+            .privacyInformationIconImageId(2131296608)
+            .build()
+        registerAdRenderer(MoPubStaticNativeAdRenderer(staticAdRendererSettings))
+
+        //Register FacebookAdRenderer
+        val fbAdRendererSettings = FacebookAdRenderer.FacebookViewBinder.Builder(2131493035)
+            .mediaViewId(2131296605)
+            .adIconViewId(0)
+            .titleId(2131296611)
+            .textId(2131296610)
+            .callToActionId(2131296603)
+            .adChoicesRelativeLayoutId(2131296601)
+            .build()
+        registerAdRenderer(FacebookAdRenderer(fbAdRendererSettings))
+
+        //Register GoogleAdRenderer
+        val googleForwardingAdRendererSettings = GoogleMediaViewBinder.Builder(2131493036)
+            .mediaViewId(2131296606)
+            .iconImageId(0)
+            .titleId(2131296611)
+            .textId(2131296610)
+            .callToActionId(2131296603)
+            .adChoicesRelativeLayoutId(2131296601)
+            .addExtra("key_star_rating", 2131296609)
+            .addExtra("key_advertiser", 2131296602)
+            .build()
+        registerAdRenderer(GoogleAdRenderer(googleForwardingAdRendererSettings))
+
+        //Register GooglePlayServicesAdRenderer
+        val playServicesAdRendererSettings = MediaViewBinder.Builder(2131493033)
+            .mediaLayoutId(2131296606)
+            .iconImageId(0)
+            .titleId(2131296611)
+            .textId(2131296610)
+            .callToActionId(2131296603)
+            .addExtra("ad_choices_container", 2131296601)
+            .build()
+        registerAdRenderer(GooglePlayServicesAdRenderer(playServicesAdRendererSettings))
+
+        //Register MoPubVideoNativeAdRenderer
+        val videoNativeAdRendererSettings = MediaViewBinder.Builder(2131493037)
+            .mediaLayoutId(2131296607)
+            .iconImageId(0)
+            .titleId(2131296611)
+            .textId(2131296610)
+            .callToActionId(2131296603)
+            .privacyInformationIconImageId(2131296608)
+            .build()
+        registerAdRenderer(MoPubVideoNativeAdRenderer(videoNativeAdRendererSettings))
+
+        //Register VideoAdRenderer
+        val videoAdRendererSettings = ViewBinder.Builder(2131493034)
+            .mainImageId(2131296604)
+            .build()
+        registerAdRenderer(VideoAdRenderer(videoAdRendererSettings))
+
+        s_2.g0(this)
+      }
+
+      EventTracker.logEvent("ads_load", "player")
+    } else if (!isLoading.getAndSet(true)) {
+      s_2.g0(nativeAdLoader)
+      EventTracker.logEvent("ads_load", "player")
+    }
+    w.a.b.a.a.G(startTime, "AdViewModel", "loadAds", "void")
+  }
+}

@@ -1,0 +1,4 @@
+package app.billing.iap
+
+internal suspend fun BillingRepository.disburseConsumableEntitlements() {
+}

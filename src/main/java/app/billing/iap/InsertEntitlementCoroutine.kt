@@ -1,0 +1,11 @@
+package app.billing.iap
+
+import app.billing.model.EntitlementBase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun BillingRepository.insertEntitlement(entity: EntitlementBase) {
+    withContext(Dispatchers.IO) {
+        db!!.purchaseDao().insertPurchase(entity)
+    }
+}

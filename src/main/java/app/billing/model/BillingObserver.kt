@@ -1,0 +1,8 @@
+package app.billing.model
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+interface BillingObserver {
+
+}

@@ -1,0 +1,6 @@
+package app.billing.model
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+interface SkuMarker

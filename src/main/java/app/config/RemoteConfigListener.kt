@@ -1,0 +1,16 @@
+package app.config
+
+import androidx.lifecycle.Observer
+
+/**
+ * A single shared observer; registering it with two different lifecycle owners on one LiveData
+ * throws.
+ */
+object RemoteConfigListener : Observer<Boolean> {
+
+  override fun onChanged(result: Boolean?) {
+    // The message is built but not logged anywhere
+    val message = "Remote Config Updated. result=$result"
+  }
+
+}

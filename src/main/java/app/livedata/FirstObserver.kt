@@ -1,0 +1,17 @@
+package app.livedata
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.Ref
+
+class FirstObserver<T>(
+    private val firstValue: Ref.ObjectRef<T?>,
+    private val publisher: PairPublisher<*, *>,
+) : Observer<T> {
+    /**
+     * Stores the value before publishing, so the pair includes it.
+     */
+    override fun onChanged(value: T) {
+        firstValue.element = value
+        publisher.publishIfReady()
+    }
+}

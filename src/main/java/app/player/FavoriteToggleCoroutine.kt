@@ -1,0 +1,31 @@
+package app.player
+
+import easy.radio.scanner.tuner.fmradio.data.Station
+import kotlin.jvm.internal.Ref
+import app.network.EventTracker
+
+internal suspend fun NowPlayingViewModel.favoriteToggle(callback: Ref.BooleanRef) {
+    if (stationLiveData.value == null) {
+        return
+    }
+
+    val observableStation = stationLiveData.value as Station
+
+    // Throws if favoriteState is still null, as before loadFeedId or loadStation has set it.
+    if (!requireNotNull(favoriteState.value)) {
+        favoriteState.value = true
+        // The callback reports the new favorite state to the caller.
+        callback.element = true
+
+        scannerRepository.addFavorite(observableStation)
+        EventTracker.logEvent("favorite", "player", observableStation.feedId)
+    } else {
+        scannerRepository.removeFavorite(observableStation)
+        favoriteState.value = false
+        callback.element = false
+
+        EventTracker.logEvent("unfavorite", "player", observableStation.feedId)
+    }
+
+    scannerRepository.clearCache()
+}

@@ -1,0 +1,20 @@
+package app.player
+
+import android.view.View
+import easy.radio.scanner.tuner.fmradio.ui.player.SleepTimerFragment
+import w.b.a.a.a.b
+
+class SleepTimerItemClickListener(
+    private val fragment: SleepTimerFragment,
+) : b.c {
+
+    override fun a(adapter: b<*, *>, view: View, position: Int) {
+        // The adapter must hold TimerHolder items, because any other type fails this cast.
+        val timerItem = adapter.d(position) as SleepTimerAdapter.TimerHolder
+
+        val vm = SleepTimerFragment.viewModelOf(fragment)
+        // The chosen minutes are applied first, then the sheet is closed.
+        vm.setSleepTimer(timerItem.minutes)
+        SleepTimerFragment.viewModelOf(fragment).closeSleepTimerSheet()
+    }
+}

@@ -1,0 +1,22 @@
+package app.settings.premium
+
+import android.view.View
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertDistanceDialogFragment
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertFragment
+
+class DistanceClickListener(
+    val fragment: SettingsAlertFragment
+) : View.OnClickListener {
+
+    /**
+     * The dialog is built on this fragment's own view model instance, not a copy.
+     */
+    override fun onClick(view: View) {
+        SettingsAlertDistanceDialogFragment(
+            fragment.viewModel
+        ).i(
+            fragment.parentFragmentManager,
+            "settings_alerts_distance"
+        )
+    }
+}

@@ -1,0 +1,38 @@
+package app.settings.premium
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.network.EventTracker
+import w.c.b.e.g.a.pe
+import w.d.a.a.a
+
+/**
+ * Holds no state, so one instance serves every action view.
+ */
+object SubscriptionsClickListener : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // Logged before the app hands off to the store.
+        EventTracker.logAction("restore_clk")
+        gotoSubscriptionsPage(pe.Z())
+    }
+}
+
+// Opens the Play Store subscriptions page of this app, traced on entry and exit.
+private fun gotoSubscriptionsPage(context: Context) {
+    val trace = a("Router", "gotoSubscriptionsPage")
+    trace.c("context", context)
+    trace.e()
+    val startTime = System.currentTimeMillis()
+    // Package names hold only letters, digits, dots and underscores, so no query encoding is
+    // needed.
+    val uri = Uri.parse(
+        "https://play.google.com/store/account/subscriptions?package=" + context.packageName
+    )
+    // NEW_TASK allows starting the activity from a non-Activity context.
+    val intent = Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    pe.m1(context, intent, -1)
+    pe.T0("Router", "gotoSubscriptionsPage", System.currentTimeMillis() - startTime, "void")
+}

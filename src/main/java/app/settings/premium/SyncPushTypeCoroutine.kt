@@ -1,0 +1,19 @@
+package app.settings.premium
+
+import app.network.EventTracker
+import app.station.model.StationListType
+
+class SyncPushTypeCoroutine(
+    private val pushType: StationListType
+) {
+
+    /**
+     * Sends pushType.apiValue as the push_type user property.
+     */
+    fun syncPushType() {
+        EventTracker.setUserProperty(
+            property = "push_type",
+            value = pushType.apiValue
+        )
+    }
+}

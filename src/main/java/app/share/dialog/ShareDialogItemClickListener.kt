@@ -1,0 +1,135 @@
+package app.share.dialog
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import easy.radio.scanner.tuner.fmradio.R
+import easy.radio.scanner.tuner.fmradio.ui.views.ShareDialogFragment
+import java.net.URLEncoder
+import java.nio.charset.Charset
+import w.b.a.a.a.b
+import w.b.a.a.a.d
+import w.c.b.e.g.a.pe
+import w.d.a.a.a
+
+/**
+ * Picks the share target from the tapped row's label resource.
+ */
+class ShareDialogItemClickListener(
+    private val dialog: ShareDialogFragment
+) : b.c {
+
+    override fun a(adapter: b<Any, d>?, view: View?, position: Int) {
+        // position must be within shareItems or this throws. A label not listed here only
+        // dismisses.
+        when (dialog.shareItems[position].labelRes) {
+            R.string.share_provider_label_facebook -> {
+                gotoFacebookPage(dialog, dialog.link)
+                dialog.trackShare(1L)
+            }
+            R.string.share_provider_label_messenger -> {
+                gotoMessengerPage(dialog, dialog.message)
+                dialog.trackShare(4L)
+            }
+            R.string.share_provider_label_whatsapp -> {
+                gotoWhatsAppPage(dialog, dialog.message)
+                dialog.trackShare(6L)
+            }
+            R.string.share_provider_label_twitter -> {
+                gotoTwitterPage(dialog, dialog.message, dialog.link, dialog.twitterMessage)
+                dialog.trackShare(2L)
+            }
+        }
+        // Runs whether or not a provider matched.
+        dialog.dismiss()
+    }
+}
+
+// Shares the link through the Facebook app, or the web sharer when the app is missing.
+private fun gotoFacebookPage(dialog: ShareDialogFragment, link: String?) {
+    val activity = dialog.requireActivity()
+    val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+        .setPackage("com.facebook.katana").putExtra(Intent.EXTRA_TEXT, link)
+    // A null result means no installed app handles this package, so the web sharer opens instead.
+    if (intent.resolveActivity(activity.packageManager) != null) {
+        pe.m1(activity, intent, -1)
+    } else {
+        val uri = Uri.parse("https://www.facebook.com/sharer/sharer.php?u=$link")
+        pe.m1(activity, Intent(Intent.ACTION_VIEW, uri), -1)
+    }
+}
+
+// Tries Messenger, then Messenger Lite, and otherwise opens Messenger in the Play Store.
+private fun gotoMessengerPage(dialog: ShareDialogFragment, message: String?) {
+    val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+        .setPackage("com.facebook.orca").putExtra(Intent.EXTRA_TEXT, message)
+    if (intent.resolveActivity(dialog.requireContext().packageManager) != null) {
+        pe.m1(dialog.requireActivity(), intent, -1)
+    } else if (intent.setPackage("com.facebook.mlite")
+            .resolveActivity(dialog.requireContext().packageManager) != null
+    ) {
+        // setPackage changed this same intent, so it now targets Messenger Lite with the same
+        // text.
+        pe.m1(dialog.requireActivity(), intent, -1)
+    } else {
+        // With neither app installed, the store page is for the main Messenger app, not Lite.
+        gotoPlayStore(dialog.requireContext(), "com.facebook.orca")
+    }
+}
+
+private fun gotoWhatsAppPage(dialog: ShareDialogFragment, message: String?) {
+    val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+        .setPackage("com.whatsapp").putExtra(Intent.EXTRA_TEXT, message)
+    if (intent.resolveActivity(dialog.requireContext().packageManager) != null) {
+        pe.m1(dialog.requireActivity(), intent, -1)
+    } else {
+        gotoPlayStore(dialog.requireContext(), "com.whatsapp")
+    }
+}
+
+// Uses the Twitter app when present, otherwise the web tweet intent with the encoded link.
+private fun gotoTwitterPage(
+    dialog: ShareDialogFragment,
+    message: String?,
+    link: String?,
+    twitterMessage: String?
+) {
+    val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+        .setPackage("com.twitter.android")
+        .putExtra(Intent.EXTRA_TEXT, if (twitterMessage.isNullOrEmpty()) message else twitterMessage)
+    if (intent.resolveActivity(dialog.requireContext().packageManager) != null) {
+        pe.m1(dialog.requireActivity(), intent, -1)
+    } else {
+        val activity = dialog.requireActivity()
+        // The tweet text in the URL is only the encoded link. twitterMessage is not used on this
+        // path.
+        val webIntent = Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_TEXT, message)
+            .setData(Uri.parse("https://twitter.com/intent/tweet?text=${link.urlEncoded}"))
+        pe.m1(activity, webIntent, -1)
+    }
+}
+
+// Opens the Play Store page of the given package, traced on entry and exit.
+private fun gotoPlayStore(context: Context, packageName: String) {
+    val trace = a("Router", "gotoPlayStore")
+    trace.c("context", context)
+    trace.c("packageName", packageName)
+    trace.e()
+    val startTime = System.currentTimeMillis()
+    // A market URI opens the package's details page in the store app.
+    val uri = Uri.parse("market://details?id=$packageName")
+    pe.m1(context, Intent(Intent.ACTION_VIEW, uri), -1)
+    pe.T0("Router", "gotoPlayStore", System.currentTimeMillis() - startTime, "void")
+}
+
+/**
+ * Null encodes as an empty string. Spaces become '+' and reserved characters become %XX, e.g. "a
+ * b&c" -> "a+b%26c".
+ */
+private val String?.urlEncoded: String
+    get() = if (Charset.isSupported("UTF-8")) {
+        URLEncoder.encode(this ?: "", "UTF-8")
+    } else {
+        URLEncoder.encode(this ?: "")
+    }

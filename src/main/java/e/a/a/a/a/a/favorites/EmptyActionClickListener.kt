@@ -1,0 +1,17 @@
+package e.a.a.a.a.a.favorites
+
+import android.view.View
+import app.network.EventTracker
+
+/**
+ * Reaches the fragment through the observer that installed this listener, and logs the tap before
+ * opening search.
+ */
+class EmptyActionClickListener(private  val emptyStateObserver: EmptyStateObserver<*>) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        EventTracker.logAction("srch_clk")
+        emptyStateObserver.fragment.openSearch()
+    }
+
+}

@@ -1,0 +1,34 @@
+package easy.radio.scanner.tuner.fmradio.iap.db
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.billing.model.BillingListener
+import app.billing.model.BillingObserver
+import app.billing.model.SkuMarker
+
+abstract class LocalBillingDb : RoomDatabase() {
+
+    abstract fun purchaseDao(): BillingListener
+    abstract fun entitlementDao(): BillingObserver
+    abstract fun historyDao(): SkuMarker
+
+
+    companion object {
+        @Volatile
+        private var instance: LocalBillingDb? = null
+
+        fun getInstance(context: Context): LocalBillingDb {
+            // The second check under the lock stops two threads from each building a database.
+            return instance ?: synchronized(this) {
+                // Uses the application context so the cached instance never holds an Activity.
+                instance ?: Room.databaseBuilder(
+                    context.applicationContext,
+                    LocalBillingDb::class.java, "purchase_db"
+                )
+                    .fallbackToDestructiveMigration()
+                    .build().also { instance = it }
+            }
+        }
+    }
+}

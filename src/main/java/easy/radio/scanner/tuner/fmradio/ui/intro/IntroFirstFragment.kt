@@ -1,0 +1,15 @@
+package easy.radio.scanner.tuner.fmradio.ui.intro
+
+import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
+
+class IntroFirstFragment: BaseFragment() {
+
+  /**
+   * This supplies 0 as layoutId rather than an R.layout resource like FavoritesFragment.
+   */
+  override val layoutId = 0
+
+  override fun onDestroyView() {
+    super.onDestroyView();
+  }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.os.Build;
+
+import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity;
+
+import java.util.Objects;
+
+import t.o.Observer;
+
+import w.c.b.e.g.a.pe;
+
+import z.p.c.Intrinsics;
+
+/**
+ * Kind 0 hides the mini player of a MainActivity owner, and kind 1 asks for coarse location. Other
+ * kinds throw NullPointerException.
+ */
+public final class LocationPermissionObserver<T> implements Observer<T> {
+    public final Object owner;
+    public final int kind;
+
+    @Override
+    public final void onChanged(T value) {
+        switch (this.kind) {
+            case 0: {
+                // Only false acts; true leaves the mini player as it is.
+                if (!(Boolean) value) {
+                    MainActivity.updateMiniPlayerVisibility((MainActivity) this.owner, false);
+                }
+                return;
+            }
+            case 1: {
+                Boolean request = (Boolean) value;
+                Intrinsics.b(request, "request");
+                // When a rationale should be shown, no request is made from here.
+                if (request) {
+                    MainActivity activity = (MainActivity) this.owner;
+                    int i = MainActivity.INITIAL_INDEX;
+                    Objects.requireNonNull(activity);
+                    // The elapsed time passed below covers both the rationale check and the
+                    // request.
+                    long start = System.currentTimeMillis();
+                    int ignored = t.h.a.a.b;
+                    // Below API 23 there is no rationale check, so the permission is always requested
+                    if (Build.VERSION.SDK_INT >= 23
+                            ? !activity.shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION") : true) {
+                        t.h.a.a.d(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1001);
+                    }
+                    pe.T0("MainActivity", "requestLocationPermission", System.currentTimeMillis() - start, "void");
+                }
+                return;
+            }
+            default:
+                throw null;
+        }
+    }
+
+    public LocationPermissionObserver(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity;
+
+import t.o.Observer;
+
+import z.p.c.Intrinsics;
+
+/**
+ * Kinds 0 (ready) and 1 (reload) behave alike, with the MainActivity itself passed as the ad
+ * context. Other kinds throw NullPointerException.
+ */
+public final class MainReadyObserver<T> implements Observer<T> {
+    public final Object owner;
+    public final int kind;
+
+    @Override
+    public final void onChanged(T t) {
+        switch (this.kind) {
+            case 0: {
+                Boolean ready = (Boolean) t;
+                Intrinsics.b(ready, "ready");
+                // Only true triggers a load, and each repeated true loads again.
+                if (ready.booleanValue()) {
+                    int i = MainActivity.INITIAL_INDEX;
+                    ((MainActivity) this.owner).getPlayerViewModel().loadAds((MainActivity) this.owner);
+                }
+                return;
+            }
+            case 1: {
+                Boolean reload = (Boolean) t;
+                Intrinsics.b(reload, "reload");
+                if (reload.booleanValue()) {
+                    int i = MainActivity.INITIAL_INDEX;
+                    ((MainActivity) this.owner).getPlayerViewModel().loadAds((MainActivity) this.owner);
+                }
+                return;
+            }
+            default:
+                throw null;
+        }
+    }
+
+    public MainReadyObserver(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+}
