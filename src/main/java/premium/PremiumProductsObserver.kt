@@ -5,8 +5,10 @@ import android.widget.CheckedTextView
 import androidx.lifecycle.Observer
 import app.billing.model.AugmentedSkuDetails
 import app.prefs.RemoteConfigs
+import debug.trace.TraceEvent
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.premium.PremiumFragment
+import support.aspect.base.outline.TraceOutline
 
 class PremiumProductsObserver(
     private val fragment: PremiumFragment,
@@ -22,7 +24,7 @@ class PremiumProductsObserver(
             fun setupPremiumOptions(skuDetails: List<AugmentedSkuDetails>) {
                 // With a product list in remote config only those SKUs are kept, and with none
                 // every SKU is kept.
-                val enabledSkus = RemoteConfigs.premiumProducts?.products
+                val enabledSkus = RemoteConfigs.getPremiumProducts()?.products
                 val safeSkus = if (enabledSkus != null) {
                     skuDetails.filter { it.sku in enabledSkus }
                 } else {
@@ -33,9 +35,9 @@ class PremiumProductsObserver(
                 // lands in the start and end slots.
                 val filteredSkus = if (safeSkus.size > 1) safeSkus.sorted() else safeSkus.toList()
 
-                val closeTrace = w.d.a.a.a("PremiumFragment", "setupPremiumOptions")
-                closeTrace.c("sortedSkus", filteredSkus)
-                closeTrace.e()
+                val closeTrace = TraceEvent("PremiumFragment", "setupPremiumOptions")
+                closeTrace.param("sortedSkus", filteredSkus)
+                closeTrace.print()
                 val currentTimeMillis = System.currentTimeMillis()
 
                 // The views and click listeners are set up only when at least three SKUs remain,
@@ -43,7 +45,7 @@ class PremiumProductsObserver(
                 if (filteredSkus.size >= 3) {
                     val view: View = fragment.requireView()
 
-                    val popularSku = RemoteConfigs.premiumProducts?.popular
+                    val popularSku = RemoteConfigs.getPremiumProducts()?.popular
                         ?: "radio.app.pro.p1y"
 
                     // Falls back to index 1 when the popular SKU is not in the list.
@@ -90,7 +92,7 @@ class PremiumProductsObserver(
                         v.setOnClickListener(fragment)
                     }
                 }
-                w.a.b.a.a.G(currentTimeMillis, "PremiumFragment", "setupPremiumOptions", "void")
+                TraceOutline.logExitSince(currentTimeMillis, "PremiumFragment", "setupPremiumOptions", "void")
             }
 
             setupPremiumOptions(skuDetails)

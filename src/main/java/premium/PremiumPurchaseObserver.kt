@@ -5,11 +5,11 @@ import app.network.EventTracker
 import app.billing.model.PremiumStatus
 import app.prefs.UserPrefs
 import easy.radio.scanner.tuner.fmradio.ui.premium.PremiumFragment
-import t.a.d
+import androidx.navigation.fragment.NavHostFragment
 
 class PremiumPurchaseObserver(
     private val fragment: PremiumFragment,
-) : Observer<PremiumStatus> {
+) : Observer<PremiumStatus?> {
 
     override fun onChanged(status: PremiumStatus?) {
         // A null or non-entitled status is ignored.
@@ -21,7 +21,7 @@ class PremiumPurchaseObserver(
             }
 
             val initialFlags = PremiumFragment.INITIAL_FLAGS
-            d.C(fragment).i()
+            NavHostFragment.findNavController(fragment).navigateUp()
 
             // Logs the selected SKU, which may be null, with a value of 0.
             EventTracker.logEvent(

@@ -7,9 +7,9 @@ import com.kennyc.view.MultiStateView;
 import easy.radio.scanner.tuner.fmradio.R;
 import easy.radio.scanner.tuner.fmradio.ui.browse.AllFragment;
 
-import t.o.Observer;
+import androidx.lifecycle.Observer;
 
-import z.p.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * For an AllFragment, kind 0 drives the refresh spinner from loading. Kind 1 picks EMPTY or
@@ -25,15 +25,15 @@ public final class AllStateObserver<T> implements Observer<T> {
             case 0: {
                 Boolean loading = (Boolean) t;
                 SwipeRefreshLayout swipe_refresh = (SwipeRefreshLayout) ((AllFragment) this.owner).findChildView(R.id.refresh_layout);
-                Intrinsics.b(swipe_refresh, "refresh_layout");
-                Intrinsics.b(loading, "loading");
+                Intrinsics.checkNotNullExpressionValue(swipe_refresh, "refresh_layout");
+                Intrinsics.checkNotNullExpressionValue(loading, "loading");
                 // Both true and false are applied, so the spinner also stops when loading ends.
                 swipe_refresh.setRefreshing(loading.booleanValue());
                 break;
             }
             case 1: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.b(empty, "empty");
+                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 // LOADING is never set here; the spinner is the only progress shown.
                 if (empty) {
                     ((MultiStateView) ((AllFragment) this.owner).findChildView(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);

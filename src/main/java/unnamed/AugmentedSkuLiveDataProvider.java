@@ -13,16 +13,16 @@ import easy.radio.scanner.tuner.fmradio.iap.db.LocalBillingDb;
 import java.util.List;
 import java.util.Objects;
 
-import t.w.RoomSQLiteQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import z.p.b.Function0;
-import z.p.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the SKU details LiveData for a BillingRepository owner: kind 0 lists in-app products,
  * kind 1 subscriptions. Other kinds throw NullPointerException.
  */
-public final class AugmentedSkuLiveDataProvider extends Lambda implements Function0<LiveData<List<? extends AugmentedSkuDetails>>> {
+public final class AugmentedSkuLiveDataProvider extends Lambda<LiveData<List<? extends AugmentedSkuDetails>>> implements Function0<LiveData<List<? extends AugmentedSkuDetails>>> {
     public final Object owner;
     public final int kind;
 
@@ -43,7 +43,7 @@ public final class AugmentedSkuLiveDataProvider extends Lambda implements Functi
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `AugmentedSkuDetails`.`canPurchase` AS `canPurchase`, `AugmentedSkuDetails`.`sku` AS `sku`, `AugmentedSkuDetails`.`type` AS `type`, `AugmentedSkuDetails`.`price` AS `price`, `AugmentedSkuDetails`.`title` AS `title`, `AugmentedSkuDetails`.`freeTrialPeriod` AS `freeTrialPeriod`, `AugmentedSkuDetails`.`subscriptionPeriod` AS `subscriptionPeriod`, `AugmentedSkuDetails`.`description` AS `description`, `AugmentedSkuDetails`.`originalJson` AS `originalJson` FROM AugmentedSkuDetails WHERE type = 'inapp'",
                         0);
                 // The table array lists AugmentedSkuDetails, the only table this query reads.
-                return dao.db.e.b(new String[]{"AugmentedSkuDetails"}, false, new AugmentedSkuInAppCallable(dao, query));
+                return dao.db.getInvalidationTracker().createLiveData(new String[]{"AugmentedSkuDetails"}, false, new AugmentedSkuInAppCallable(dao, query));
             }
             case 1: {
                 if (((BillingRepository) this.owner).db == null) {
@@ -53,7 +53,7 @@ public final class AugmentedSkuLiveDataProvider extends Lambda implements Functi
                 Objects.requireNonNull(dao);
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `AugmentedSkuDetails`.`canPurchase` AS `canPurchase`, `AugmentedSkuDetails`.`sku` AS `sku`, `AugmentedSkuDetails`.`type` AS `type`, `AugmentedSkuDetails`.`price` AS `price`, `AugmentedSkuDetails`.`title` AS `title`, `AugmentedSkuDetails`.`freeTrialPeriod` AS `freeTrialPeriod`, `AugmentedSkuDetails`.`subscriptionPeriod` AS `subscriptionPeriod`, `AugmentedSkuDetails`.`description` AS `description`, `AugmentedSkuDetails`.`originalJson` AS `originalJson` FROM AugmentedSkuDetails WHERE type = 'subs'",
                         0);
-                return dao.db.e.b(new String[]{"AugmentedSkuDetails"}, false, new AugmentedSkuSubsCallable(dao, query));
+                return dao.db.getInvalidationTracker().createLiveData(new String[]{"AugmentedSkuDetails"}, false, new AugmentedSkuSubsCallable(dao, query));
             }
             default:
                 throw null;

@@ -7,9 +7,9 @@ import com.kennyc.view.MultiStateView;
 import easy.radio.scanner.tuner.fmradio.R;
 import easy.radio.scanner.tuner.fmradio.ui.browse.LocalFragment;
 
-import t.o.Observer;
+import androidx.lifecycle.Observer;
 
-import z.p.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * For a LocalFragment, kind 0 is the empty stream and kind 1 the loading stream. This is the
@@ -24,7 +24,7 @@ public final class LocalStateObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.b(empty, "empty");
+                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 // LOADING is never set here; progress shows only through the refresh spinner.
                 if (empty) {
                     ((MultiStateView) ((LocalFragment) this.owner).findChildView(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);
@@ -36,8 +36,8 @@ public final class LocalStateObserver<T> implements Observer<T> {
             case 1: {
                 Boolean loading = (Boolean) t;
                 SwipeRefreshLayout swipe_refresh = (SwipeRefreshLayout) ((LocalFragment) this.owner).findChildView(R.id.refresh_layout);
-                Intrinsics.b(swipe_refresh, "refresh_layout");
-                Intrinsics.b(loading, "loading");
+                Intrinsics.checkNotNullExpressionValue(swipe_refresh, "refresh_layout");
+                Intrinsics.checkNotNullExpressionValue(loading, "loading");
                 // Both true and false are applied, so the spinner also stops.
                 swipe_refresh.setRefreshing(loading.booleanValue());
                 break;

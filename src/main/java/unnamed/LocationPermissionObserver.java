@@ -6,11 +6,13 @@ import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity;
 
 import java.util.Objects;
 
-import t.o.Observer;
+import androidx.lifecycle.Observer;
 
-import w.c.b.e.g.a.pe;
+import androidx.core.app.ActivityCompat;
 
-import z.p.c.Intrinsics;
+import debug.trace.TraceResult;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 hides the mini player of a MainActivity owner, and kind 1 asks for coarse location. Other
@@ -32,7 +34,7 @@ public final class LocationPermissionObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean request = (Boolean) value;
-                Intrinsics.b(request, "request");
+                Intrinsics.checkNotNullExpressionValue(request, "request");
                 // When a rationale should be shown, no request is made from here.
                 if (request) {
                     MainActivity activity = (MainActivity) this.owner;
@@ -41,13 +43,12 @@ public final class LocationPermissionObserver<T> implements Observer<T> {
                     // The elapsed time passed below covers both the rationale check and the
                     // request.
                     long start = System.currentTimeMillis();
-                    int ignored = t.h.a.a.b;
                     // Below API 23 there is no rationale check, so the permission is always requested
                     if (Build.VERSION.SDK_INT >= 23
                             ? !activity.shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION") : true) {
-                        t.h.a.a.d(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1001);
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1001);
                     }
-                    pe.T0("MainActivity", "requestLocationPermission", System.currentTimeMillis() - start, "void");
+                    TraceResult.print("MainActivity", "requestLocationPermission", System.currentTimeMillis() - start, "void");
                 }
                 return;
             }

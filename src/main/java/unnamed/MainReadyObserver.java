@@ -2,9 +2,9 @@ package unnamed;
 
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity;
 
-import t.o.Observer;
+import androidx.lifecycle.Observer;
 
-import z.p.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kinds 0 (ready) and 1 (reload) behave alike, with the MainActivity itself passed as the ad
@@ -19,7 +19,7 @@ public final class MainReadyObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean ready = (Boolean) t;
-                Intrinsics.b(ready, "ready");
+                Intrinsics.checkNotNullExpressionValue(ready, "ready");
                 // Only true triggers a load, and each repeated true loads again.
                 if (ready.booleanValue()) {
                     int i = MainActivity.INITIAL_INDEX;
@@ -29,7 +29,7 @@ public final class MainReadyObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean reload = (Boolean) t;
-                Intrinsics.b(reload, "reload");
+                Intrinsics.checkNotNullExpressionValue(reload, "reload");
                 if (reload.booleanValue()) {
                     int i = MainActivity.INITIAL_INDEX;
                     ((MainActivity) this.owner).getPlayerViewModel().loadAds((MainActivity) this.owner);

@@ -2,9 +2,9 @@ package unnamed;
 
 import easy.radio.scanner.tuner.fmradio.ui.player.PlayerFragment;
 
-import t.o.Observer;
+import androidx.lifecycle.Observer;
 
-import z.p.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both kinds behave the same: true loads ads through the PlayerFragment's view model, and false
@@ -20,7 +20,7 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean initialized = (Boolean) t;
-                Intrinsics.b(initialized, "initialized");
+                Intrinsics.checkNotNullExpressionValue(initialized, "initialized");
                 // requireActivity throws if the fragment is not attached when the value arrives.
                 if (initialized.booleanValue()) {
                     int i = PlayerFragment.DEFAULT_STATE;
@@ -30,7 +30,7 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean reload = (Boolean) t;
-                Intrinsics.b(reload, "reload");
+                Intrinsics.checkNotNullExpressionValue(reload, "reload");
                 if (reload.booleanValue()) {
                     int i = PlayerFragment.DEFAULT_STATE;
                     ((PlayerFragment) this.owner).getPlayerViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());

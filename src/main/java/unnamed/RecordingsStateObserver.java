@@ -7,9 +7,9 @@ import com.kennyc.view.MultiStateView;
 import easy.radio.scanner.tuner.fmradio.R;
 import easy.radio.scanner.tuner.fmradio.ui.recorder.RecordingsFragment;
 
-import t.o.Observer;
+import androidx.lifecycle.Observer;
 
-import z.p.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * For a RecordingsFragment, kind 0 mirrors loading onto the refresh spinner. Kind 1 switches the
@@ -25,8 +25,8 @@ public final class RecordingsStateObserver<T> implements Observer<T> {
             case 0: {
                 Boolean loading = (Boolean) t;
                 SwipeRefreshLayout swipe_refresh = (SwipeRefreshLayout) ((RecordingsFragment) this.owner).findViewCached(R.id.refresh_layout);
-                Intrinsics.b(swipe_refresh, "refresh_layout");
-                Intrinsics.b(loading, "loading");
+                Intrinsics.checkNotNullExpressionValue(swipe_refresh, "refresh_layout");
+                Intrinsics.checkNotNullExpressionValue(loading, "loading");
                 // Unlike the empty case, false is applied too, so the spinner stops when loading
                 // ends.
                 swipe_refresh.setRefreshing(loading.booleanValue());
@@ -34,7 +34,7 @@ public final class RecordingsStateObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.b(empty, "empty");
+                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 // LOADING is never set here; progress shows only through the refresh layout.
                 if (empty) {
                     ((MultiStateView) ((RecordingsFragment) this.owner).findViewCached(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);

@@ -5,9 +5,9 @@ import com.kennyc.view.MultiStateView;
 import easy.radio.scanner.tuner.fmradio.R;
 import easy.radio.scanner.tuner.fmradio.ui.search.SearchFragment;
 
-import t.o.Observer;
+import androidx.lifecycle.Observer;
 
-import z.p.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves two LiveData streams on a SearchFragment, and kind picks which: 0 is loading, 1
@@ -22,7 +22,7 @@ public final class SearchViewStateObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean loading = (Boolean) t;
-                Intrinsics.b(loading, "loading");
+                Intrinsics.checkNotNullExpressionValue(loading, "loading");
                 // A false loading value changes nothing. In this class the view leaves LOADING
                 // only when the empty stream reports.
                 if (loading) {
@@ -32,7 +32,7 @@ public final class SearchViewStateObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.b(empty, "empty");
+                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 if (empty) {
                     ((MultiStateView) ((SearchFragment) this.owner).findViewCached(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);
                 } else {

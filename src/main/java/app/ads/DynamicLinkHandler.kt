@@ -14,8 +14,8 @@ object DynamicLinkHandler : OnSuccessListener<Any?> {
   override fun onSuccess(result: Any?) {
     if (result != null) {
       result as PendingDynamicLinkData
-      val deepLink = result.a?.b?.let {
-        Uri.parse(it)
+      val deepLink = result.link?.let {
+        Uri.parse(it.toString())
       }
       if (deepLink != null) {
         if (EventTracker.sessionId < 120) {

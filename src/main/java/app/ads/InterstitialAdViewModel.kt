@@ -7,12 +7,15 @@ import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.livedata.LiveDataAdapter
+import app.livedata.toAdapter
 import app.network.EventTracker
 import app.prefs.RemoteConfigs
 import app.prefs.UserPrefs
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
-import w.c.b.e.g.a.pe
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import support.aspect.base.outline.TraceOutline
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -42,7 +45,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
   var lastLoadedTime = 0L
 
   val reloadSignal: MutableLiveData<Boolean> = MutableLiveData(false)
-  val reloadSignalFlow: LiveDataAdapter<Boolean> = pe.E1(reloadSignal)
+  val reloadSignalFlow: LiveDataAdapter<Boolean> = reloadSignal.toAdapter()
 
   val interstitialListener = object : MoPubInterstitial.InterstitialAdListener {
     override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
@@ -83,11 +86,11 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
     lastLoadedTime = 0L
     handler.removeCallbacks(reloadRunnable)
     handler.postDelayed(reloadRunnable, TimeUnit.SECONDS.toMillis(seconds))
-    pe.T0("InterstitialAdViewModel", "delayReloadAds", System.currentTimeMillis() - startTime, "void")
+    TraceResult.print("InterstitialAdViewModel", "delayReloadAds", System.currentTimeMillis() - startTime, "void")
   }
 
   override fun onCleared() {
-    val startTime = w.a.b.a.a.I("\u21e2 ", "onCleared", "[", "]")
+    val startTime = TraceOutline.logEnter("\u21e2 ", "onCleared", "[", "]")
     isCleared = true
 
     handler.removeCallbacks(reloadRunnable)
@@ -96,7 +99,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
       destroy()
       setInterstitialAdListener(null)
     }
-    w.a.b.a.a.G(startTime, "InterstitialAdViewModel", "onCleared", "void")
+    TraceOutline.logExitSince(startTime, "InterstitialAdViewModel", "onCleared", "void")
   }
 
   /**
@@ -112,23 +115,23 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
   }
 
   fun loadAds(activity: Activity) {
-    val traceEvent = w.d.a.a.a("InterstitialAdViewModel", "loadAds")
-    traceEvent.c("activity", activity)
-    traceEvent.e()
+    val traceEvent = TraceEvent("InterstitialAdViewModel", "loadAds")
+    traceEvent.param("activity", activity)
+    traceEvent.print()
     val startTime = System.currentTimeMillis()
 
     val shouldLoadStartTime = System.currentTimeMillis()
     // Interstitials must be explicitly enabled; a missing config means no ads.
     val shouldLoadAds = RemoteConfigs.getIadConfig()?.enable == true &&
         !UserPrefs.isPremiumUser && !isWithinFreePeriod()
-    pe.U0(
+    TraceResult.print(
         "InterstitialAdViewModel",
         "shouldLoadAds",
         System.currentTimeMillis() - shouldLoadStartTime,
         shouldLoadAds
     )
     if (!shouldLoadAds) {
-      w.a.b.a.a.G(startTime, "InterstitialAdViewModel", "loadAds", "void")
+      TraceOutline.logExitSince(startTime, "InterstitialAdViewModel", "loadAds", "void")
       return
     }
 
@@ -161,7 +164,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         EventTracker.logEvent("iads_load", "player")
       }
     }
-    w.a.b.a.a.G(startTime, "InterstitialAdViewModel", "loadAds", "void")
+    TraceOutline.logExitSince(startTime, "InterstitialAdViewModel", "loadAds", "void")
   }
 
   /**
@@ -169,7 +172,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
    * returns whether show was called.
    */
   fun showIfReady(): Boolean {
-    val startTime = w.a.b.a.a.I("\u21e2 ", "showAds", "[", "]")
+    val startTime = TraceOutline.logEnter("\u21e2 ", "showAds", "[", "]")
     val shouldShowAds = interstitial != null &&
         RemoteConfigs.getIadConfig()?.enable == true &&
         !UserPrefs.isPremiumUser &&
@@ -177,10 +180,10 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         interstitial?.isReady == true
     return if (shouldShowAds) {
       interstitial?.show()
-      pe.U0("InterstitialAdViewModel", "showAds", System.currentTimeMillis() - startTime, true)
+      TraceResult.print("InterstitialAdViewModel", "showAds", System.currentTimeMillis() - startTime, true)
       true
     } else {
-      pe.U0("InterstitialAdViewModel", "showAds", System.currentTimeMillis() - startTime, false)
+      TraceResult.print("InterstitialAdViewModel", "showAds", System.currentTimeMillis() - startTime, false)
       false
     }
   }

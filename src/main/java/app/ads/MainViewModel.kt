@@ -13,9 +13,14 @@ import androidx.lifecycle.MutableLiveData
 import app.livedata.ReadOnlyLiveData
 import app.livedata.asReadOnly
 import app.media.playback.MediaSessionConnection
+import app.media.playback.StationLibrary
+import app.prefs.UserPrefs
+import easy.radio.scanner.tuner.fmradio.data.Station
 import app.network.EventTracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import w.c.b.e.g.a.pe
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import timber.log.Timber
 
 class MainViewModel(
   application: Application,
@@ -30,7 +35,7 @@ class MainViewModel(
   val miniPlayerHidden = MutableLiveData(false)
   val miniPlayerVisibilityFlow: ReadOnlyLiveData<Boolean> = miniPlayerHidden.asReadOnly()
 
-  private var feedId: String? = null
+  var feedId: String? = null
 
   /**
    * The value is written only when it differs, so observers are not notified again for an
@@ -39,9 +44,9 @@ class MainViewModel(
   fun showMiniPlayer(show: Boolean) {
     val start = System.currentTimeMillis()
     if (miniPlayerShown.value != show) {
-      miniPlayerShown.l(show)
+      miniPlayerShown.value = show
     }
-    pe.T0("MainViewModel", "showMiniPlayer", System.currentTimeMillis() - start, "void")
+    TraceResult.print("MainViewModel", "showMiniPlayer", System.currentTimeMillis() - start, "void")
   }
 
   /**
@@ -52,33 +57,48 @@ class MainViewModel(
     // The completion listener runs whether the fetch succeeded or failed.
     FirebaseRemoteConfig.getInstance().fetchAndActivate()
       .addOnCompleteListener {
-        miniPlayerVisibilityData.j(it.n())
+        miniPlayerVisibilityData.postValue(it.isSuccessful)
       }
-    pe.T0("MainViewModel", "fetchAndActivateRemoteConfig", System.currentTimeMillis() - start, "void")
+    TraceResult.print("MainViewModel", "fetchAndActivateRemoteConfig", System.currentTimeMillis() - start, "void")
   }
 
   private val mediaSessionConnection = mediaSessionConnection
+
+  /**
+   * Queues the station and plays it, unless it is the item already playing and pause is false.
+   */
+  fun playFeed(station: Station, pause: Boolean) {
+    StationLibrary.instance.add(station)
+    UserPrefs.prefs.putString("last_feed", "${station.feedId}|${station.title}")
+    val state = mediaSessionConnection.playbackState.value?.state
+    val current = mediaSessionConnection.metadata.value?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+    if (!pause && current == station.feedId &&
+        (state == STATE_PLAYING || state == STATE_BUFFERING || state == STATE_CONNECTING)) {
+      return
+    }
+    playFeedId(station.feedId, null)
+  }
 
   /**
    * Stops, resumes or starts playback of feedId. Nothing happens while the session is disconnected
    * or buffering.
    */
   fun playFeedId(feedId: String, from: String?) {
-    val trace = w.d.a.a.a("MainViewModel", "playFeedId")
-    trace.c("feedId", feedId)
-    trace.c("from", from)
-    trace.e()
+    val trace = TraceEvent("MainViewModel", "playFeedId")
+    trace.param("feedId", feedId)
+    trace.param("from", from)
+    trace.print()
     val start = System.currentTimeMillis()
     // Transport controls cannot be used without a connected session, so this logs and returns.
     if (mediaSessionConnection.connected.value != true) {
-      e0.a.a.d.a("Try to play feed by id, but mediaSessionConnection is not connected")
-      pe.T0("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
+      Timber.d("Try to play feed by id, but mediaSessionConnection is not connected")
+      TraceResult.print("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
       return
     }
     val state = mediaSessionConnection.playbackState.value
     // Clicks while buffering are ignored, so a load in progress is not restarted.
     if (state != null && state.state == STATE_BUFFERING) {
-      pe.T0("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
+      TraceResult.print("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
       return
     }
     val metadata: MediaMetadataCompat? = mediaSessionConnection.metadata.value
@@ -112,7 +132,7 @@ class MainViewModel(
                 transportControls.play()
                 EventTracker.logEventWithDefaults("action_play", "play", from)
               } else {
-                e0.a.a.d.j(
+                Timber.w(
                   "Playable item clicked but neither play nor " +
                       "pause are enabled! (feedId=$feedId)"
                 )
@@ -133,7 +153,7 @@ class MainViewModel(
       transportControls.playFromMediaId(feedId, null)
       EventTracker.logEventWithDefaults("action_play", "play", from)
     }
-    pe.T0("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
+    TraceResult.print("MainViewModel", "playFeedId", System.currentTimeMillis() - start, "void")
 
   }
 

@@ -5,10 +5,12 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.livedata.LiveDataAdapter
+import app.livedata.toAdapter
 import app.network.EventTracker
 import app.prefs.RemoteConfigs
 import app.prefs.UserPrefs
@@ -24,8 +26,9 @@ import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeErrorCode
 import com.mopub.nativeads.VideoAdRenderer
 import com.mopub.nativeads.ViewBinder
-import t.a0.s_2
-import w.c.b.e.g.a.pe
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import support.aspect.base.outline.TraceOutline
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -84,7 +87,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
   val adsVisible: LiveData<Boolean> = adsVisibleMutable
 
   val reloadSignal: MutableLiveData<Boolean> = MutableLiveData(false)
-  val reloadSignalFlow: LiveDataAdapter<Boolean> = pe.E1(reloadSignal)
+  val reloadSignalFlow: LiveDataAdapter<Boolean> = reloadSignal.toAdapter()
 
   /**
    * Delay comes from remote config, or 20 s when there is no ad config; 20 s becomes 20000 ms.
@@ -99,11 +102,11 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     // instead of stacking reloads.
     handler.removeCallbacks(reloadRunnable)
     handler.postDelayed(reloadRunnable, TimeUnit.SECONDS.toMillis(seconds))
-    pe.T0("AdViewModel", "delayReloadAds", System.currentTimeMillis() - startTime, "void")
+    TraceResult.print("AdViewModel", "delayReloadAds", System.currentTimeMillis() - startTime, "void")
   }
 
   override fun onCleared() {
-    val startTime = w.a.b.a.a.I("\u21e2 ", "onCleared", "[", "]")
+    val startTime = TraceOutline.logEnter("\u21e2 ", "onCleared", "[", "]")
     // Set first so any reload that still runs sees the model as cleared.
     isCleared = true
     handler.removeCallbacks(reloadRunnable)
@@ -111,11 +114,11 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     // The loader is dropped as well, so a later loadAds would build a new one.
     nativeAdLoader?.destroy()
     nativeAdLoader = null
-    w.a.b.a.a.G(startTime, "AdViewModel", "onCleared", "void")
+    TraceOutline.logExitSince(startTime, "AdViewModel", "onCleared", "void")
   }
 
   fun destroyAd() {
-    val startTime = w.a.b.a.a.I("\u21e2 ", "destroyAd", "[", "]")
+    val startTime = TraceOutline.logEnter("\u21e2 ", "destroyAd", "[", "]")
     // The listener is detached before destroy so no click or impression from the dead ad reaches
     // this model.
     currentAd.value?.apply {
@@ -124,26 +127,39 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
       // setValue, so destroyAd must run on the main thread.
       currentAd.value = null
     }
-    w.a.b.a.a.G(startTime, "AdViewModel", "destroyAd", "void")
+    TraceOutline.logExitSince(startTime, "AdViewModel", "destroyAd", "void")
+  }
+
+  /**
+   * Renders the current ad into the player's ad container, replacing what it showed before.
+   */
+  fun loadAd(container: View) {
+    val nativeAd = currentAd.value ?: return
+    val adContainer = container as ViewGroup
+    val adView = nativeAd.createAdView(adContainer.context, adContainer)
+    nativeAd.renderAdView(adView)
+    nativeAd.prepare(adView)
+    adContainer.removeAllViews()
+    adContainer.addView(adView)
   }
 
   override fun onNativeFail(errorCode: NativeErrorCode?) {
-    val traceEvent = w.d.a.a.a("AdViewModel", "onNativeFail")
-    traceEvent.c("errorCode", errorCode)
-    traceEvent.e()
+    val traceEvent = TraceEvent("AdViewModel", "onNativeFail")
+    traceEvent.param("errorCode", errorCode)
+    traceEvent.print()
     val startTime = System.currentTimeMillis()
     errorCode?.name
     isLoading.set(false)
     EventTracker.logEvent("ads_failed", "player")
     // A failed load retries after the normal refresh delay, not immediately.
     scheduleReload()
-    pe.T0("AdViewModel", "onNativeFail", System.currentTimeMillis() - startTime, "void")
+    TraceResult.print("AdViewModel", "onNativeFail", System.currentTimeMillis() - startTime, "void")
   }
 
   override fun onNativeLoad(nativeAd: NativeAd) {
-    val traceEvent = w.d.a.a.a("AdViewModel", "onNativeLoad")
-    traceEvent.c("nativeAd", nativeAd)
-    traceEvent.e()
+    val traceEvent = TraceEvent("AdViewModel", "onNativeLoad")
+    traceEvent.param("nativeAd", nativeAd)
+    traceEvent.print()
     val startTime = System.currentTimeMillis()
     EventTracker.logEvent("ads_loaded", "player")
     isLoading.set(false)
@@ -163,13 +179,13 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
       nativeAd.destroy()
     }
     oldAd?.destroy()
-    w.a.b.a.a.G(startTime, "AdViewModel", "onNativeLoad", "void")
+    TraceOutline.logExitSince(startTime, "AdViewModel", "onNativeLoad", "void")
   }
 
   fun loadAds(activity: Activity) {
-    val traceEvent = w.d.a.a.a("AdViewModel", "loadAds")
-    traceEvent.c("activity", activity)
-    traceEvent.e()
+    val traceEvent = TraceEvent("AdViewModel", "loadAds")
+    traceEvent.param("activity", activity)
+    traceEvent.print()
     val startTime = System.currentTimeMillis()
 
     val isPremium = UserPrefs.isPremiumUser
@@ -189,7 +205,7 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     }
 
     if (!shouldLoadAds) {
-      w.a.b.a.a.G(startTime, "AdViewModel", "loadAds", "void")
+      TraceOutline.logExitSince(startTime, "AdViewModel", "loadAds", "void")
       return
     }
 
@@ -283,14 +299,14 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
             .build()
         registerAdRenderer(VideoAdRenderer(videoAdRendererSettings))
 
-        s_2.g0(this)
+        makeRequest()
       }
 
       EventTracker.logEvent("ads_load", "player")
     } else if (!isLoading.getAndSet(true)) {
-      s_2.g0(nativeAdLoader)
+      nativeAdLoader?.makeRequest()
       EventTracker.logEvent("ads_load", "player")
     }
-    w.a.b.a.a.G(startTime, "AdViewModel", "loadAds", "void")
+    TraceOutline.logExitSince(startTime, "AdViewModel", "loadAds", "void")
   }
 }

@@ -3,6 +3,7 @@ package app.ads
 import app.rater.RatePrompt
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import easy.radio.scanner.tuner.fmradio.ui.rate.RateUsFragment
+import timber.log.Timber
 
 class RateUsDialogTask(
   private val owner: MiniPlayerVisibilityObserver
@@ -26,7 +27,7 @@ class RateUsDialogTask(
         val rateUsFragment = RateUsFragment()
         rateUsFragment.show(transaction, "dialog_rate_us")
       } catch (e: Exception) {
-        e0.a.a.d.c(e, "Failed to show rating dialog.")
+        Timber.e(e, "Failed to show rating dialog.")
       }
     }
 

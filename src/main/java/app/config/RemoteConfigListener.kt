@@ -8,6 +8,9 @@ import androidx.lifecycle.Observer
  */
 object RemoteConfigListener : Observer<Boolean> {
 
+  @JvmStatic
+  val instance: RemoteConfigListener get() = this
+
   override fun onChanged(result: Boolean?) {
     // The message is built but not logged anywhere
     val message = "Remote Config Updated. result=$result"

@@ -1,30 +1,20 @@
 package app.network
 
-import a0.d0_2
-import a0.h0
-import a0.x_2
-import java.util.Collections
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class ErrorInterceptor : x_2 {
+class ErrorInterceptor : Interceptor {
 
-    override fun a(chain: x_2.a): h0 {
-        // The cast is outside the try, so another chain type throws rather than becoming an error
-        // response.
-        val request = (chain as a0.m0.e.g).f
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
 
         // copy of the request with its own headers and tags
-        val wrappedRequest = d0_2(
-            request.b_3,
-            request.c,
-            request.d.l().d(),
-            request.e,
-            if (request.f_3.isEmpty()) emptyMap() else Collections.unmodifiableMap(LinkedHashMap(request.f_3))
-        )
+        val wrappedRequest = request.newBuilder().build()
 
         // Failures from the call come back as ApiProvider responses instead of being thrown.
         return try {
-            val response = (chain as a0.m0.e.g).c(wrappedRequest)
-            if (response.h()) {
+            val response = chain.proceed(wrappedRequest)
+            if (response.isSuccessful) {
                 ApiProvider.bodyResponse(response)
             } else {
                 ApiProvider.httpErrorResponse(response)

@@ -3,31 +3,40 @@ package app.network
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import e0.a.a.d
-import u.a.a.a
-import u.a.a.b
-import w.c.b.e.g.a.pe
+import app.analytics.UmengTracker
+import app.analytics.base.Analytics
+import app.analytics.base.LogTracker
+import easy.radio.scanner.tuner.fmradio.RadioApp
+import timber.log.Timber
 
 object EventTracker {
 
     // enabled in production builds, with both trackers registered and initialised
-    private val analytics: a = a.b.a.also { logger ->
-        logger.a_4 = BuildConfig.production
+    private val analytics: Analytics = Analytics.also { logger ->
+        logger.enabled = BuildConfig.production
 
-        logger.a(u.a.a.c.a())
-        logger.a(b())
-        val application = pe.Z() as Application
-        logger.b = application.getSharedPreferences("event.logger", Context.MODE_PRIVATE)
-        // Outside production builds the trackers in a.i are never initialised.
-        if (logger.a_4) {
-            for (tracker in a.i) {
-                tracker.a(application)
+        logger.register(UmengTracker())
+        logger.register(LogTracker())
+        val application = RadioApp.appContext as Application
+        logger.prefs = application.getSharedPreferences("event.logger", Context.MODE_PRIVATE)
+        // Outside production builds the trackers in Analytics.trackers are never initialised.
+        if (logger.enabled) {
+            for (tracker in Analytics.trackers) {
+                tracker.init(application)
             }
         }
-        logger.b()
+        logger.sessionId()
     }
 
-    fun getSessionId(): Long = analytics.b()
+    fun getSessionId(): Long = analytics.sessionId()
+
+    @get:JvmName("sessionIdValue")
+    val sessionId: Long get() = getSessionId()
+
+    fun logEventWithDefaults(event: String, action: String? = null, label: String? = null) =
+        logEvent(event, action, label)
+
+    fun logStringEvent(event: String) = logEvent(event)
 
     fun logAction(action: String?, label: String? = null, value: Long? = null) {
         logEvent(event = "action", action = action, label = label)
@@ -40,19 +49,19 @@ object EventTracker {
         value: Long? = null,
         arguments: Map<String, Any>? = null
     ) {
-        // Without a value the event goes through analytics.f. With one, each tracker in a.i is
-        // called directly, and only when a_4 is set.
+        // Without a value the event goes through analytics.logEvent. With one, each tracker in
+        // Analytics.trackers is called directly, and only when enabled is set.
         if (value == null) {
-            analytics.f(event, action, label, arguments, false)
+            analytics.logEvent(event, action, label, arguments, false)
         } else {
-            if (analytics.a_4) {
-                for (tracker in a.i) {
+            if (analytics.enabled) {
+                for (tracker in Analytics.trackers) {
                     // A failing tracker is logged and skipped, so the rest still receive the
                     // event.
                     try {
-                        tracker.c(event, action, label, value, arguments)
+                        tracker.logEventWithValue(event, action, label, value, arguments)
                     } catch (e: Exception) {
-                        d.b(e)
+                        Timber.e(e)
                     }
                 }
             }
@@ -60,7 +69,7 @@ object EventTracker {
     }
 
     fun logPushReceive(category: String?, action: String?) {
-        analytics.e("push_receive", category, action)
+        analytics.logEvent("push_receive", category, action)
     }
 
     @Synchronized
@@ -70,7 +79,7 @@ object EventTracker {
         val displayName = ScreenNameFormatter.format(name)
 
         if (displayName.isNotEmpty()) {
-            analytics.g(activity, displayName)
+            analytics.startPage(activity, displayName)
         }
     }
 
@@ -80,11 +89,11 @@ object EventTracker {
         val displayName = ScreenNameFormatter.format(screenName)
 
         if (displayName.isNotEmpty()) {
-            analytics.i(activity, displayName)
+            analytics.endPage(activity, displayName)
         }
     }
 
     fun setUserProperty(property: String?, value: String) {
-        analytics.k(property, value)
+        analytics.setUserProperty(property, value)
     }
 }

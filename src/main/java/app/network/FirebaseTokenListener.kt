@@ -1,22 +1,22 @@
 package app.network
 
+import app.prefs.UserPrefs
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.iid.InstanceIdResult
 import easy.radio.scanner.tuner.fmradio.RadioApp
-import e0.a.a.d
-import w.c.b.e.g.a.pe
-import w.c.b.e.l.c
-import w.c.b.e.l.g
-import w.c.c.m.a
+import timber.log.Timber
 
-class FirebaseTokenListener(private val app: RadioApp) : c<a> {
+class FirebaseTokenListener(private val app: RadioApp) : OnCompleteListener<InstanceIdResult> {
 
-    override fun a(task: g<a>) {
-        // When task.n() is false no token is read; only task.i() is logged.
-        if (task.n()) {
-            task.j()?.a()?.also {
-                pe.c1(app, it)
+    override fun onComplete(task: Task<InstanceIdResult>) {
+        // When isSuccessful is false no token is read; only the exception is logged.
+        if (task.isSuccessful) {
+            task.result?.token?.also {
+                UserPrefs.putPushToken(it)
             }
         } else {
-            d.c(task.i(), "Failed to get firebase token.")
+            Timber.e(task.exception, "Failed to get firebase token.")
         }
     }
 }

@@ -1,15 +1,16 @@
 package app.network
 
-import a0.a0_2
 import android.content.Context
+import coil.util.CoilUtils
+import okhttp3.OkHttpClient
 
-class HttpClientFactory(private val context: Context) : () -> a0_2 {
-    override fun invoke(): a0_2 {
-        val builder: a0_2.a = a0_2.a()
+class HttpClientFactory(private val context: Context) : () -> OkHttpClient {
+    override fun invoke(): OkHttpClient {
+        val builder: OkHttpClient.Builder = OkHttpClient.Builder()
 
-        // Only builder.k is set; every other setting keeps the builder default.
-        builder.k = v.d0.e_2.a(context)
+        // Only the cache is set; every other setting keeps the builder default.
+        builder.cache(CoilUtils.createDefaultCache(context))
 
-        return a0_2(builder)
+        return builder.build()
     }
 }

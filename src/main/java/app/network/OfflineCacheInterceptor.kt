@@ -1,23 +1,23 @@
 package app.network
 
-import a0.h0
-import a0.x_2
 import android.content.Context
 import android.net.ConnectivityManager
 import java.util.Collections
 import java.util.TreeSet
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class OfflineCacheInterceptor(private val context: Context) : x_2 {
+class OfflineCacheInterceptor(private val context: Context) : Interceptor {
 
-    override fun a(chain: x_2.a): h0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         try {
-            val originalRequest = (chain as a0.m0.e.g).f
-            val originalResponse = (chain as a0.m0.e.g).c(originalRequest)
-            val headers = originalResponse.g_3
+            val originalRequest = chain.request()
+            val originalResponse = chain.proceed(originalRequest)
+            val headers = originalResponse.headers
             // Case-insensitive, so a "cache-control" header also counts as present.
             val headerNames = TreeSet(String.CASE_INSENSITIVE_ORDER)
-            for (i in 0 until headers.size()) {
-                headerNames.add(headers.i(i))
+            for (i in 0 until headers.size) {
+                headerNames.add(headers.name(i))
             }
 
             if (!Collections.unmodifiableSet(headerNames).contains("Cache-Control")) {
@@ -29,27 +29,27 @@ class OfflineCacheInterceptor(private val context: Context) : x_2 {
                 val info = conManager?.activeNetworkInfo
 
                 if (info?.isConnected == true) {
-                    val responseBuilder: h0.a = h0.a(originalResponse)
+                    val responseBuilder: Response.Builder = originalResponse.newBuilder()
                     // 5 * 60 = 300 seconds of freshness while connected.
-                    responseBuilder.e("Cache-Control", "public, max-age=" + 5 * 60)
-                    return responseBuilder.b()
+                    responseBuilder.header("Cache-Control", "public, max-age=" + 5 * 60)
+                    return responseBuilder.build()
                 } else {
-                    val responseBuilder: h0.a = h0.a(originalResponse)
-                    responseBuilder.e(
+                    val responseBuilder: Response.Builder = originalResponse.newBuilder()
+                    responseBuilder.header(
                         "Cache-Control",
                         "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28
                     )
-                    return responseBuilder.b()
+                    return responseBuilder.build()
                 }
             } else {
                 // the server already sent a Cache-Control header
-                return h0.a(originalResponse).b()
+                return originalResponse.newBuilder().build()
             }
 
         } catch (e: Exception) {
             // Any exception, including one from the network call, becomes ApiProvider's error
             // response.
-            return ApiProvider.errorResponse(e, (chain as a0.m0.e.g).f)
+            return ApiProvider.errorResponse(e, chain.request())
         }
     }
 }

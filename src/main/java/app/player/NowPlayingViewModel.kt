@@ -13,14 +13,21 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import app.ads.MainViewModel
+import app.util.CountdownLiveData
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import app.livedata.asReadOnly
 import app.livedata.combine
 import app.media.playback.MediaSessionConnection
 import app.media.playback.PlaybackDefaults
 import app.repository.StationRepository
-import com.mopub.mobileads.facebookaudiencenetwork.R
+import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.data.Station
-import w.c.b.e.g.a.pe
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
 
 /**
  * ViewModel with the now-playing state of the media session.
@@ -31,7 +38,7 @@ class NowPlayingViewModel(
   mediaSessionConnection: MediaSessionConnection
 ) : AndroidViewModel(application) {
 
-  private val scannerRepository: StationRepository = scannerRepository
+  val scannerRepository: StationRepository = scannerRepository
   private val mediaSessionConnection = mediaSessionConnection
 
   /**
@@ -85,7 +92,7 @@ class NowPlayingViewModel(
     override fun onChanged(it: PlaybackStateCompat?) {
       playbackState = it ?: PlaybackDefaults.EMPTY_PLAYBACK_STATE
       val metadata =
-          mediaSessionConnection.metadata.value ?: PlaybackDefaults.NOTHING_PLAYING
+          mediaSessionConnection.metadata.value ?: PlaybackDefaults.EMPTY_METADATA
       updateState(playbackState, metadata)
     }
   }
@@ -101,24 +108,24 @@ class NowPlayingViewModel(
    * and starts the position loop.
    */
   init {
-    metadataLiveData.j(
+    metadataLiveData.postValue(
         NowPlayingMetadata("", null, null, null, null)
     )
-    positionLiveData.j(0L)
-    durationLiveData.j(0L)
-    playIconResource.j(R.drawable.ic_play_circle_filled)
-    statusText.j(application.getString(2131820808))
-    mediaSessionConnection.playbackState.g(playbackStateObserver)
-    mediaSessionConnection.metadata.g(metadataObserver)
+    positionLiveData.postValue(0L)
+    durationLiveData.postValue(0L)
+    playIconResource.postValue(R.drawable.ic_play_circle_filled)
+    statusText.postValue(application.getString(2131820808))
+    mediaSessionConnection.playbackState.observeForever(playbackStateObserver)
+    mediaSessionConnection.metadata.observeForever(metadataObserver)
     // The loop reposts itself every 200 ms until onCleared sets observing to false.
     handler.postDelayed(PlaybackPositionUpdater(this), 200)
   }
 
   private fun updateState(playbackState: PlaybackStateCompat, mediaMetadata: MediaMetadataCompat) {
-    val trace = w.d.a.a.a("NowPlayingViewModel", "updateState")
-    trace.c("playbackState", playbackState)
-    trace.c("mediaMetadata", mediaMetadata)
-    trace.e()
+    val trace = TraceEvent("NowPlayingViewModel", "updateState")
+    trace.param("playbackState", playbackState)
+    trace.param("mediaMetadata", mediaMetadata)
+    trace.print()
     val start = System.currentTimeMillis()
     // Metadata without a duration (getLong gives 0 when the key is absent) is skipped, so the
     // previous item stays shown.
@@ -132,10 +139,10 @@ class NowPlayingViewModel(
           NowPlayingMetadata(
               id, source, title, description, votes
           )
-      metadataLiveData.j(next)
+      metadataLiveData.postValue(next)
     }
     // The icon and status update on every call, even when the metadata was skipped.
-    playIconResource.j(if (isPlaying()) 2131231012 else R.drawable.ic_play_circle_filled)
+    playIconResource.postValue(if (isPlaying()) 2131231012 else R.drawable.ic_play_circle_filled)
     val app = getApplication<Application>()
     val newStatus = when (playbackState.state) {
       PlaybackStateCompat.STATE_BUFFERING, PlaybackStateCompat.STATE_CONNECTING -> app.getString(
@@ -148,8 +155,8 @@ class NowPlayingViewModel(
       )
       else -> app.getString(2131820811)
     }
-    statusText.j(newStatus)
-    pe.T0("NowPlayingViewModel", "updateState", System.currentTimeMillis() - start, "void")
+    statusText.postValue(newStatus)
+    TraceResult.print("NowPlayingViewModel", "updateState", System.currentTimeMillis() - start, "void")
   }
 
   /**
@@ -165,9 +172,41 @@ class NowPlayingViewModel(
    * Clearing observing stops the position loop, which checks the flag before posting again.
    */
   override fun onCleared() {
-    mediaSessionConnection.playbackState.k(playbackStateObserver)
-    mediaSessionConnection.metadata.k(metadataObserver)
+    mediaSessionConnection.playbackState.removeObserver(playbackStateObserver)
+    mediaSessionConnection.metadata.removeObserver(metadataObserver)
     observing = false
+  }
+
+  fun openSleepTimerSheet() {
+    sleepTimerState.value = BottomSheetBehavior.STATE_EXPANDED
+  }
+
+  /**
+   * Minutes from R.array.sleep_timers; 0 turns the timer off.
+   */
+  fun setSleepTimer(minutes: Long) {
+    CountdownLiveData.start(if (minutes > 0) minutes * 60_000 else null)
+  }
+
+  fun initWithStation(station: Station) {
+    viewModelScope.launch { loadStation(station) }
+  }
+
+  fun initWithFeedId(feedId: String) {
+    viewModelScope.launch { loadFeedId(feedId) }
+  }
+
+  fun onPlayPauseClick(mainViewModel: MainViewModel, from: String) {
+    stationLiveData.value?.let { mainViewModel.playFeedId(it.feedId, from) }
+  }
+
+  /**
+   * Toggles the favourite and returns the new state; the database work goes on in the background.
+   */
+  fun onFavoriteClick(): Boolean {
+    val added = Ref.BooleanRef()
+    viewModelScope.launch { favoriteToggle(added) }
+    return added.element
   }
 
   /**
@@ -175,8 +214,8 @@ class NowPlayingViewModel(
    */
   fun closeSleepTimerSheet() {
     val start = System.currentTimeMillis()
-    sleepTimerState.l(4)
-    pe.T0("NowPlayingViewModel", "closeSleepTimerSheet", System.currentTimeMillis() - start, "void")
+    sleepTimerState.value = 4
+    TraceResult.print("NowPlayingViewModel", "closeSleepTimerSheet", System.currentTimeMillis() - start, "void")
   }
 
 }

@@ -8,8 +8,11 @@ internal class PlayFeedObserver<T>(private val fragment: PlayerFragment) : Obser
     override fun onChanged(response: T) {
 
         val pair = response as Pair<Station, Boolean?>
-        // Only a true flag starts playback; false or null leaves playback untouched.
-        if (pair.second == true) {
+        // Only a true flag starts playback; false or null leaves playback untouched. So does a
+        // station other than the one the player was opened for, or the pause mode.
+        val args = fragment.arguments
+        if (pair.second == true && pair.first.feedId == args?.getString("key_feed_id") &&
+                args.getBoolean("key_target_pause") != true) {
             // Playing from the player screen never pauses an already playing station
             fragment.mainViewModel.playFeed(pair.first, false)
         }

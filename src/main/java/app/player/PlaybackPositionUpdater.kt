@@ -25,13 +25,13 @@ class PlaybackPositionUpdater(
     // Positive values update the position only when they change, negative values go to
     // durationLiveData instead, and zero is ignored.
     if ((old == null || old != state) && state > 0) {
-      viewModel.positionLiveData.j(
+      viewModel.positionLiveData.postValue(
         state
       )
     } else if (state < 0) {
       val durationOld = viewModel.durationLiveData.value
       if (durationOld == null || durationOld != state) {
-        viewModel.durationLiveData.j(
+        viewModel.durationLiveData.postValue(
           state
         )
       }

@@ -15,6 +15,11 @@ class ShareMenuItemListener(
      * Only the share item is handled here; every other item is reported as not consumed.
      */
     override fun onMenuItemClick(item: MenuItem): Boolean {
+        if (item.itemId == R.id.record) {
+            EventTracker.logEventWithDefaults("player", "rec_start_clk")
+            fragment.recordViewModel.startRecord()
+            return true
+        }
         if (item.itemId == R.id.share) {
             val playerUi = PlayerFragment.DEFAULT_STATE
 

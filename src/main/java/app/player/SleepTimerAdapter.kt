@@ -1,16 +1,16 @@
 package app.player
 
 import android.widget.TextView
-import com.mopub.mobileads.facebookaudiencenetwork.R
-import w.b.a.a.a.b
-import w.b.a.a.a.d
+import easy.radio.scanner.tuner.fmradio.R
+import com.chad.library.adapter.base.BaseQuickAdapter as b
+import com.chad.library.adapter.base.BaseViewHolder as d
 
 class SleepTimerAdapter : b<SleepTimerAdapter.TimerHolder, d>(
     2131492955, null
 ) {
 
-    override fun b(holder: d, item: TimerHolder) {
-        holder.t<TextView>(R.id.text1).text = item.label
+    override fun convert(holder: d, item: TimerHolder) {
+        holder.getView<TextView>(R.id.text1).text = item.label
     }
 
     /**

@@ -2,15 +2,15 @@ package app.player
 
 import android.view.View
 import easy.radio.scanner.tuner.fmradio.ui.player.SleepTimerFragment
-import w.b.a.a.a.b
+import com.chad.library.adapter.base.BaseQuickAdapter as b
 
 class SleepTimerItemClickListener(
     private val fragment: SleepTimerFragment,
-) : b.c {
+) : b.OnItemClickListener {
 
-    override fun a(adapter: b<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: b<*, *>, view: View, position: Int) {
         // The adapter must hold TimerHolder items, because any other type fails this cast.
-        val timerItem = adapter.d(position) as SleepTimerAdapter.TimerHolder
+        val timerItem = adapter.getItem(position) as SleepTimerAdapter.TimerHolder
 
         val vm = SleepTimerFragment.viewModelOf(fragment)
         // The chosen minutes are applied first, then the sheet is closed.

@@ -7,6 +7,7 @@ abstract class BasePrefs {
     /**
      * The preferences are obtained only once, on first access, and then reused.
      */
+    @get:JvmName("lazyPrefs")
     private val prefs by lazy(PreferencesProvider)
     /**
      * Holds at most 32 entries; an evicted key is read from disk again.
@@ -59,4 +60,11 @@ abstract class BasePrefs {
         }
         getPrefs().edit().putString(key, value).apply()
     }
+
+    fun getBoolean2(key: String, default: Boolean) = getBoolean(key, default)
+    fun putBoolean2(key: String, value: Boolean) = putBoolean(key, value)
+    fun getLong2(key: String, default: Long) = getLong(key, default)
+    fun putLong2(key: String, value: Long) = putLong(key, value)
+    fun getString2(key: String, default: String?) = getString(key, default)
+    fun putString2(key: String, value: String?) = putString(key, value)
 }

@@ -2,8 +2,7 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-
-import w.c.b.e.g.a.pe
+import easy.radio.scanner.tuner.fmradio.RadioApp
 
 /**
  * The file name is the package name plus "_preferences", the same as the default shared
@@ -11,5 +10,5 @@ import w.c.b.e.g.a.pe
  */
 object PreferencesProvider : () -> SharedPreferences {
     override fun invoke(): SharedPreferences =
-        pe.Z().run { getSharedPreferences(this.packageName + "_preferences", Context.MODE_PRIVATE) }
+        RadioApp.appContext.run { getSharedPreferences(this.packageName + "_preferences", Context.MODE_PRIVATE) }
 }

@@ -7,22 +7,23 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import easy.radio.scanner.tuner.fmradio.config.AdConfig
 import easy.radio.scanner.tuner.fmradio.config.IAdConfig
 import easy.radio.scanner.tuner.fmradio.config.PremiumProducts
+import timber.log.Timber
 
 /**
  * Each getter returns null when the stored JSON is missing or malformed, because any exception
  * raised while parsing is caught rather than passed to the caller.
  */
 object RemoteConfigs {
-    private val remoteConfig = FirebaseRemoteConfig.getInstance()
+    val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
     fun getAdConfig(): AdConfig? {
         val configJson = remoteConfig.getString("ad_config")
         // An empty or invalid "ad_config" string ends up in the catch below instead of
         // propagating.
         return try {
-            MoshiHolder.moshi.a(AdConfig::class.java).b(configJson)
+            MoshiHolder.moshi.adapter(AdConfig::class.java).fromJson(configJson)
         } catch (e: Exception) {
-            e0.a.a.d.c(e, "Failed to parse ad_config.")
+            Timber.e(e, "Failed to parse ad_config.")
             null
         }
     }
@@ -30,9 +31,9 @@ object RemoteConfigs {
     fun getPremiumProducts(): PremiumProducts? {
         val configJson = remoteConfig.getString("premium_products")
         return try {
-            MoshiHolder.moshi.a(PremiumProducts::class.java).b(configJson)
+            MoshiHolder.moshi.adapter(PremiumProducts::class.java).fromJson(configJson)
         } catch (e: Exception) {
-            e0.a.a.d.c(e, "Failed to parse premium_products config.")
+            Timber.e(e, "Failed to parse premium_products config.")
             null
         }
     }
@@ -40,9 +41,9 @@ object RemoteConfigs {
     fun getIadConfig(): IAdConfig? {
         val configJson = remoteConfig.getString("iad_config")
         return try {
-            MoshiHolder.moshi.a(IAdConfig::class.java).b(configJson)
+            MoshiHolder.moshi.adapter(IAdConfig::class.java).fromJson(configJson)
         } catch (e: Exception) {
-            e0.a.a.d.c(e, "Failed to parse iad_config.")
+            Timber.e(e, "Failed to parse iad_config.")
             null
         }
     }

@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 import android.widget.TextView
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.rate.RateUsFragment
+import easy.radio.scanner.tuner.fmradio.utils.Router.gotoPlayStore
 
 class StoreRedirectTimer(private val fragment: RateUsFragment, millisInFuture: Long, countDownInterval: Long)
     : CountDownTimer(millisInFuture, countDownInterval) {

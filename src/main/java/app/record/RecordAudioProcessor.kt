@@ -2,26 +2,25 @@ package app.record
 
 import com.google.android.exoplayer2.audio.AudioProcessor
 import java.nio.ByteBuffer
-import w.c.b.c.w0.p
-import w.c.b.e.g.a.pe
+import com.google.android.exoplayer2.audio.BaseAudioProcessor as p
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
 
 class RecordAudioProcessor(private val listener: Listener) : p() {
 
     override fun onConfigure(inputAudioFormat: AudioProcessor.AudioFormat): AudioProcessor.AudioFormat {
-        val span = w.d.a.a.a("RecordAudioProcessor", "onConfigure")
-        span.c("inputAudioFormat", inputAudioFormat)
-        span.e()
+        val span = TraceEvent("RecordAudioProcessor", "onConfigure")
+        span.param("inputAudioFormat", inputAudioFormat)
+        span.print()
         val start = System.currentTimeMillis()
-        // The listener hears about the format only while this processor is active. The format is
-        // returned unchanged, so output matches input.
-        if (isActive) {
-            listener.onConfigure(
-                inputAudioFormat.sampleRate,
-                inputAudioFormat.channelCount,
-                inputAudioFormat.encoding
-            )
-        }
-        pe.T0("RecordAudioProcessor", "onConfigure", System.currentTimeMillis() - start, inputAudioFormat)
+        // The listener hears about every format. The format is returned unchanged, so output
+        // matches input.
+        listener.onConfigure(
+            inputAudioFormat.sampleRate,
+            inputAudioFormat.channelCount,
+            inputAudioFormat.encoding
+        )
+        TraceResult.print("RecordAudioProcessor", "onConfigure", System.currentTimeMillis() - start, inputAudioFormat)
         return inputAudioFormat
     }
 
@@ -29,10 +28,10 @@ class RecordAudioProcessor(private val listener: Listener) : p() {
      * A reset is reported to the listener as onStart.
      */
     public override fun onReset() {
-        w.d.a.a.a("RecordAudioProcessor", "onReset").e()
+        TraceEvent("RecordAudioProcessor", "onReset").print()
         val start = System.currentTimeMillis()
         listener.onStart()
-        pe.T0("RecordAudioProcessor", "onReset", System.currentTimeMillis() - start, "void")
+        TraceResult.print("RecordAudioProcessor", "onReset", System.currentTimeMillis() - start, "void")
     }
 
     override fun queueInput(buffer: ByteBuffer) {
@@ -45,7 +44,7 @@ class RecordAudioProcessor(private val listener: Listener) : p() {
         // bytes intact for the put below.
         val readOnlyBuffer = buffer.asReadOnlyBuffer()
         listener.onBuffer(readOnlyBuffer)
-        j(remaining)
+        replaceOutputBuffer(remaining)
             .put(buffer)
             .flip()
     }

@@ -1,36 +1,46 @@
 package app.record
 
 import java.nio.ByteBuffer
-import w.c.b.e.g.a.pe
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
 
 /**
- * Process-wide singleton that passes only onStart on to the optional listener. With no listener
- * set, every callback does nothing.
+ * Process-wide singleton that passes onStart and the PCM buffers on to the optional listener and
+ * keeps the last reported format. With no listener set, the callbacks do nothing else.
  */
 object RecordAudioSink: RecordAudioProcessor.Listener {
+    @Volatile
     var listener: Listener? = null
+    var sampleRateHz = 0
+    var channelCount = 0
+    var encoding = 0
 
     override fun onStart() {
         listener?.onStart()
     }
 
     /**
-     * Only records the reported format on a tracing span. Nothing is stored here.
+     * Records the reported format on a tracing span and keeps it for the listener.
      */
     override fun onConfigure(sampleRateHz: Int, channelCount: Int, encoding: Int) {
-        val span = w.d.a.a.a("RecordAudioBufferSink", "config")
-        span.a("sampleRateHz", sampleRateHz)
-        span.a("channelCount", channelCount)
-        span.a("encoding", encoding)
-        span.e()
+        val span = TraceEvent("RecordAudioBufferSink", "config")
+        span.param("sampleRateHz", sampleRateHz)
+        span.param("channelCount", channelCount)
+        span.param("encoding", encoding)
+        span.print()
         val start = System.currentTimeMillis()
-        pe.T0("RecordAudioBufferSink", "config", System.currentTimeMillis() - start, "void")
+        this.sampleRateHz = sampleRateHz
+        this.channelCount = channelCount
+        this.encoding = encoding
+        TraceResult.print("RecordAudioBufferSink", "config", System.currentTimeMillis() - start, "void")
     }
 
     override fun onBuffer(buffer: ByteBuffer) {
+        listener?.onBuffer(buffer)
     }
 
     interface Listener {
         fun onStart()
+        fun onBuffer(buffer: ByteBuffer)
     }
 }

@@ -5,12 +5,22 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.livedata.toLiveData
+import app.record.RecordAudioSink
+import de.sciss.jump3r.lowlevel.LameEncoder
+import easy.radio.scanner.tuner.fmradio.data.Station
+import java.io.BufferedOutputStream
 import java.io.File
+import java.io.OutputStream
+import java.nio.ByteBuffer
+import javax.sound.sampled.AudioFormat
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RecorderViewModel(application: Application) : AndroidViewModel(application) {
+class RecorderViewModel(application: Application) : AndroidViewModel(application), RecordAudioSink.Listener {
     private val resolvedRecordDirectory: File
 
     private val loadingState = MutableLiveData<Boolean>()
@@ -24,8 +34,18 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
     private val emptyData = MutableLiveData<Boolean>()
     val isEmpty: LiveData<Boolean> = emptyData
 
+    private val elapsedData = MutableLiveData<Long>()
+    val elapsedTime: LiveData<Long> = elapsedData
+
+    private var station: Station? = null
+    private var recordFile: File? = null
+    private var output: OutputStream? = null
+    private var encoder: LameEncoder? = null
+    private var mp3Buffer = ByteArray(0)
+    private var recordStart = 0L
+
     companion object {
-        private val TIME_FORMATTER = c0.b.a.u.b.b("yyyy-MM-dd HH_mm_ss")
+        private val TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH_mm_ss")
     }
 
     init {
@@ -91,6 +111,70 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
         loadData()
     }
 
+    fun setStation(station: Station) {
+        this.station = station
+    }
+
+    /**
+     * Starts writing the decoded stream of the playing station to a new .mp3 in the Recordings
+     * folder, named with the start time.
+     */
+    fun startRecord() {
+        if (loadingState.value == true) {
+            return
+        }
+        val file = File(resolvedRecordDirectory, TIME_FORMATTER.format(LocalDateTime.now()) + ".mp3")
+        synchronized(this) {
+            recordFile = file
+            output = BufferedOutputStream(file.outputStream())
+            recordStart = System.currentTimeMillis()
+        }
+        RecordAudioSink.listener = this
+        loadingState.value = true
+    }
+
+    override fun onStart() {}
+
+    /**
+     * Runs on the playback thread with 16-bit PCM; the encoder is made for the first buffer's
+     * format.
+     */
+    override fun onBuffer(buffer: ByteBuffer) = synchronized(this) {
+        val out = output ?: return
+        val lame = encoder ?: LameEncoder(
+                AudioFormat(RecordAudioSink.sampleRateHz.toFloat(), 16, RecordAudioSink.channelCount, true, false),
+                128, LameEncoder.CHANNEL_MODE_AUTO, LameEncoder.QUALITY_MIDDLE, false
+        ).also {
+            encoder = it
+            mp3Buffer = ByteArray(it.getMP3BufferSize())
+        }
+        val pcm = ByteArray(buffer.remaining())
+        buffer.get(pcm)
+        var offset = 0
+        while (offset < pcm.size) {
+            val length = minOf(lame.getPCMBufferSize(), pcm.size - offset)
+            out.write(mp3Buffer, 0, lame.encodeBuffer(pcm, offset, length, mp3Buffer))
+            offset += length
+        }
+        elapsedData.postValue(System.currentTimeMillis() - recordStart)
+    }
+
+    /**
+     * Flushes the encoder and closes the file, then lists the recordings again.
+     */
     fun stopRecord() {
+        RecordAudioSink.listener = null
+        synchronized(this) {
+            val out = output ?: return
+            encoder?.let {
+                out.write(mp3Buffer, 0, it.encodeFinish(mp3Buffer))
+                it.close()
+            }
+            out.close()
+            output = null
+            encoder = null
+        }
+        loadingState.value = false
+        loadData()
     }
 }

@@ -3,7 +3,7 @@ package app.recorder
 import android.text.format.Formatter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.mopub.mobileads.facebookaudiencenetwork.R
+import easy.radio.scanner.tuner.fmradio.R
 
 class RecordingAdapter : BaseQuickAdapter<Recording, BaseViewHolder>(R.layout.item_record_layout) {
     override fun convert(helper: BaseViewHolder, item: Recording) {

@@ -8,7 +8,7 @@ import app.network.EventTracker
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.recorder.RecordingsFragment
 import kotlinx.coroutines.launch
-import w.c.b.e.g.a.pe
+import easy.radio.scanner.tuner.fmradio.utils.launchActivity
 import java.io.File
 
 /**
@@ -35,7 +35,7 @@ class RecordingMenuListener(
                 // The source path is stored before the create-document request is issued, because
                 // that request's result carries only the destination.
                 fragment.secondaryViewModel.feedId = filePath
-                pe.m1(fragment.requireActivity(), intent, 20004)
+                launchActivity(fragment.requireActivity(), intent, 20004)
             }
             R.id.recording_item_delete -> {
                 EventTracker.logEventWithDefaults("recording", "rec_delete")
@@ -50,9 +50,10 @@ class RecordingMenuListener(
                     .setType("*/*")
                     .putExtra(
                         Intent.EXTRA_STREAM,
-                        pe.D1(File(filePath), fragment.requireContext())
+                        File(filePath).createFileUri(fragment.requireContext())
                     )
-                pe.m1(fragment.requireContext(), intent, -1)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                launchActivity(fragment.requireContext(), intent, -1)
             }
             R.id.recording_item_rename -> {
                 EventTracker.logEventWithDefaults("recording", "rec_rename")

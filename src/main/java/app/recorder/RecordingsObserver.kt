@@ -7,7 +7,7 @@ import app.diff.ListItemDiffCallback
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.recorder.RecordingsFragment
 
-class RecordingsObserver<T>(private val fragment: RecordingsFragment) : Observer<List<Recording>> {
+class RecordingsObserver(private val fragment: RecordingsFragment) : Observer<List<Recording>> {
 
     override fun onChanged(newList: List<Recording>?) {
         // A null list is ignored, and the adapter keeps its current items.
@@ -20,7 +20,7 @@ class RecordingsObserver<T>(private val fragment: RecordingsFragment) : Observer
             // is replaced.
             val calculateDiff = DiffUtil.calculateDiff(diffCallback, true)
             // The data is swapped before dispatching, so the adapter's callbacks see the new list.
-            adapter.data = newList
+            adapter.setNewData(newList)
             calculateDiff.dispatchUpdatesTo(adapter)
         }
     }

@@ -2,6 +2,8 @@ package app.repository
 
 import android.content.Context
 import androidx.room.Room
+import app.repository.favorite.Favorite
+import easy.radio.scanner.tuner.fmradio.data.Station
 import easy.radio.scanner.tuner.fmradio.data.db.RadioAppDb
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -18,5 +20,17 @@ class DatabaseHolder(
                 .fallbackToDestructiveMigration()
                 .build().also { RadioAppDb.instance = it }
         }
+    }
+
+    /** Stores the station (as its JSON too) as the newest favorite. */
+    fun addFavorite(station: Station) {
+        database.favoriteDao().insert(
+            Favorite(station.feedId, station.title, station.detailsText(), station.tags, station.votes,
+                System.currentTimeMillis(), station.toJson())
+        )
+    }
+
+    fun removeFavorite(feedId: String) {
+        database.favoriteDao().delete(feedId)
     }
 }

@@ -42,16 +42,27 @@ class DefaultRadioRepository(
 
     override fun getCountries(): LiveData<Result<List<Country>>> = countries
 
-    override suspend fun search(
+    override suspend fun searchStations(
         query: String,
         searchBy: SearchBy,
         sort: StationSort,
         reverse: Boolean,
         hideBroken: Boolean,
         markFavorites: Boolean,
-        liveData: MutableLiveData<Result<List<Station>>>
+        output: MutableLiveData<Result<List<Station>>>
     ) {
-        withContext(ioDispatcher) {
+        output.postValue(search(query, searchBy, sort, reverse, hideBroken, markFavorites))
+    }
+
+    override suspend fun search(
+        query: String,
+        searchBy: SearchBy,
+        sort: StationSort,
+        reverse: Boolean,
+        hideBroken: Boolean,
+        markFavorites: Boolean
+    ): Result<List<Station>> {
+        return withContext(ioDispatcher) {
             val params = mutableMapOf(
                 "order" to sort.getKey(),
                 "hidebroken" to hideBroken.toString(),
@@ -72,10 +83,10 @@ class DefaultRadioRepository(
                         }
                     }
                 }
-                liveData.postValue(Result.Success(result.data))
+                Result.Success(result.data)
             } else {
                 Timber.d("[feeds:search] Server api returned error. result: $result")
-                liveData.postValue(Result.Error(Exception("Server API error.")))
+                Result.Error(Exception("Server API error."))
             }
         }
     }
@@ -93,7 +104,7 @@ class DefaultRadioRepository(
         }
     }
 
-    override suspend fun setNightMode(enabled: Boolean) {
+    override suspend fun loadFavorites() {
         withContext(ioDispatcher) {
             // Uses the stored JSON when it parses. When fromJson returns null, it falls back to a
             // Station built from the entity columns. Both paths are marked as favorites.
@@ -122,7 +133,7 @@ class DefaultRadioRepository(
             val params = mutableMapOf("order" to "votes", "hidebroken" to "true", "reverse" to "true")
             // The default locale's country code is lowercased, for example "US" becomes "us", to
             // match the exact country code search. It is empty when the locale has no country.
-            val myLocation = Locale.getDefault().country.toLowerCase()
+            val myLocation = Locale.getDefault().country.lowercase(Locale.getDefault())
             val encodedCountry = if (Charset.isSupported("UTF-8")) {
                 URLEncoder.encode(myLocation, "UTF-8")
             } else {
@@ -140,14 +151,16 @@ class DefaultRadioRepository(
         }
     }
 
-    override suspend fun setSyncEnabled(enabled: Boolean) {
-        withContext(ioDispatcher) {
+    override suspend fun refreshCountries(force: Boolean): Boolean {
+        return withContext(ioDispatcher) {
             val countryResult = stationApi.getCountryCodes()
             if (countryResult.code == 0) {
                 countries.postValue(Result.Success(countryResult.data))
+                true
             } else {
                 Timber.d("[json/countrycodes] Server api returned error. result: $countryResult")
                 countries.postValue(Result.Error(Exception("Failed to query countries.")))
+                false
             }
         }
     }
@@ -229,6 +242,15 @@ class DefaultRadioRepository(
         }
     }
 
+    override suspend fun toggleFavorite(station: Station) {
+        if (isFavorite(station.feedId)) {
+            removeFavorite(station)
+            station.isFavorite = false
+        } else {
+            addFavorite(station)
+        }
+    }
+
     override suspend fun isFavorite(feedId: String): Boolean {
         return withContext(ioDispatcher) {
             // Reads the database directly instead of the cached id list.
@@ -238,7 +260,7 @@ class DefaultRadioRepository(
 
     /**
      * Loads favorite feed ids from the database only on the first call and serves the in-memory
-     * list after that. addFavorite, removeFavorite and setNightMode keep this list in step with
+     * list after that. addFavorite, removeFavorite and loadFavorites keep this list in step with
      * the database. Every caller here runs it inside withContext(ioDispatcher) because that first
      * call queries the database.
      */

@@ -10,17 +10,29 @@ import easy.radio.scanner.tuner.fmradio.data.Station
 
 interface StationRepository {
     /**
-     * Does not return the matches; search delivers them by posting to the given LiveData.
+     * Does not return the matches; searchStations delivers them by posting to the given LiveData.
+     */
+    suspend fun searchStations(
+        query: String,
+        searchBy: SearchBy,
+        sort: StationSort = StationSort.VOTES,
+        reverse: Boolean = true,
+        hideBroken: Boolean = true,
+        markFavorites: Boolean = true,
+        output: MutableLiveData<Result<List<Station>>>,
+    )
+
+    /**
+     * The same search, returning the result: by name unless told otherwise.
      */
     suspend fun search(
         query: String,
-        searchBy: SearchBy,
-        sort: StationSort,
-        navigateToStation: Boolean,
-        isNearby: Boolean,
-        isFavoriteTab: Boolean,
-        result: MutableLiveData<Result<List<Station>>>,
-    )
+        searchBy: SearchBy = SearchBy.BY_NAME,
+        sort: StationSort = StationSort.VOTES,
+        reverse: Boolean = true,
+        hideBroken: Boolean = true,
+        markFavorites: Boolean = true
+    ): Result<List<Station>>
 
     fun getCountries(): LiveData<Result<List<Country>>>
 
@@ -41,13 +53,15 @@ interface StationRepository {
 
     suspend fun removeFavorite(station: Station)
 
-    suspend fun updateVotes(feedId: Int, votes: Int, force: Boolean)
+    suspend fun updateVotes(offset: Int, limit: Int, refresh: Boolean)
 
     suspend fun setAutoPlay(enabled: Boolean)
 
-    suspend fun setNightMode(enabled: Boolean)
+    suspend fun loadFavorites()
+
+    suspend fun toggleFavorite(station: Station)
 
     suspend fun clearCache()
 
-    suspend fun setSyncEnabled(enabled: Boolean)
+    suspend fun refreshCountries(force: Boolean): Boolean
 }

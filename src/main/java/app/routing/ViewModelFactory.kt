@@ -36,7 +36,7 @@ class ViewModelFactory(
      * the requested one.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom also matches a requested supertype, so the first matching branch wins.
         // For example, asking for ViewModel itself yields a LauncherViewModel. An unlisted class
         // throws IllegalArgumentException naming it, instead of falling back to a no-argument

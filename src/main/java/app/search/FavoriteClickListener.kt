@@ -20,7 +20,7 @@ class FavoriteClickListener(
      */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         this.adapter.getItem(position)?.let { station ->
-            val viewModel = fragment.viewModel
+            val viewModel = fragment.getViewModel()
 
             val trace = TraceEvent("SearchViewModel", "onFavoriteClick")
             trace.param("station", station)

@@ -7,6 +7,16 @@ object CountdownLiveData : LiveData<Long>() {
     var remainingMillis: Long? = null
     private var timer: CountDownTimer? = null
 
+    val timeLeft: LiveData<Long> get() = this
+
+    /**
+     * Counts millis down from now; null stops the countdown.
+     */
+    fun start(millis: Long?) {
+        remainingMillis = millis
+        if (millis == null) onInactive() else startTimer()
+    }
+
     /**
      * Each activation restarts from remainingMillis. Ticks never reduce that field, so the full
      * span runs again.
@@ -17,7 +27,7 @@ object CountdownLiveData : LiveData<Long>() {
 
     override fun onInactive() {
         // -1 here is kept distinct from the 0 given when the countdown finishes.
-        l(-1L)
+        value = -1L
         timer?.cancel()
         timer = null
     }
@@ -34,11 +44,11 @@ object CountdownLiveData : LiveData<Long>() {
 
     class CountdownTick(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
-            l(millisUntilFinished)
+            value = millisUntilFinished
         }
 
         override fun onFinish() {
-            l(0)
+            value = 0
         }
     }
 }

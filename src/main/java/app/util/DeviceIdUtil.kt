@@ -8,7 +8,7 @@ import java.util.UUID
 
 object DeviceIdUtil {
 
-    private val deviceId: String
+    val deviceId: String
 
     /**
      * A fresh random UUID is hashed once per process, so this fallback differs on every launch.
@@ -23,7 +23,7 @@ object DeviceIdUtil {
         return UserPrefs.FeatureFlags.getDeviceId(deviceId)!!
     }
 
-    private fun md5Hex(input: String): String {
+    fun md5Hex(input: String): String {
         try {
             val md = MessageDigest.getInstance("MD5")
             md.update(input.toByteArray())

@@ -1,9 +1,8 @@
 package app.util
 
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import java.util.Date
-import w.g.a.v_2
-import w.g.a.w_2
-import w.g.a.y.b
 
 object MoshiHolder {
     /**
@@ -11,10 +10,10 @@ object MoshiHolder {
      * share one instance.
      */
     private val moshiLazy = lazy {
-        val builder = w_2.a()
-        builder.a.add(v_2(builder, Date::class.java, b()))
-        w_2(builder)
+        val builder = Moshi.Builder()
+        builder.add(Date::class.java, Rfc3339DateJsonAdapter())
+        builder.build()
     }
 
-    fun getMoshi(): w_2 = moshiLazy.value
+    val moshi: Moshi get() = moshiLazy.value
 }

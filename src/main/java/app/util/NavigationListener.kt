@@ -2,20 +2,21 @@ package app.util
 
 import android.util.SparseArray
 import android.view.MenuItem
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.MutableLiveData
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import easy.radio.scanner.tuner.fmradio.R
 import kotlin.jvm.internal.Ref
-import t.l.a.n
-import t.l.a.u_2
-import t.o.t_2
 
 class NavigationListener(
-    private val navController: n,
+    private val navController: FragmentManager,
     private val fragmentMap: SparseArray<String>,
     private val currentTagRef: Ref.ObjectRef<String?>,
     private val defaultTag: String,
     private val initialFlagRef: Ref.BooleanRef,
-    private val stateStore: t_2<Any?>
+    private val stateStore: MutableLiveData<NavController>
 ) : BottomNavigationView.OnNavigationItemSelectedListener {
 
     /**
@@ -23,8 +24,8 @@ class NavigationListener(
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        // The selection is refused while Q() reports true.
-        if (navController.Q()) {
+        // The selection is refused once the fragment manager has saved its state.
+        if (navController.isStateSaved) {
             return false
         }
         val newTag = fragmentMap[id]
@@ -32,37 +33,37 @@ class NavigationListener(
         if (currentTagRef.element == newTag) {
             return false
         }
-        navController.X(defaultTag, 1)
-        val newFragment = navController.I(newTag) as NavHostFragment
+        navController.popBackStack(defaultTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        val newFragment = navController.findFragmentByTag(newTag) as NavHostFragment
         // Selecting the default tab skips this transaction entirely.
         if (defaultTag != newTag) {
-            val transaction = t.l.a.a(navController)
-            // enter, exit, pop-enter and pop-exit animations
-            transaction.b_3 = 2130772006
-            transaction.c = 2130772007
-            transaction.d = 2130772008
-            transaction.e = 2130772009
-            transaction.b(u_2.a(7, newFragment))
-            transaction.u(newFragment)
+            val transaction = navController.beginTransaction()
+            // enter, exit, pop-enter and pop-exit animations (navigation's defaults)
+            transaction.setCustomAnimations(
+                R.anim.nav_default_enter_anim, R.anim.nav_default_exit_anim,
+                R.anim.nav_default_pop_enter_anim, R.anim.nav_default_pop_exit_anim
+            )
+            transaction.attach(newFragment)
+            transaction.setPrimaryNavigationFragment(newFragment)
             for (i in 0 until fragmentMap.size()) {
                 val itemId = fragmentMap.keyAt(i)
                 if (fragmentMap.valueAt(i) != newTag) {
-                    transaction.g(
-                        navController.I(
+                    transaction.detach(
+                        navController.findFragmentByTag(
                             defaultTag
                         )!!
                     )
                 }
             }
-            transaction.c(defaultTag)
-            transaction.p = true
-            transaction.e()
+            transaction.addToBackStack(defaultTag)
+            transaction.setReorderingAllowed(true)
+            transaction.commit()
         }
         // Tracking state updates on every accepted switch. initialFlagRef is true only when the
         // default tab is chosen.
         currentTagRef.element = newTag
         initialFlagRef.element = newTag == defaultTag
-        stateStore.l(newFragment.e())
+        stateStore.value = newFragment.navController
         return true
     }
 }

@@ -1,6 +1,5 @@
 package app.util
 
-import w.c.b.e.g.a.pe
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -51,8 +50,8 @@ object ZipUtil {
                     }
                     zout.flush()
                 } finally {
-                    pe.D(unSource)
-                    pe.D(unBuff)
+                    closeQuietly(unSource)
+                    closeQuietly(unBuff)
                 }
             }
         }

@@ -10,6 +10,7 @@ import app.data.result.Result
 import app.data.result.successOr
 import app.repository.StationRepository
 import app.station.model.SearchBy
+import app.station.model.StationSort
 import easy.radio.scanner.tuner.fmradio.data.Country
 import easy.radio.scanner.tuner.fmradio.data.Station
 import kotlinx.coroutines.launch
@@ -60,6 +61,24 @@ class CountryViewModel(
         }
     }
 
+    /**
+     * A new country starts a fresh filter (not hot) and loads its stations; the same country again
+     * keeps the list and filter it has.
+     */
+    fun setCountry(country: Country) {
+        if (selectedCountry == country) return
+        selectedCountry = country
+        mutableFilter.value = StationFilter(false, country)
+        refreshStations()
+    }
+
+    /** Hot lists the country's stations by clicks instead of votes. */
+    fun toogleHotFilter() {
+        val currentFilter = filter.value ?: return
+        mutableFilter.value = currentFilter.copy(hot = !currentFilter.hot)
+        refreshStations()
+    }
+
     fun refreshStations() {
         mutableLoading.value = true
         // Without a filter no search starts; the result arrives later through
@@ -71,8 +90,8 @@ class CountryViewModel(
                 repository.searchStations(
                         query = country.code,
                         searchBy = SearchBy.BY_COUNTRY_CODE_EXACT,
-                        output = mutableStationsResource,
-                        searchServer = false
+                        sort = if (hot) StationSort.CLICK_COUNT else StationSort.VOTES,
+                        output = mutableStationsResource
                 )
             }
         }

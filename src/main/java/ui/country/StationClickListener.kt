@@ -6,13 +6,13 @@ import easy.radio.scanner.tuner.fmradio.data.Station
 import easy.radio.scanner.tuner.fmradio.ui.country.CountryFragment
 import androidx.navigation.fragment.findNavController
 import androidx.core.os.bundleOf
-import w.b.a.a.a.b
-import w.b.a.a.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class StationClickListener(private val fragment: CountryFragment) : b.c {
-    override fun a(adapter: b<Any, d>, view: View, position: Int) {
+class StationClickListener(private val fragment: CountryFragment) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         // Throws ClassCastException if the adapter holds anything other than a Station.
-        val item = adapter.d(position) as Station
+        val item = adapter.getItem(position) as Station
         val id = item.feedId
         // feedId is sent on its own and also inside the station; key_from marks this screen as the
         // origin.

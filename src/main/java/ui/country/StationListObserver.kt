@@ -16,7 +16,7 @@ class StationListObserver<T>(private val fragment: CountryFragment) : Observer<T
             fragment.requireView().findViewById<RecyclerView>(R.id.list).run {
                 @Suppress("UNCHECKED_CAST")
                 val stations = o as List<Station>
-                with(adapter as StationAdapter) { i(stations) }
+                with(adapter as StationAdapter) { replaceData(stations) }
             }
         }
     }

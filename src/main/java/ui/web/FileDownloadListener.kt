@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.DownloadListener
-import e0.a.a.d
+import timber.log.Timber
 
 class FileDownloadListener(private val activity: WebActivity) : DownloadListener {
 
@@ -17,7 +17,7 @@ class FileDownloadListener(private val activity: WebActivity) : DownloadListener
                 activity.startActivity(this)
             } catch (e: ActivityNotFoundException) {
                 // With no such app the download is dropped; only the mime type is passed to d.j.
-                d.j("Couldn't find activity to view mimetype: $mimeType")
+                Timber.w("Couldn't find activity to view mimetype: $mimeType")
             }
         }
     }

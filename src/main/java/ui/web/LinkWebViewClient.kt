@@ -68,3 +68,6 @@ class LinkWebViewClient(private val activity: WebActivity) : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView, url: String) =
             if (Build.VERSION.SDK_INT <= 21) handleUrl(url) else false
 }
+
+/** The comma-separated prefixes of a web_link value, e.g. "https://a.example/,https://b.example/". */
+private fun String.asStringList(): List<String> = split(',').map { it.trim() }.filter { it.isNotEmpty() }

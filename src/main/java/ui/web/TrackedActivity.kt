@@ -1,9 +1,9 @@
 package ui.web
 
 import app.network.EventTracker
-import t.b.a.k
+import androidx.appcompat.app.AppCompatActivity
 
-abstract class TrackedActivity : k() {
+abstract class TrackedActivity : AppCompatActivity() {
 
   /**
    * Defaults to the concrete subclass's class name.

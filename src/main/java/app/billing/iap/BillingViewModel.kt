@@ -14,10 +14,10 @@ class BillingViewModel constructor(
     application) {
 
     private val repository: BillingRepository = BillingRepository.getInstance(application)
-    private val premiumStatus: LiveData<PremiumStatus?>
-    private val skuDetails: LiveData<List<AugmentedSkuDetails>?>
-    private val mutableSelectedSku: MutableLiveData<String?> = MutableLiveData()
-    val selectedSku: LiveData<String?> = mutableSelectedSku
+    val premiumStatus: LiveData<PremiumStatus?>
+    val skuDetails: LiveData<List<AugmentedSkuDetails>>
+    val mutableSelectedSku: MutableLiveData<String> = MutableLiveData()
+    val selectedSku: LiveData<String> = mutableSelectedSku
 
     override fun onCleared() {
         repository.playStoreBillingClient?.endConnection()
@@ -46,5 +46,9 @@ class BillingViewModel constructor(
             }
             if (first != null) repository.makePurchase(activity, first)
         }
+    }
+
+    fun makePurchase(activity: android.app.Activity, sku: String) {
+        skuDetails.value?.find { it.sku == sku }?.let { repository.makePurchase(activity, it) }
     }
 }

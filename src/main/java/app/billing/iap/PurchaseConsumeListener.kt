@@ -2,12 +2,13 @@ package app.billing.iap
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
-import app.billing.iap.ConsumeResponseListener
+import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class PurchaseConsumeListener(
          val purchase: Purchase, 
@@ -19,7 +20,7 @@ class PurchaseConsumeListener(
                 CoroutineScope(SupervisorJob() + Dispatchers.IO).launch { repository.disburseConsumableEntitlements() }
             }
             else -> {
-               e0.a.a.d.j( billingResult.debugMessage)
+               Timber.w( billingResult.debugMessage)
             }
         }
     }

@@ -1,6 +1,12 @@
 package app.billing.model
 
+import androidx.lifecycle.LiveData
+
 /**
- * Declares no members; implementing it only tags a type.
+ * The premium_status table: the one entitlement row and its LiveData.
  */
-interface BillingListener
+interface BillingListener {
+    fun insertPurchase(entity: EntitlementBase)
+
+    val premiumStatus: LiveData<PremiumStatus?>
+}

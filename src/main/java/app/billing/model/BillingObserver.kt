@@ -1,8 +1,10 @@
 package app.billing.model
 
+import com.android.billingclient.api.Purchase
+
 /**
- * Declares no members; implementing it only tags a type.
+ * The purchase_table: purchases kept locally.
  */
 interface BillingObserver {
-
+    fun insertPurchase(purchase: Purchase)
 }

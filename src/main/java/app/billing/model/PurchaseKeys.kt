@@ -5,9 +5,9 @@ import com.android.billingclient.api.Purchase
 class PurchaseKeys {
 
   /**
-   * Joins a and b with a pipe, giving "a|b".
+   * Joins originalJson and signature with a pipe, giving "originalJson|signature".
    */
   fun buildKey(purchase: Purchase): String {
-    return "${purchase.a}|${purchase.b}"
+    return "${purchase.originalJson}|${purchase.signature}"
   }
 }

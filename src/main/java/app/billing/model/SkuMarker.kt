@@ -1,6 +1,12 @@
 package app.billing.model
 
+import com.android.billingclient.api.SkuDetails
+
 /**
- * Declares no members; implementing it only tags a type.
+ * The AugmentedSkuDetails table: product details and whether each may still be bought.
  */
-interface SkuMarker
+interface SkuMarker {
+    fun setEntitled(sku: String, canPurchase: Boolean)
+
+    fun insertOrUpdate(skuDetails: SkuDetails)
+}

@@ -7,6 +7,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
+import app.data.result.successOr
 import app.repository.StationRepository
 import easy.radio.scanner.tuner.fmradio.data.Country
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ class CountryListViewModel(application: Application, private val scannerReposito
             }
         }
         val newLiveData = scannerRepository.getCountries()
-        Transformations.map(newLiveData) { list -> list.sortedWith(CountryComparator<Country>()) }
+        Transformations.map(newLiveData) { list -> list.successOr(emptyList()).sortedWith(CountryComparator<Country>()) }
     }
 
     val countryList: LiveData<List<Country>> = countries
@@ -54,6 +55,12 @@ class CountryListViewModel(application: Application, private val scannerReposito
 
     init {
         // Queues the first forced refresh, which runs once an observer attaches.
+        forceUpdate.value = true
+        // The page's empty state follows the list.
+        dismissEvent.addSource(countries) { dismissEvent.value = it.isEmpty() }
+    }
+
+    fun refresh() {
         forceUpdate.value = true
     }
 }

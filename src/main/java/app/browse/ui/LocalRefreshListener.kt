@@ -2,7 +2,7 @@ package app.browse.ui
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import easy.radio.scanner.tuner.fmradio.ui.browse.LocalFragment
-import w.c.b.e.g.a.pe
+import debug.trace.TraceResult
 
 class LocalRefreshListener(private val fragment: LocalFragment): SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
@@ -12,11 +12,11 @@ class LocalRefreshListener(private val fragment: LocalFragment): SwipeRefreshLay
             val startLoadingTime = System.currentTimeMillis()
             // A swipe during a running load is ignored, so no second reload starts.
             if (LOADING.value == true) {
-                pe.T0("LocalViewModel", methodName, System.currentTimeMillis() - startLoadingTime, "void")
+                TraceResult.print("LocalViewModel", methodName, System.currentTimeMillis() - startLoadingTime, "void")
                 return
             }
             loadData(true)
-            pe.T0("LocalViewModel", methodName, System.currentTimeMillis() - startLoadingTime, "void")
+            TraceResult.print("LocalViewModel", methodName, System.currentTimeMillis() - startLoadingTime, "void")
         }
     }
 }

@@ -20,7 +20,7 @@ class PurchaseObserver<T>(private val fragment: BrowseFragment, private val prod
         // An empty list means there are no product details, so no purchase flow starts.
         if (skuDetailsList.isNotEmpty()) {
 
-            val billingViewModel = fragment.viewModel.value as BillingViewModel
+            val billingViewModel = fragment.viewModel
             val activity = fragment.requireActivity()
 
             // Every later non-empty emission launches the purchase flow for productId again.

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.diff.StationDiffCallback
 import app.repository.GeoPoint
 import coil.api.load
+import coil.transform.CircleCropTransformation
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import easy.radio.scanner.tuner.fmradio.R
@@ -20,14 +21,14 @@ import java.util.regex.Pattern
 class StationAdapter(
     private val showFavorite: Boolean = false,
     nearbyPoint: GeoPoint? = null
-) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_station, null) {
+) : BaseQuickAdapter<Station, BaseViewHolder>(R.layout.item_station, null) {
 
     /**
      * When non-empty, the first match in each title is highlighted on the next bind.
      */
     var searchQuery: String? = null
 
-    override fun convert(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: Station) {
         helper.run {
             val station = item as Station
             item.let {
@@ -85,7 +86,7 @@ class StationAdapter(
                     } else {
                         getView<ImageView>(R.id.icon_view).load(it.favicon) {
                             crossfade(100)
-                            transformations(v.b0.a())
+                            transformations(CircleCropTransformation())
                             placeholder(R.drawable.ic_default_station)
                         }
                     }

@@ -22,6 +22,22 @@ class BecomingNoisyReceiver(private val context: Context,
 
     private var registered = false
 
+    val isRegistered get() = registered
+
+    fun register() {
+        if (!registered) {
+            context.registerReceiver(this, intentFilter)
+            registered = true
+        }
+    }
+
+    fun unregister() {
+        if (registered) {
+            context.unregisterReceiver(this)
+            registered = false
+        }
+    }
+
 
     /**
      * Any other action delivered here is ignored.

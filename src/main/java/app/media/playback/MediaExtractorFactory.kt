@@ -1,7 +1,7 @@
 package app.media.playback
 
-import w.c.b.c.b1.f
-import w.c.b.c.b1.h
+import com.google.android.exoplayer2.extractor.Extractor as f
+import com.google.android.exoplayer2.extractor.ExtractorsFactory as h
 
 class MediaExtractorFactory : h {
     /**
@@ -9,10 +9,10 @@ class MediaExtractorFactory : h {
      */
     override fun createExtractors(): Array<f> {
         return arrayOf(
-                w.c.b.c.b1.p.d(),
-                w.c.b.c.b1.r.a(),
-                w.c.b.c.b1.r.e_2(0),
-                w.c.b.c.b1.s.a()
+                com.google.android.exoplayer2.extractor.mp3.Mp3Extractor(),
+                com.google.android.exoplayer2.extractor.ts.Ac3Extractor(),
+                com.google.android.exoplayer2.extractor.ts.AdtsExtractor(0),
+                com.google.android.exoplayer2.extractor.wav.WavExtractor()
         )
     }
 }

@@ -8,7 +8,8 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import t.o.t_2
+import androidx.lifecycle.MutableLiveData
+import easy.radio.scanner.tuner.fmradio.media.RadioPlaybackService
 
 /**
  * Class that handles connecting to the media playback service through a [MediaBrowserCompat].
@@ -23,7 +24,7 @@ class MediaSessionConnection private constructor(
     /**
      * This must stay declared above browser, whose initializer passes it in.
      */
-    private val callback = object : MediaBrowserCompat.ConnectionCallback() {
+    private val callback: MediaBrowserCompat.ConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
 
         override fun onConnected() {
             // mediaController is assigned only here, so transportControls throws until the first
@@ -33,22 +34,22 @@ class MediaSessionConnection private constructor(
             }
             // This is set after the controller exists, so observers that see true can use
             // transportControls.
-            connected.j(true)
+            connected.postValue(true)
         }
 
         override fun onConnectionSuspended() {
-            connected.j(false)
+            connected.postValue(false)
         }
 
         override fun onConnectionFailed() {
-            connected.j(false)
+            connected.postValue(false)
         }
     }
 
     /**
      * Connecting starts as soon as the object is built, and the results arrive through callback.
      */
-    private val browser = MediaBrowserCompat(
+    private val browser: MediaBrowserCompat = MediaBrowserCompat(
             context,
             serviceComponent,
             callback,
@@ -60,31 +61,36 @@ class MediaSessionConnection private constructor(
     val transportControls: MediaControllerCompat.TransportControls
         get() = mediaController.transportControls
 
-    val connected = t_2<Boolean>().apply { j(false) }
+    val connected = MutableLiveData<Boolean>().apply { postValue(false) }
 
-    val networkFailure = t_2<Boolean>().apply { j(false) }
+    val networkFailure = MutableLiveData<Boolean>().apply { postValue(false) }
 
-    val playbackState = t_2<PlaybackStateCompat>()
-            .apply { j(PlaybackDefaults.EMPTY_PLAYBACK_STATE) }
+    val playbackState = MutableLiveData<PlaybackStateCompat>()
+            .apply { postValue(PlaybackDefaults.EMPTY_PLAYBACK_STATE) }
 
-    val metadata = t_2<MediaMetadataCompat>()
-            .apply { j(PlaybackDefaults.EMPTY_METADATA) }
+    val metadata = MutableLiveData<MediaMetadataCompat>()
+            .apply { postValue(PlaybackDefaults.EMPTY_METADATA) }
 
     companion object {
 
         @Volatile
         private var instance: MediaSessionConnection? = null
+
+        fun getInstance(context: Context) = instance ?: synchronized(this) {
+            instance ?: MediaSessionConnection(context.applicationContext,
+                    ComponentName(context, RadioPlaybackService::class.java)).also { instance = it }
+        }
     }
 
     inner class MediaControllerCallback : MediaControllerCompat.Callback() {
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             // A null state is replaced with the empty default, so observers never receive null.
-            playbackState.j(state ?: PlaybackDefaults.EMPTY_PLAYBACK_STATE)
+            playbackState.postValue(state ?: PlaybackDefaults.EMPTY_PLAYBACK_STATE)
         }
 
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
-            this@MediaSessionConnection.metadata.j(metadata ?: PlaybackDefaults.EMPTY_METADATA)
+            this@MediaSessionConnection.metadata.postValue(metadata ?: PlaybackDefaults.EMPTY_METADATA)
         }
 
         override fun onQueueChanged(queue: MutableList<MediaSessionCompat.QueueItem>?) {}
@@ -93,7 +99,7 @@ class MediaSessionConnection private constructor(
             super.onSessionEvent(event, extras)
             // Once set, networkFailure stays true; nothing in this class resets it.
             when (event) {
-                "radio.app.media.session.NETWORK_FAILURE" -> networkFailure.j(true)
+                "radio.app.media.session.NETWORK_FAILURE" -> networkFailure.postValue(true)
             }
         }
 

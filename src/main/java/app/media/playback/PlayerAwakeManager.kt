@@ -3,6 +3,7 @@ package app.media.playback
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.PowerManager
+import timber.log.Timber
 
 class PlayerAwakeManager(context: Context) {
 
@@ -44,7 +45,7 @@ class PlayerAwakeManager(context: Context) {
                     wakeLock.acquire(1000 * 60 * 10L)
                 }
             } catch (exception: Exception) {
-                e0.a.a.d.c(exception, "Failed to acquire wakelock.")
+                Timber.e(exception, "Failed to acquire wakelock.")
             }
             try {
                 if (!wifiLock.isHeld) {
@@ -57,14 +58,14 @@ class PlayerAwakeManager(context: Context) {
                     wakeLock.release()
                 }
             } catch (exception: Exception) {
-                e0.a.a.d.c(exception, "Failed to release wakelock")
+                Timber.e(exception, "Failed to release wakelock")
             }
             try {
                 if (wifiLock.isHeld) {
                     wifiLock.release()
                 }
             } catch (exception: Exception) {
-                e0.a.a.d.c(exception, "Failed to release wifi lock")
+                Timber.e(exception, "Failed to release wifi lock")
             }
         }
     }

@@ -6,8 +6,8 @@ import android.os.ResultReceiver
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.net.toUri
-import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.extractor.ExtractorsFactory
@@ -15,7 +15,8 @@ import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
-import w.c.b.e.g.a.pe
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
 
 /**
  * Queues every station in the library, not just the requested one, so skipping moves through all
@@ -41,21 +42,20 @@ class RadioPlaybackPreparer(
 
     override fun onCommand(
             player: Player,
-            controlDispatcher: ControlDispatcher,
             command: String,
-            extras: Bundle,
-            cb: ResultReceiver): Boolean {
+            extras: Bundle?,
+            cb: ResultReceiver?): Boolean {
         return false
     }
 
-    override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle) {
-        w.d.a.a.a("RadioPlaybackPreparer", "onPrepareFromSearch").apply { c("query" , query); d("playWhenReady" , playWhenReady); c("extras" , extras) }.e()
+    override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle?) {
+        TraceEvent("RadioPlaybackPreparer", "onPrepareFromSearch").apply { param("query" , query); param("playWhenReady" , playWhenReady); param("extras" , extras) }.print()
         val startTime = System.currentTimeMillis()
-        pe.T0("RadioPlaybackPreparer", "onPrepareFromSearch", System.currentTimeMillis() - startTime, "void")
+        TraceResult.print("RadioPlaybackPreparer", "onPrepareFromSearch", System.currentTimeMillis() - startTime, "void")
     }
 
-    override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle) {
-        w.d.a.a.a("RadioPlaybackPreparer", "onPrepareFromMediaId").apply { c("mediaId" , mediaId); d("playWhenReady" , playWhenReady); c("extras" , extras) }.e()
+    override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
+        TraceEvent("RadioPlaybackPreparer", "onPrepareFromMediaId").apply { param("mediaId" , mediaId); param("playWhenReady" , playWhenReady); param("extras" , extras) }.print()
         val startTime = System.currentTimeMillis()
         // An unknown media ID leaves the player untouched, because nothing below runs unless a
         // station matches.
@@ -67,19 +67,19 @@ class RadioPlaybackPreparer(
             metaDataList.forEach { metaData ->
                 // HLS playlists need their own media source
                 if (metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)
-                   .toUri().lastPathSegment?.toLowerCase()?.endsWith(".m3u8") == true){
+                   .toUri().lastPathSegment?.lowercase()?.endsWith(".m3u8") == true){
 
                     // A URI with no last path segment, or without the .m3u8 suffix in any letter
                     // case, goes to the progressive branch. The tag is the description
                     // RadioDescriptionAdapter casts back, with the metadata bundle copied into its
                     // extras when extras exist.
                     mediaSource.addMediaSource( HlsMediaSource.Factory(dataSourceFactory)
-                            .setTag(metaData.description.also { it.extras?.putAll(metaData.bundle) })
-                            .createMediaSource(metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri()))
+                            .createMediaSource(MediaItem.Builder().setTag(metaData.description.also { it.extras?.putAll(metaData.bundle) })
+                            .setUri(metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri()).build()))
                 }else {
                     mediaSource.addMediaSource( ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
-                            .setTag(metaData.description.also { it.extras?.putAll(metaData.bundle) })
-                            .createMediaSource(metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri()))
+                            .createMediaSource(MediaItem.Builder().setTag(metaData.description.also { it.extras?.putAll(metaData.bundle) })
+                            .setUri(metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri()).build()))
                 }
 
             }
@@ -93,13 +93,13 @@ class RadioPlaybackPreparer(
             exoPlayer.prepare(mediaSource, true, true)
             exoPlayer.seekTo(initialWindowIndex, -9223372036854775807L)
         }
-        pe.T0("RadioPlaybackPreparer", "onPrepareFromMediaId", System.currentTimeMillis() - startTime, "void")
+        TraceResult.print("RadioPlaybackPreparer", "onPrepareFromMediaId", System.currentTimeMillis() - startTime, "void")
     }
 
-    override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle) {
-        w.d.a.a.a("RadioPlaybackPreparer", "onPrepareFromUri").apply { c("uri" , uri); d("playWhenReady" , playWhenReady); c("extras" , extras) }.e()
+    override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
+        TraceEvent("RadioPlaybackPreparer", "onPrepareFromUri").apply { param("uri" , uri); param("playWhenReady" , playWhenReady); param("extras" , extras) }.print()
         val startTime = System.currentTimeMillis()
-        pe.T0("RadioPlaybackPreparer", "onPrepareFromUri", System.currentTimeMillis() - startTime, "void")
+        TraceResult.print("RadioPlaybackPreparer", "onPrepareFromUri", System.currentTimeMillis() - startTime, "void")
     }
 
 }

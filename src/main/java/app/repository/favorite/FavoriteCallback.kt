@@ -1,7 +1,14 @@
 package app.repository.favorite
 
 /**
- * Declares no members, so implementing it requires nothing.
+ * The favorites table's DAO; FavoriteDao is the implementation the database builds.
  */
 interface FavoriteCallback {
+    fun getAll(): List<Favorite>
+
+    fun findByFeedId(feedId: String): Favorite?
+
+    fun insert(favorite: Favorite)
+
+    fun delete(feedId: String)
 }

@@ -20,13 +20,12 @@ class AlertTypeObserver(
     override fun onChanged(type: StationListType) {
         val recyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.list)
         // The list must already have a CountryAdapter; a missing adapter makes this cast throw.
-        val adapter = recyclerView?.adapter as CountryAdapter
-        adapter.setSelection(
+        val adapter = recyclerView?.adapter as CountryAdapter<SettingsAlertFragment.AlertTypeItem>
+        adapter.selectedItem =
             SettingsAlertFragment.AlertTypeItem(
                 type,
                 fragment.getTypeLabel(type)
             )
-        )
         // Full rebind so the previously selected row is redrawn as well.
         adapter.notifyDataSetChanged()
         // The distance row applies only to NEARBY alerts, so it is hidden for every other type.

@@ -14,7 +14,7 @@ class DistanceClickListener(
     override fun onClick(view: View) {
         SettingsAlertDistanceDialogFragment(
             fragment.viewModel
-        ).i(
+        ).show(
             fragment.parentFragmentManager,
             "settings_alerts_distance"
         )

@@ -10,8 +10,10 @@ import app.rater.FeedbackSender
 import app.util.DeviceIdUtil
 import app.util.ZipUtil
 import app.util.logging.LogDirectory
+import app.util.closeQuietly
 import easy.radio.scanner.tuner.fmradio.R
-import w.c.b.e.g.a.pe
+import easy.radio.scanner.tuner.fmradio.utils.getVersionName
+import timber.log.Timber
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -43,7 +45,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                     }
                 // Subject reads "title - main(A<value> <crown>)". Without the crown it keeps a
                 // trailing space before ")".
-                issueType += " - ${context.getString(R.string.rater_issue_type_main)}(A${pe.a0(
+                issueType += " - ${context.getString(R.string.rater_issue_type_main)}(A${getVersionName(
                     context
                 )} ${premiumExtra})"
 
@@ -52,7 +54,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                 // Body is device info, version, device id and push token, ending with a "---" line
                 // and a blank line.
                 val body =
-                    "$deviceInfo - v${pe.a0(context)} - ${DeviceIdUtil.getDeviceId(context)} - ${UserPrefs.prefs.getString2(
+                    "$deviceInfo - v${getVersionName(context)} - ${DeviceIdUtil.getDeviceId(context)} - ${UserPrefs.prefs.getString2(
                         "push_token",
                         ""
                     )}\r\n---\r\n\r\n"
@@ -60,7 +62,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                 val logDirectory = LogDirectory(context)
                 var logsZip: File?
                 if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
-                    e0.a.a.d.a("SD card not mounted.")
+                    Timber.d("SD card not mounted.")
                     logsZip = null
                 } else {
                     // The zip sits next to the logs directory, e.g. ".../logs" becomes
@@ -81,16 +83,16 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                         if (sourceFile.isDirectory) {
                             // Explicit directory entry; the trailing slash marks it as a folder in
                             // the archive.
-                            zipStream.putNextEntry(ZipEntry(ZipUtil.entryName(sourceFile.absolutePath) + "/"))
+                            zipStream.putNextEntry(ZipEntry(ZipUtil.getFileName(sourceFile.absolutePath) + "/"))
                             // Offset skips the parent path plus its separator. With parent
                             // "/data/files" (11 chars), the offset is 12, so
                             // "/data/files/logs/a.txt" becomes "logs/a.txt".
-                            ZipUtil.zipFolder(zipStream, sourceFile, sourceFile.parent!!.length + 1)
+                            ZipUtil.addDirToZip(zipStream, sourceFile, sourceFile.parent!!.length + 1)
                         } else {
                             // A plain file is copied in 8 KB chunks under its own entry.
                             val buffer = ByteArray(8192)
                             inputStream = BufferedInputStream(FileInputStream(sourcePath), 8192)
-                            zipStream.putNextEntry(ZipEntry(ZipUtil.entryName(sourcePath)))
+                            zipStream.putNextEntry(ZipEntry(ZipUtil.getFileName(sourcePath)))
                             while (true) {
                                 val read = inputStream.read(buffer, 0, 8192)
                                 if (read == -1) {
@@ -103,17 +105,17 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                         // Set only after every write and the flush succeed.
                         zipped = true
                     } catch (e: Exception) {
-                        e0.a.a.d.c(e, "Zip exception")
+                        Timber.e(e, "Zip exception")
                     } finally {
-                        pe.D(inputStream)
-                        pe.D(zipStream)
+                        closeQuietly(inputStream)
+                        closeQuietly(zipStream)
                     }
                     // A partly written zip is never attached.
                     if (!zipped) {
                         logsZip = null
                     }
                 }
-                FeedbackSender.send(
+                FeedbackSender.sendFeedback(
                     context,
                     issueType,
                     body,
@@ -133,13 +135,13 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                     } else {
                         ""
                     }
-                issueType += " - ${context.getString(R.string.rater_issue_type_main)}(A${pe.a0(
+                issueType += " - ${context.getString(R.string.rater_issue_type_main)}(A${getVersionName(
                     context
                 )} ${premiumExtra})"
                 val deviceInfo =
                     "${Build.PRODUCT}(${Build.VERSION.RELEASE}) - ${Build.BOARD} - ${Build.MANUFACTURER}(${Build.DEVICE}) - ${Build.ID}(${Build.TYPE}) - ${Build.MODEL}"
                 // The feature body carries no version or push token, unlike the issue body.
-                FeedbackSender.send(
+                FeedbackSender.sendFeedback(
                     context,
                     issueType,
                     "$deviceInfo - ${DeviceIdUtil.getDeviceId(context)}\r\n---\r\n\r\n",

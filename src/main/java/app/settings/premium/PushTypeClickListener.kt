@@ -4,24 +4,23 @@ import android.view.View
 import androidx.lifecycle.viewModelScope
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertFragment
 import kotlinx.coroutines.launch
-import w.b.a.a.a.b
-import w.b.a.a.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class PushTypeClickListener(
     val fragment: SettingsAlertFragment
-) : b.c {
+) : BaseQuickAdapter.OnItemClickListener {
 
     /**
      * The selection is set synchronously so the list updates at once. The sync runs in
      * viewModelScope and stops if the view model is cleared.
      */
-    override fun a(adapter: b<Any, d>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Every adapter item must be an AlertTypeItem, or this cast throws.
         val typeItem =
-            adapter.d(position) as SettingsAlertFragment.AlertTypeItem
+            adapter.getItem(position) as SettingsAlertFragment.AlertTypeItem
         fragment.viewModel.mutableSelectedType.value = typeItem.type
         fragment.viewModel.viewModelScope.launch {
-            SyncPushTypeCoroutine(typeItem.type).sync()
+            SyncPushTypeCoroutine(typeItem.type).syncPushType()
         }
     }
 

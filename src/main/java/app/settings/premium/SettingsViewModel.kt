@@ -8,14 +8,14 @@ import app.prefs.UserPrefs
 import app.repository.StationRepository
 import app.station.model.StationListType
 
-class SettingsViewModel(
+class ScannerSettingsViewModel(
     application: Application,
     private val scannerRepository: StationRepository
 ) : AndroidViewModel(application) {
 
-    private val mutableSelectedType = MutableLiveData<StationListType>()
+    val mutableSelectedType = MutableLiveData<StationListType>()
     var selectedType: LiveData<StationListType> = mutableSelectedType
-    private val mutableAlertDistance = MutableLiveData<Long>()
+    val mutableAlertDistance = MutableLiveData<Long>()
     val alertDistance: LiveData<Long> = mutableAlertDistance
 
     /**

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.network.EventTracker
-import w.c.b.e.g.a.pe
-import w.d.a.a.a
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import easy.radio.scanner.tuner.fmradio.RadioApp
+import easy.radio.scanner.tuner.fmradio.utils.launchActivity
 
 /**
  * Holds no state, so one instance serves every action view.
@@ -16,15 +18,15 @@ object SubscriptionsClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         // Logged before the app hands off to the store.
         EventTracker.logAction("restore_clk")
-        gotoSubscriptionsPage(pe.Z())
+        gotoSubscriptionsPage(RadioApp.appContext)
     }
 }
 
 // Opens the Play Store subscriptions page of this app, traced on entry and exit.
 private fun gotoSubscriptionsPage(context: Context) {
-    val trace = a("Router", "gotoSubscriptionsPage")
-    trace.c("context", context)
-    trace.e()
+    val trace = TraceEvent("Router", "gotoSubscriptionsPage")
+    trace.param("context", context)
+    trace.print()
     val startTime = System.currentTimeMillis()
     // Package names hold only letters, digits, dots and underscores, so no query encoding is
     // needed.
@@ -33,6 +35,6 @@ private fun gotoSubscriptionsPage(context: Context) {
     )
     // NEW_TASK allows starting the activity from a non-Activity context.
     val intent = Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    pe.m1(context, intent, -1)
-    pe.T0("Router", "gotoSubscriptionsPage", System.currentTimeMillis() - startTime, "void")
+    launchActivity(context, intent, -1)
+    TraceResult.print("Router", "gotoSubscriptionsPage", System.currentTimeMillis() - startTime, "void")
 }

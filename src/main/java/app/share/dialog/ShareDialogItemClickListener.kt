@@ -6,24 +6,24 @@ import android.net.Uri
 import android.view.View
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.views.ShareDialogFragment
+import easy.radio.scanner.tuner.fmradio.utils.launchActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
 import java.net.URLEncoder
 import java.nio.charset.Charset
-import w.b.a.a.a.b
-import w.b.a.a.a.d
-import w.c.b.e.g.a.pe
-import w.d.a.a.a
 
 /**
  * Picks the share target from the tapped row's label resource.
  */
 class ShareDialogItemClickListener(
     private val dialog: ShareDialogFragment
-) : b.c {
+) : BaseQuickAdapter.OnItemClickListener {
 
-    override fun a(adapter: b<Any, d>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // position must be within shareItems or this throws. A label not listed here only
         // dismisses.
-        when (dialog.shareItems[position].labelRes) {
+        when (dialog.shareItems[position].titleId) {
             R.string.share_provider_label_facebook -> {
                 gotoFacebookPage(dialog, dialog.link)
                 dialog.trackShare(1L)
@@ -37,7 +37,7 @@ class ShareDialogItemClickListener(
                 dialog.trackShare(6L)
             }
             R.string.share_provider_label_twitter -> {
-                gotoTwitterPage(dialog, dialog.message, dialog.link, dialog.twitterMessage)
+                gotoTwitterPage(dialog, dialog.message, dialog.link, dialog.url)
                 dialog.trackShare(2L)
             }
         }
@@ -53,10 +53,10 @@ private fun gotoFacebookPage(dialog: ShareDialogFragment, link: String?) {
         .setPackage("com.facebook.katana").putExtra(Intent.EXTRA_TEXT, link)
     // A null result means no installed app handles this package, so the web sharer opens instead.
     if (intent.resolveActivity(activity.packageManager) != null) {
-        pe.m1(activity, intent, -1)
+        launchActivity(activity, intent, -1)
     } else {
         val uri = Uri.parse("https://www.facebook.com/sharer/sharer.php?u=$link")
-        pe.m1(activity, Intent(Intent.ACTION_VIEW, uri), -1)
+        launchActivity(activity, Intent(Intent.ACTION_VIEW, uri), -1)
     }
 }
 
@@ -65,13 +65,13 @@ private fun gotoMessengerPage(dialog: ShareDialogFragment, message: String?) {
     val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
         .setPackage("com.facebook.orca").putExtra(Intent.EXTRA_TEXT, message)
     if (intent.resolveActivity(dialog.requireContext().packageManager) != null) {
-        pe.m1(dialog.requireActivity(), intent, -1)
+        launchActivity(dialog.requireActivity(), intent, -1)
     } else if (intent.setPackage("com.facebook.mlite")
             .resolveActivity(dialog.requireContext().packageManager) != null
     ) {
         // setPackage changed this same intent, so it now targets Messenger Lite with the same
         // text.
-        pe.m1(dialog.requireActivity(), intent, -1)
+        launchActivity(dialog.requireActivity(), intent, -1)
     } else {
         // With neither app installed, the store page is for the main Messenger app, not Lite.
         gotoPlayStore(dialog.requireContext(), "com.facebook.orca")
@@ -82,7 +82,7 @@ private fun gotoWhatsAppPage(dialog: ShareDialogFragment, message: String?) {
     val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
         .setPackage("com.whatsapp").putExtra(Intent.EXTRA_TEXT, message)
     if (intent.resolveActivity(dialog.requireContext().packageManager) != null) {
-        pe.m1(dialog.requireActivity(), intent, -1)
+        launchActivity(dialog.requireActivity(), intent, -1)
     } else {
         gotoPlayStore(dialog.requireContext(), "com.whatsapp")
     }
@@ -99,28 +99,28 @@ private fun gotoTwitterPage(
         .setPackage("com.twitter.android")
         .putExtra(Intent.EXTRA_TEXT, if (twitterMessage.isNullOrEmpty()) message else twitterMessage)
     if (intent.resolveActivity(dialog.requireContext().packageManager) != null) {
-        pe.m1(dialog.requireActivity(), intent, -1)
+        launchActivity(dialog.requireActivity(), intent, -1)
     } else {
         val activity = dialog.requireActivity()
         // The tweet text in the URL is only the encoded link. twitterMessage is not used on this
         // path.
         val webIntent = Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_TEXT, message)
             .setData(Uri.parse("https://twitter.com/intent/tweet?text=${link.urlEncoded}"))
-        pe.m1(activity, webIntent, -1)
+        launchActivity(activity, webIntent, -1)
     }
 }
 
 // Opens the Play Store page of the given package, traced on entry and exit.
 private fun gotoPlayStore(context: Context, packageName: String) {
-    val trace = a("Router", "gotoPlayStore")
-    trace.c("context", context)
-    trace.c("packageName", packageName)
-    trace.e()
+    val trace = TraceEvent("Router", "gotoPlayStore")
+    trace.param("context", context)
+    trace.param("packageName", packageName)
+    trace.print()
     val startTime = System.currentTimeMillis()
     // A market URI opens the package's details page in the store app.
     val uri = Uri.parse("market://details?id=$packageName")
-    pe.m1(context, Intent(Intent.ACTION_VIEW, uri), -1)
-    pe.T0("Router", "gotoPlayStore", System.currentTimeMillis() - startTime, "void")
+    launchActivity(context, Intent(Intent.ACTION_VIEW, uri), -1)
+    TraceResult.print("Router", "gotoPlayStore", System.currentTimeMillis() - startTime, "void")
 }
 
 /**

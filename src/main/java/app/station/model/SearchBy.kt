@@ -6,5 +6,7 @@ package app.station.model
  */
 enum class SearchBy(val apiValue: String) {
     BY_NAME("byname"),
-    BY_COUNTRY_CODE_EXACT("bycountrycodeexact")
+    BY_COUNTRY_CODE_EXACT("bycountrycodeexact");
+
+    fun getKey(): String = apiValue
 }

@@ -6,5 +6,7 @@ package app.station.model
  */
 enum class StationSort(val apiValue: String) {
     CLICK_COUNT("clickcount"),
-    VOTES("votes")
+    VOTES("votes");
+
+    fun getKey(): String = apiValue
 }

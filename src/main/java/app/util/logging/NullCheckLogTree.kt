@@ -3,9 +3,9 @@ package app.util.logging
 /**
  * Log tree whose override drops every message; planted alongside AppLogTree.
  */
-class NullCheckLogTree : e0.a.a.c() {
+class NullCheckLogTree : timber.log.Timber.Tree() {
 
     // Discards every log message.
-    override fun h(level: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(level: Int, tag: String?, message: String, t: Throwable?) {
     }
 }

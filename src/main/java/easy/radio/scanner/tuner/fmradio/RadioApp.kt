@@ -3,9 +3,13 @@ package easy.radio.scanner.tuner.fmradio
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.os.Build
-import android.util.Log
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.multidex.MultiDex
 import app.network.ApiProvider
 import app.network.AppStartupTask
 import app.network.HttpClientFactory
@@ -14,17 +18,15 @@ import app.repository.StationRepository
 import app.util.DeviceIdUtil
 import app.util.logging.AppLogTree
 import app.util.logging.NullCheckLogTree
-import java.io.File
-import t.o.m
-import t.o.v_2
-import v.d
-import v.h
-import v.j
-import v.k
-import w.c.b.e.g.a.pe
+import coil.ImageLoader
+import coil.ImageLoaderBuilder
+import coil.ImageLoaderFactory
+import com.google.firebase.FirebaseApp
+import com.jakewharton.threetenabp.AndroidThreeTen
+import timber.log.Timber
 
 @SuppressLint("Registered")
-open class RadioApp : Application(), m, k {
+open class RadioApp : Application(), LifecycleObserver, ImageLoaderFactory {
 
     val database: StationRepository
         get() = synchronized(ApiProvider) {
@@ -34,98 +36,67 @@ open class RadioApp : Application(), m, k {
     /**
      * Raised here on ON_START and cleared by onAppBackgrounded on ON_STOP.
      */
-    @v_2(t.o.i.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppForegrounded() {
-        pe.e_4 = true
+        isForeground = true
     }
 
-    @v_2(t.o.i.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppBackgrounded() {
-        pe.e_4 = false
+        isForeground = false
+        isBackground = true
     }
 
     public override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        if (!t.s.a.b) {
-            var info: ApplicationInfo? = null
-            try {
-                // If reading applicationInfo throws, the error is swallowed and installation is
-                // skipped rather than failing.
-                try {
-                    info = applicationInfo
-                } catch (e: RuntimeException) {
-                }
-                if (info != null) {
-                    t.s.a.c(this, File(info.sourceDir), File(info.dataDir), "secondary-dexes", "", true)
-                }
-            } catch (e: Exception) {
-                Log.e("MultiDex", "MultiDex installation failure", e)
-                throw RuntimeException("MultiDex installation failed (" + e.message + ").")
-            }
-        }
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
         val context = applicationContext
         // Assigned before super.onCreate(), ahead of every other startup step.
-        pe.d_3 = context
+        appContext = context
         super.onCreate()
-        t.o.w_2.i_2.f.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         // The id is generated and stored once, when none exists; later launches reuse it.
         if (UserPrefs.getDeviceId("").isNullOrEmpty()) {
             val id = DeviceIdUtil.deviceId
             UserPrefs.putString("device_id", id)
         }
-        e0.a.a.a(NullCheckLogTree())
-        e0.a.a.a(AppLogTree(this))
-        w.c.c.c.e(this)
-        // getAndSet lets this block run at most once per process; registering the zone rules a
-        // second time would hit the throws below.
-        if (!w.e.a.a.a.getAndSet(true)) {
-            val zoneRulesInitializer = w.e.a.b(this, "org/threeten/bp/TZDB.dat")
-            if (c0.b.a.x.g.a.get()) {
-                throw IllegalStateException("Already initialized")
-            }
-            if (!c0.b.a.x.g.b.compareAndSet(null, zoneRulesInitializer)) {
-                throw IllegalStateException("Initializer was already set, possibly with a default during initialization")
-            }
-        }
+        Timber.plant(NullCheckLogTree())
+        Timber.plant(AppLogTree(this))
+        FirebaseApp.initializeApp(this)
+        AndroidThreeTen.init(this)
         // Ordinals 0 and 1 pick fixed modes; any other value uses a different mode before Android
         // Q than from Q on.
         when (UserPrefs.getThemeMode().ordinal) {
             0 -> {
-                t.b.a.m.z(1)
+                AppCompatDelegate.setDefaultNightMode(1)
             }
             1 -> {
-                t.b.a.m.z(2)
+                AppCompatDelegate.setDefaultNightMode(2)
             }
             else -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    t.b.a.m.z(-1)
+                    AppCompatDelegate.setDefaultNightMode(-1)
                 } else {
-                    t.b.a.m.z(3)
+                    AppCompatDelegate.setDefaultNightMode(3)
                 }
             }
         }
 
         // Started last, after prefs, logging, time zones and theme are set up.
         val task = AppStartupTask(this)
-        z.l.a(task).start()
+        Thread(task).start()
     }
 
-    override fun a(): h {
-        val builder = j(this)
-        builder.d = 0.25
-        val transition = v.c0.a(100)
-        val defaults = builder.c_3
-        // Copies every default field, replacing only the second with the transition.
-        builder.c_3 = d(
-            defaults.a_4, transition, defaults.c_3, defaults.d_3, defaults.e, defaults.f,
-            defaults.g_3, defaults.h, defaults.i, defaults.j, defaults.k, defaults.l
-        )
+    override fun newImageLoader(): ImageLoader {
         val storageFactory = HttpClientFactory(this)
-        builder.b = v.d0.b(pe.I0(storageFactory))
-        return builder.a()
+        return ImageLoaderBuilder(this)
+            .availableMemoryPercentage(0.25)
+            .crossfade(100)
+            .callFactory(storageFactory)
+            .build()
     }
 
     companion object {
@@ -134,5 +105,17 @@ open class RadioApp : Application(), m, k {
          */
         @JvmField
         val DEFAULT_VALUE: Int = 0
+
+        /** The application context, set first thing in onCreate. */
+        @JvmStatic
+        lateinit var appContext: Context
+
+        /** The app is on screen (process started, not stopped). */
+        @JvmStatic
+        var isForeground = false
+
+        /** The app has been on screen and went to the background since. */
+        @JvmStatic
+        var isBackground = false
     }
 }

@@ -1,21 +1,21 @@
 package easy.radio.scanner.tuner.fmradio.config
 
 import androidx.annotation.Keep
-import w.g.a.k
-import w.g.a.m
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Absent JSON keys keep these defaults: 20-second refresh, 10 free minutes.
  */
 @Keep
-@m(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AdConfig(
-    @k(name = "mopub_id")
+    @Json(name = "mopub_id")
     var mopubId: String? = null,
 
-    @k(name = "native_refresh_s")
+    @Json(name = "native_refresh_s")
     val nativeRefreshSeconds: Long = 20L,
 
-    @k(name = "free_m")
+    @Json(name = "free_m")
     val freeMinutes: Long = 10L
 )

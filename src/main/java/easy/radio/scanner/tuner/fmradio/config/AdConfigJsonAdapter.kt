@@ -1,23 +1,23 @@
 package easy.radio.scanner.tuner.fmradio.config
 
 import com.squareup.moshi.JsonDataException
-import w.g.a.l
-import w.g.a.o
-import w.g.a.s_2
-import w.g.a.w_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-class AdConfigJsonAdapter(moshi: w_2): l<AdConfig>() {
+class AdConfigJsonAdapter(moshi: Moshi): JsonAdapter<AdConfig>() {
     /**
-     * K returns indexes in this order; reordering breaks the when branches below.
+     * selectName returns indexes in this order; reordering breaks the when branches below.
      */
-    private val options: o.a = o.a.a("mopub_id",
+    private val options: JsonReader.Options = JsonReader.Options.of("mopub_id",
             "native_refresh_s", "free_m")
 
-    private val nullableStringAdapter: l<String?> = moshi.d(String::class.java, emptySet(), "mopubId")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "mopubId")
 
-    private val longAdapter: l<Long> = moshi.d(Long::class.javaPrimitiveType!!, emptySet(), "nativeRefreshSeconds")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "nativeRefreshSeconds")
 
-    override fun a(reader: o): AdConfig {
+    override fun fromJson(reader: JsonReader): AdConfig {
         var mopubId: String? = null
 
         var nativeRefreshSeconds: Long? = null
@@ -28,26 +28,26 @@ class AdConfigJsonAdapter(moshi: w_2): l<AdConfig>() {
         // default.
         var mopubIdSet: Boolean = false
 
-        reader.g()
-        while (reader.r()) {
-            when (reader.K(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
-                    mopubId = nullableStringAdapter.a(reader)
+                    mopubId = nullableStringAdapter.fromJson(reader)
                     mopubIdSet = true
                 }
                 // An explicit null for a Long field throws instead of falling back to the default.
-                1 -> nativeRefreshSeconds = longAdapter.a(reader) ?:
-                        throw JsonDataException("Non-null value 'nativeRefreshSeconds' was null at ${reader.h()}")
-                2 -> freeMinutes = longAdapter.a(reader) ?:
-                        throw JsonDataException("Non-null value 'freeMinutes' was null at ${reader.h()}")
+                1 -> nativeRefreshSeconds = longAdapter.fromJson(reader) ?:
+                        throw JsonDataException("Non-null value 'nativeRefreshSeconds' was null at ${reader.path}")
+                2 -> freeMinutes = longAdapter.fromJson(reader) ?:
+                        throw JsonDataException("Non-null value 'freeMinutes' was null at ${reader.path}")
                 -1 -> {
                     // Reached for keys not in options; such entries never affect the result.
-                    reader.L()
-                    reader.P()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.k()
+        reader.endObject()
 
         // Defaults come from the data class itself, so they cannot drift from the constructor.
         val defaultConstructor = AdConfig()
@@ -62,19 +62,19 @@ class AdConfigJsonAdapter(moshi: w_2): l<AdConfig>() {
                 freeMinutes = freeMinutes ?: defaultConstructor.freeMinutes)
     }
 
-    override fun e(writer: s_2, value: AdConfig?) {
+    override fun toJson(writer: JsonWriter, value: AdConfig?) {
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Writes all three keys on every call, in options order.
-        writer.g()
-        writer.s("mopub_id")
-        nullableStringAdapter.e(writer, value.mopubId)
-        writer.s("native_refresh_s")
-        longAdapter.e(writer, value.nativeRefreshSeconds)
-        writer.s("free_m")
-        longAdapter.e(writer, value.freeMinutes)
-        writer.n()
+        writer.beginObject()
+        writer.name("mopub_id")
+        nullableStringAdapter.toJson(writer, value.mopubId)
+        writer.name("native_refresh_s")
+        longAdapter.toJson(writer, value.nativeRefreshSeconds)
+        writer.name("free_m")
+        longAdapter.toJson(writer, value.freeMinutes)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(36) {

@@ -28,7 +28,7 @@ data class Country(
      * default locale. For example, "DE" on an English device gives "Germany".
      */
     fun getCountryName() : String {
-        return Locale(Locale.getDefault().language, code.toLowerCase(Locale.getDefault())).
+        return Locale(Locale.getDefault().language, code.lowercase(Locale.getDefault())).
                 displayCountry
     }
 

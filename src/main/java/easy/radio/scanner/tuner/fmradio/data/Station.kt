@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import easy.radio.scanner.tuner.fmradio.R
-import easy.radio.scanner.tuner.fmradio.util.MoshiUtil
+import app.util.MoshiHolder
 import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
@@ -64,7 +64,7 @@ data class Station(
         // An empty code adds neither a flag nor the trailing space.
         countryCode?.takeIf { it.isNotEmpty() }?.let {
             // Deal with special cases UK != GB
-            val localizedCode = when (val upperCode = it.toUpperCase(Locale.US)) {
+            val localizedCode = when (val upperCode = it.uppercase(Locale.US)) {
                 "UK" -> "GB"
                 else -> upperCode
             }
@@ -92,7 +92,7 @@ data class Station(
             if (it.isNotEmpty()) {
                 // This uses the raw code rather than the "UK" to "GB" mapping above.
                 // displayCountry gives the name in the device's default display locale.
-                val locale = Locale("${Locale.ENGLISH.language}", it.toLowerCase())
+                val locale = Locale("${Locale.ENGLISH.language}", it.lowercase(Locale.getDefault()))
                 stringBuilder.append(locale.displayCountry)
             }
         }
@@ -121,7 +121,7 @@ data class Station(
      * The Moshi adapter for a [Station] object, instantiated every time it's needed.
      * @return A [String] object, JSON representation of the object.
      */
-    fun toJson(): String = MoshiUtil.moshi.adapter(Station::class.java).toJson(this)
+    fun toJson(): String = MoshiHolder.moshi.adapter(Station::class.java).toJson(this)
 
     /**
      * The votes text of the station. If the last check of the station did not succeed

@@ -17,11 +17,22 @@ import androidx.lifecycle.Observer
 import androidx.media.MediaBrowserServiceCompat
 
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.Util
 import com.hunter.library.debug.HunterDebug
 
 import app.network.EventTracker
+import app.media.playback.BecomingNoisyReceiver
+import app.media.playback.MediaExtractorFactory
+import app.media.playback.MediaNotificationActions
+import app.media.playback.PackageValidator
+import app.media.playback.PlaybackErrorMessageProvider
+import app.media.playback.PlayerAwakeManager
+import app.media.playback.RadioDescriptionAdapter
+import app.media.playback.RadioPlaybackPreparer
+import app.media.playback.RadioPlayer
+import app.media.playback.StationLibrary
+import app.media.playback.isPlayerServiceForeground
 import easy.radio.scanner.tuner.fmradio.R
 import app.util.CountdownLiveData
 
@@ -63,8 +74,8 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
             // Acts only when the countdown reaches exactly zero; null and other remaining times
             // are ignored.
             if (time != null && time == 0L) {
-                Timber.f(" ====> CountDown Timer finished. Release Timer and Stop playing")
-                radioPlayer.player.n(true)
+                Timber.i(" ====> CountDown Timer finished. Release Timer and Stop playing")
+                radioPlayer.player.run { stop(); clearMediaItems() }
                 radioPlayer.buffering = false
             }
         }
@@ -114,7 +125,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
     @HunterDebug
     override fun onCreate() {
         super.onCreate()
-        Timber.f("==> onCreate")
+        Timber.i("==> onCreate")
         val sessionIntent =
             packageManager?.getLaunchIntentForPackage(packageName)?.let { sessionIntent ->
                 sessionIntent.data = Uri.Builder()
@@ -146,16 +157,16 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
         val mediaSessionConnector = MediaSessionConnector(mediaSession)
         val userAgent = Util.getUserAgent(this, "RadioApp")
         // 8000 ms connect and read timeouts; true allows redirects between http and https.
-        val dataSourceFactory = DefaultHttpDataSourceFactory(userAgent, 8000, 8000, true)
+        val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(userAgent).setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
         val playbackPreparer = RadioPlaybackPreparer(
-            StationLibrary,
+            StationLibrary.instance,
             radioPlayer.player,
             dataSourceFactory,
             MediaExtractorFactory()
         )
         mediaSessionConnector.setPlayer(radioPlayer.player)
         mediaSessionConnector.setPlaybackPreparer(playbackPreparer)
-        mediaSessionConnector.setQueueNavigator(RadioQueueNavigator(mediaSession))
+        mediaSessionConnector.setQueueNavigator(RadioDescriptionAdapter(mediaSession))
         mediaSessionConnector.setErrorMessageProvider(PlaybackErrorMessageProvider(this))
         notificationBuilder = MediaNotificationActions(this)
         notificationManager =
@@ -180,7 +191,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
 
     @HunterDebug
     override fun onDestroy() {
-        Timber.f("==> onDestroy")
+        Timber.i("==> onDestroy")
         mediaSession.apply {
             isActive = false
             release()
@@ -198,10 +209,10 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
     @HunterDebug
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        Timber.f("===> onTaskRemoved")
+        Timber.i("===> onTaskRemoved")
         // Stops playback when the app task is swiped away and logs the time played.
         val rp = radioPlayer
-        rp.player.n(true)
+        rp.player.run { stop(); clearMediaItems() }
         rp.buffering = false
         isPlayerServiceForeground = false
         logScannerPlayEvent()
@@ -215,7 +226,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
             // 95 seconds after integer division.
             val duration = now - playStartTime
             if (duration > 0L) {
-                EventTracker.logEventWithDefaults(
+                EventTracker.logEvent(
                     "scanner_play",
                     null,
                     currentMediaId,
@@ -223,7 +234,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
                 )
             } else {
                 // A non-positive duration is not logged, but the start time is still reset below.
-                Timber.f("Invalid play duration: $duration")
+                Timber.i("Invalid play duration: $duration")
             }
             // reset time after logging
             playStartTime = 0L

@@ -20,14 +20,15 @@ import app.prefs.UserPrefs
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import app.util.DeviceIdUtil
 import timber.log.Timber
-import w.c.b.e.g.a.pe
-import w.d.a.a.a
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import easy.radio.scanner.tuner.fmradio.RadioApp
 
 class FcmService: FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        a("FcmService", "onMessageReceived").apply {
-            c("remoteMessage", remoteMessage)
-            e()
+        TraceEvent("FcmService", "onMessageReceived").apply {
+            param("remoteMessage", remoteMessage)
+            print()
         }
         // Timing starts before run so the elapsed time covers every branch, including the early
         // opt-out return.
@@ -49,9 +50,9 @@ class FcmService: FirebaseMessagingService() {
             // A silent key wins over uri; messages with neither are only logged as unknown.
             if (remoteMessage.data.containsKey("silent")) {
                 var from = "inactive"
-                if (pe.e_4) {
+                if (RadioApp.isForeground) {
                     from = "active"
-                } else if (pe.f_3) {
+                } else if (RadioApp.isBackground) {
                     from = "background"
                 }
                 EventTracker.logEventWithDefaults("silent_push", from)
@@ -178,18 +179,18 @@ class FcmService: FirebaseMessagingService() {
             }
         }
 
-        pe.T0("FcmService", "onMessageReceived", System.currentTimeMillis() - start, "void")
+        TraceResult.print("FcmService", "onMessageReceived", System.currentTimeMillis() - start, "void")
     }
 
     override fun onNewToken(token: String) {
-        a("FcmService", "onNewToken").apply {
-            c("token", token)
-            e()
+        TraceEvent("FcmService", "onNewToken").apply {
+            param("token", token)
+            print()
         }
         val start = System.currentTimeMillis()
 
-        pe.c1(this, token)
+        UserPrefs.putPushToken(token)
 
-        pe.T0("FcmService", "onNewToken", System.currentTimeMillis() - start, "void")
+        TraceResult.print("FcmService", "onNewToken", System.currentTimeMillis() - start, "void")
     }
 }

@@ -3,7 +3,9 @@ package easy.radio.scanner.tuner.fmradio.ui
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
+import app.ads.DynamicLinkHandler
 import app.routing.LaunchTarget
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import app.routing.LauncherViewModel
 import ui.web.TrackedActivity
 import easy.radio.scanner.tuner.fmradio.ui.intro.IntroActivity
@@ -26,14 +28,15 @@ class LauncherActivity : TrackedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(DynamicLinkHandler)
         // finish() runs on every emission, including null or an unmatched target, so the launcher
         // closes after the first value even if nothing was started.
         viewModel.destination.observe(this) {
             val message = "destination=$it"
             if (it != null) {
                 when (it) {
-                    LaunchTarget.Home -> startActivity(Intent(this, MainActivity::class.java))
-                    LaunchTarget.Intro -> startActivity(Intent(this, IntroActivity::class.java))
+                    LaunchTarget.MAIN_ACTIVITY -> startActivity(Intent(this, MainActivity::class.java))
+                    LaunchTarget.INTRO_ACTIVITY -> startActivity(Intent(this, IntroActivity::class.java))
                     else -> {}
                 }
             }

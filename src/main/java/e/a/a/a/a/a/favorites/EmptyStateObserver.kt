@@ -17,7 +17,7 @@ class EmptyStateObserver<T>(
 
         if (empty) {
             fragment.requireView().findViewById<MultiStateView>(R.id.multiStateView)
-                .viewState = MultiStateView.b.EMPTY
+                .viewState = MultiStateView.ViewState.EMPTY
 
             // The listener is set again on every empty update, and each call replaces the previous
             // one.
@@ -25,7 +25,7 @@ class EmptyStateObserver<T>(
 
         } else {
             fragment.requireView().findViewById<MultiStateView>(R.id.multiStateView)
-                .viewState = MultiStateView.b.CONTENT
+                .viewState = MultiStateView.ViewState.CONTENT
         }
 
     }

@@ -12,7 +12,9 @@ import app.repository.StationRepository
 import app.data.result.Result
 import easy.radio.scanner.tuner.fmradio.data.Station
 import kotlinx.coroutines.launch
-import w.c.b.e.g.a.pe
+import app.data.result.successOr
+import debug.trace.TraceEvent
+import support.aspect.base.outline.TraceOutline
 
 /**
  * ViewModel for the [FavoritesFragment].
@@ -25,8 +27,8 @@ class FavoritesViewModel(application: Application, private val repository: Stati
      * empty flag. Either branch clears the loading flag.
      */
     private class ViewModelObserver (private val kind: Int, private val viewModel: FavoritesViewModel)
-        : Observer<Result> {
-        override fun onChanged(result: Result) {
+        : Observer<Result<List<Station>>> {
+        override fun onChanged(result: Result<List<Station>>) {
 
             if (kind == 0) {
                 // A result that is not a success, or has null data, becomes an empty list instead
@@ -39,8 +41,8 @@ class FavoritesViewModel(application: Application, private val repository: Stati
 
             } else {
 
-                // A null result from pe.p1 counts as empty.
-                val empty = pe.p1(result, null)?.isEmpty() ?: true
+                // A null result from successOr counts as empty.
+                val empty = result.successOr(null)?.isEmpty() ?: true
 
                 viewModel.mutableEmpty.value = empty
                 viewModel.mutableLoading.value = false
@@ -73,14 +75,14 @@ class FavoritesViewModel(application: Application, private val repository: Stati
         mutableLoading.value = true
 
         /* load data */
-        viewModelScope.launch { repository.setNightMode(true) }
+        viewModelScope.launch { repository.loadFavorites() }
     }
 
     fun onFavoriteClick(station: Station) {
         /* trace the call and its duration */
-        val trace = w.d.a.a.a("FavoritesViewModel", "onFavoriteClick")
-        trace.c("station", station)
-        trace.e()
+        val trace = TraceEvent("FavoritesViewModel", "onFavoriteClick")
+        trace.param("station", station)
+        trace.print()
         val startTime = System.currentTimeMillis()
 
         /* toggle the favorite state, then refresh the favorites */
@@ -96,12 +98,12 @@ class FavoritesViewModel(application: Application, private val repository: Stati
             }
             // This runs in the same coroutine after the add or remove, so the refresh sees the
             // change.
-            repository.refreshFavorites()
+            repository.loadFavorites()
         }
 
         // The coroutine may still be running at this point, so the recorded duration need not
         // include the repository calls.
-        w.a.b.a.a.G(startTime, "FavoritesViewModel", "onFavoriteClick", "void")
+        TraceOutline.logExitSince(startTime, "FavoritesViewModel", "onFavoriteClick", "void")
     }
 
 

@@ -15,7 +15,7 @@ class ListUpdateObserver<T>(
         val stations = t as List<Station>?
 
         if (stations != null) {
-            fragment.adapter.i(stations)
+            fragment.adapter.replaceData(stations)
         }
 
     }

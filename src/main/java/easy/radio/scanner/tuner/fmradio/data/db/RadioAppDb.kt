@@ -11,5 +11,5 @@ abstract class RadioAppDb : RoomDatabase(){
         @Volatile
         var instance: RadioAppDb? = null
     }
-    abstract fun dao(): FavoriteCallback
+    abstract fun favoriteDao(): FavoriteCallback
 }

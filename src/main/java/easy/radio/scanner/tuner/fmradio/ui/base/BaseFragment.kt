@@ -26,6 +26,22 @@ abstract class BaseFragment : Fragment() {
     @LayoutRes
     abstract fun getLayoutId(): Int
 
+    private val viewCache = HashMap<Int, View?>()
+
+    /** A view of this fragment's layout by id, looked up once per view. */
+    fun findChildView(id: Int): View? {
+        return viewCache.getOrPut(id) { view?.findViewById(id) }
+    }
+
+    fun findCachedView(id: Int): View? = findChildView(id)
+
+    fun findViewCached(id: Int): View? = findChildView(id)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewCache.clear()
+    }
+
     /**
      * attachToRoot is false because the fragment manager attaches the returned view itself.
      */

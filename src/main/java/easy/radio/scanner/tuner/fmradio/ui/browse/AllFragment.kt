@@ -23,7 +23,7 @@ class AllFragment : BaseFragment() {
         const val PAGE_INDEX = 0
     }
 
-    private val viewModel by viewModels<CountryListViewModel> {
+    val viewModel by viewModels<CountryListViewModel> {
         AnalyticsHelper.fragmentViewModelFactory(this)
     }
 
@@ -52,13 +52,5 @@ class AllFragment : BaseFragment() {
     @LayoutRes
     override fun getLayoutId(): Int {
         return R.layout.fragment_browse_all
-    }
-
-    /**
-     * Public accessor, since the delegated property is private and other classes receive only this
-     * fragment.
-     */
-    fun getViewModel(): CountryListViewModel {
-        return this.viewModel
     }
 }

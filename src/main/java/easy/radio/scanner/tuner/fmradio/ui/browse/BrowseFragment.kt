@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class BrowseFragment : BaseFragment() {
 
-    private val viewModel by viewModels<BillingViewModel> {
+    val viewModel by viewModels<BillingViewModel> {
         AnalyticsHelper.fragmentViewModelFactory(this)
     }
 
@@ -79,7 +79,7 @@ class BrowseFragment : BaseFragment() {
                 val setupStartTime = System.currentTimeMillis()
                 viewModel.skuDetails.observe(
                     viewLifecycleOwner,
-                    PurchaseObserver(this@BrowseFragment, productId)
+                    PurchaseObserver<Any>(this@BrowseFragment, productId)
                 )
                 AnalyticsHelper.traceMethodExit("BrowseFragment", "setupViewModel", System.currentTimeMillis() - setupStartTime, "void")
             }

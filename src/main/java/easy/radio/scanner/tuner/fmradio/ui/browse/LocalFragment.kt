@@ -28,7 +28,7 @@ class LocalFragment : BaseFragment() {
 
     }
 
-    private val viewModel by viewModels<LocalViewModel> {
+    val viewModel by viewModels<LocalViewModel> {
         AnalyticsHelper.fragmentViewModelFactory(this)
     }
 
@@ -69,13 +69,5 @@ class LocalFragment : BaseFragment() {
             it.setOnRefreshListener(LocalRefreshListener(this))
             it.setColorSchemeResources(androidx.appcompat.R.color.background_floating_material_dark)
         }
-    }
-
-    /**
-     * Public accessor, since the delegated property is private and other classes receive only this
-     * fragment.
-     */
-    fun getViewModel(): LocalViewModel {
-        return this.viewModel
     }
 }

@@ -12,20 +12,27 @@ import easy.radio.scanner.tuner.fmradio.data.Country
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import app.browse.ui.StationAdapter
 import easy.radio.scanner.tuner.fmradio.ui.views.WrapLinearLayoutManager
-import unnamed.CountryCStateObserver
-import w.c.b.e.g.a.pe
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import support.common.base.extensions.general.analytics.AnalyticsHelper
+import ui.country.CountryViewModel
+import ui.country.NavigateUpListener
+import ui.country.RefreshListener
+import ui.country.StationClickListener
+import ui.country.StationListObserver
+import unnamed.CountryStateObserver
 
 class CountryFragment : BaseFragment() {
 
-    val viewModel: CountryViewModel by viewModels { pe.t0(this) }
+    val viewModel: CountryViewModel by viewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
 
-    override val layoutId = R.layout.fragment_country
+    override fun getLayoutId() = R.layout.fragment_country
 
     override fun onViewCreated(view: View,savedInstanceState: Bundle?) {
-        val __callTracker = w.d.a.a.a("CountryFragment", "onViewCreated")
-        __callTracker.c("view", view)
-        __callTracker.c("savedInstanceState", savedInstanceState)
-        __callTracker.e()
+        val __callTracker = TraceEvent("CountryFragment", "onViewCreated")
+        __callTracker.param("view", view)
+        __callTracker.param("savedInstanceState", savedInstanceState)
+        __callTracker.print()
         val __startTime = System.currentTimeMillis()
 
         super.onViewCreated(view, savedInstanceState)
@@ -38,9 +45,9 @@ class CountryFragment : BaseFragment() {
         }
 
         // Observer
-        viewModel.stations.f(viewLifecycleOwner, StationListObserver(this))
-        viewModel.isLoading.f(viewLifecycleOwner, CountryCStateObserver(0, this))
-        viewModel.isEmpty.f(viewLifecycleOwner, CountryCStateObserver(1, this))
+        viewModel.stations.observe(viewLifecycleOwner, StationListObserver(this))
+        viewModel.isLoading.observe(viewLifecycleOwner, CountryStateObserver(0, this))
+        viewModel.isEmpty.observe(viewLifecycleOwner, CountryStateObserver(1, this))
 
         // Setup for toolbar
         requireView().findViewById<Toolbar>(R.id.toolbar)!!.let {
@@ -57,7 +64,7 @@ class CountryFragment : BaseFragment() {
         // the list has an adapter.
         val stationAdapter = StationAdapter()
         requireView().findViewById<RecyclerView>(R.id.list).adapter = stationAdapter
-        stationAdapter.d = StationClickListener(this)
+        stationAdapter.onItemClickListener = StationClickListener(this)
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(RefreshListener(this))
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setColorSchemeResources(R.color.color_accent)
 
@@ -68,7 +75,7 @@ class CountryFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.filter_location).setOnClickListener(it)
         }
 
-        pe.T0("CountryFragment", "onViewCreated", System.currentTimeMillis() - __startTime, "void")
+        TraceResult.print("CountryFragment", "onViewCreated", System.currentTimeMillis() - __startTime, "void")
     }
 
     override fun onDestroyView() {

@@ -2,33 +2,47 @@ package easy.radio.scanner.tuner.fmradio.ui.favorites
 
 import android.os.Bundle
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import e.a.a.a.a.a.favorites.EmptyStateObserver
+import e.a.a.a.a.a.favorites.FavoriteItemClickListener
+import e.a.a.a.a.a.favorites.FavoriteToggleListener
+import e.a.a.a.a.a.favorites.FavoritesViewModel
+import e.a.a.a.a.a.favorites.ListUpdateObserver
+import e.a.a.a.a.a.favorites.MenuItemClickListener
+import e.a.a.a.a.a.favorites.RefreshListener
+import e.a.a.a.a.a.favorites.RefreshingObserver
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import app.browse.ui.StationAdapter
 import easy.radio.scanner.tuner.fmradio.ui.views.WrapLinearLayoutManager
-import kotlinx.android.synthetic.main.fragment_favorites.*
-import w.c.b.e.g.a.pe
+import support.common.base.extensions.general.analytics.AnalyticsHelper
 
 class FavoritesFragment: BaseFragment() {
 
-  override val layoutId = R.layout.fragment_favorites
+  override fun getLayoutId() = R.layout.fragment_favorites
 
-  private val viewModel: FavoritesViewModel by viewModels { pe.t0(this) }
+  val viewModel: FavoritesViewModel by viewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
 
-  private var adapter: StationAdapter? = null
+  lateinit var adapter: StationAdapter
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
+    val list = view.findViewById<RecyclerView>(R.id.list)
+    val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+    val refresh_layout = view.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
 
     // WrapLinearLayoutManager is set before the adapter, so the list has a layout manager before
     // any station data arrives.
     list.layoutManager = WrapLinearLayoutManager(requireContext())
     val adapter =
-        StationAdapter(isFavorites = true)
+        StationAdapter(showFavorite = true)
     list.adapter = adapter
-    adapter.itemClickListener = FavoriteItemClickListener(this)
-    adapter.toggleListener = FavoriteToggleListener(adapter, this)
+    adapter.onItemClickListener = FavoriteItemClickListener(this)
+    adapter.onItemChildClickListener = FavoriteToggleListener(adapter, this)
     // The local val shadows this field. Both listeners receive the non-null local, and the field
     // keeps the same adapter for later use.
     this.adapter = adapter
@@ -42,7 +56,7 @@ class FavoritesFragment: BaseFragment() {
     toolbar.apply {
       setTitle(R.string.nav_item_favorites)
       inflateMenu(R.menu.menu_favorites)
-      menu.findItem(R.id.action_search).isVisible = true
+      menu.findItem(R.id.item_search).isVisible = true
       setOnMenuItemClickListener(MenuItemClickListener(this@FavoritesFragment))
     }
 
@@ -53,7 +67,11 @@ class FavoritesFragment: BaseFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
     // RefreshListener holds this fragment, so it is detached once the view goes away.
-    refresh_layout.setOnRefreshListener(null)
+    requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(null)
+  }
+
+  fun openSettings() {
+    findNavController().navigate(R.id.settings_fragment)
   }
 
   companion object {

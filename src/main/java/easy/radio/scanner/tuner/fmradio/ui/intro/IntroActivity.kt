@@ -24,15 +24,16 @@ import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import app.ads.MainViewModel
 import app.util.MoshiHolder
 import timber.log.Timber
-import w.c.b.e.g.a.pe
-import w.d.a.a.a
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import support.common.base.extensions.general.analytics.AnalyticsHelper
 
 class IntroActivity: AppIntro2() {
 
   private var permissionSlide: Fragment? = null
 
-  private val locationViewModel: LocationViewModel by viewModels { pe.s0(this) }
-  private val onboardingViewModel: MainViewModel by viewModels { pe.s0(this) }
+  private val locationViewModel: LocationViewModel by viewModels { AnalyticsHelper.activityViewModelFactory(this) }
+  private val onboardingViewModel: MainViewModel by viewModels { AnalyticsHelper.activityViewModelFactory(this) }
 
   public override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -93,7 +94,7 @@ class IntroActivity: AppIntro2() {
       Timber.e(e, "Failed to parse an_premium_prompt config.")
       PremiumPrompt()
     }
-    pe.T0("CloudConfig", "getPremiumPrompt",
+    TraceResult.print("CloudConfig", "getPremiumPrompt",
         System.currentTimeMillis() - t0, premiumPromptConfig)
     Timber.d("Premium Prompt config: $premiumPromptConfig")
 
@@ -118,11 +119,11 @@ class IntroActivity: AppIntro2() {
   override fun onRequestPermissionsResult(requestCode: Int,
       permissions: Array<out String>, grantResults: IntArray) {
     // Trace method entry with its arguments.
-    val trace = a("IntroActivity", "onRequestPermissionsResult")
-    trace.a("requestCode", requestCode)
-    trace.c("permissions", permissions)
-    trace.c("grantResults", grantResults)
-    trace.e()
+    val trace = TraceEvent("IntroActivity", "onRequestPermissionsResult")
+    trace.param("requestCode", requestCode)
+    trace.param("permissions", permissions)
+    trace.param("grantResults", grantResults)
+    trace.print()
     val t0 = System.currentTimeMillis()
 
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -143,7 +144,7 @@ class IntroActivity: AppIntro2() {
     }
 
     // Trace method exit with the elapsed time.
-    pe.T0("IntroActivity", "onRequestPermissionsResult",
+    TraceResult.print("IntroActivity", "onRequestPermissionsResult",
         System.currentTimeMillis() - t0, "void")
   }
 
@@ -175,7 +176,7 @@ class IntroActivity: AppIntro2() {
           PERMISSION_SPOOF_GEO)
     }
     // Trace method exit with the elapsed time.
-    pe.T0("IntroActivity", "requestLocationPermission",
+    TraceResult.print("IntroActivity", "requestLocationPermission",
         System.currentTimeMillis() - t0, "void")
   }
 

@@ -7,7 +7,7 @@ class IntroFirstFragment: BaseFragment() {
   /**
    * This supplies 0 as layoutId rather than an R.layout resource like FavoritesFragment.
    */
-  override val layoutId = 0
+  override fun getLayoutId() = 0
 
   override fun onDestroyView() {
     super.onDestroyView();

@@ -37,7 +37,15 @@ import app.rater.RatePrompt
 import app.recorder.RecorderViewModel
 import app.util.CountdownLiveData
 import app.util.MainThread
-import w.c.b.e.g.a.pe
+import app.player.CountdownObserver
+import app.player.ElapsedTimeObserver
+import app.player.MediaItemObserver
+import app.player.NowPlayingViewModel
+import app.player.ShareMenuItemListener
+import com.mopub.nativeads.NativeAd
+import unnamed.PlayerReadyObserver
+import support.common.base.extensions.general.analytics.AnalyticsHelper
+import easy.radio.scanner.tuner.fmradio.RadioApp
 
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.config.IAdConfig
@@ -54,13 +62,14 @@ class PlayerFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_player
 
     // All view models are created through the app's shared factory.
-    private val mainViewModel by activityViewModels<MainViewModel> { pe.t0(this) }
-    private val nowPlayingViewModel by activityViewModels<NowPlayingViewModel> { pe.t0(this) }
-    private val recordViewModel by viewModels<RecorderViewModel> { pe.t0(this) }
-    private val playerViewModel by activityViewModels<NativeAdViewModel> { pe.t0(this) }
-    private val timerViewModel by activityViewModels<InterstitialAdViewModel> { pe.t0(this) }
+    val mainViewModel by activityViewModels<MainViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
+    val nowPlayingViewModel by activityViewModels<NowPlayingViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
+    val recordViewModel by viewModels<RecorderViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
+    val playerViewModel by activityViewModels<NativeAdViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
+    private val timerViewModel by activityViewModels<InterstitialAdViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
 
     private var sleepTimerBehavior: BottomSheetBehavior<*>? = null
+    val bottomSheetBehavior: BottomSheetBehavior<*> get() = sleepTimerBehavior!!
     private var fromSource: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +119,7 @@ class PlayerFragment : BaseFragment() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_down)
         toolbar.setNavigationOnClickListener(PlayerFragmentClickListener())
         toolbar.inflateMenu(R.menu.menu_player)
-        toolbar.setOnMenuItemClickListener(ShareMenuItemListener())
+        toolbar.setOnMenuItemClickListener(ShareMenuItemListener(this))
 
         val controlClickListener = ControlClickListener()
         view.findViewById<ImageView>(R.id.icon_play_pause)
@@ -160,18 +169,19 @@ class PlayerFragment : BaseFragment() {
 
         // All observers use viewLifecycleOwner so they detach in onDestroyView and never touch a
         // destroyed view through requireView.
-        nowPlayingViewModel.metadataLiveData.observe(viewLifecycleOwner, MediaItemObserver())
+        nowPlayingViewModel.metadataLiveData.observe(viewLifecycleOwner, MediaItemObserver(this))
         nowPlayingViewModel.playIconResource.observe(viewLifecycleOwner, PlayPauseIconObserver())
-        nowPlayingViewModel.positionLiveData.observe(viewLifecycleOwner, StatusTextObserver())
-        nowPlayingViewModel.durationLiveData.observe(viewLifecycleOwner, ElapsedTimeObserver())
+        recordViewModel.elapsedTime.observe(viewLifecycleOwner, ElapsedTimeObserver(this))
         nowPlayingViewModel.statusText.observe(viewLifecycleOwner, StatusMessageObserver())
         nowPlayingViewModel.favoriteStateLive.observe(viewLifecycleOwner, FavoriteIconObserver())
         nowPlayingViewModel.stationAndFavorite.observe(viewLifecycleOwner, PlayFeedObserver())
-        // adsVisible and reloadSignalFlow share one observer, and both switch the ad area to
-        // CONTENT whatever value they emit.
-        playerViewModel.adsVisible.observe(viewLifecycleOwner, PlayerReadyObserver())
+        nowPlayingViewModel.stationAndFavorite.observe(viewLifecycleOwner, app.player.PlayFeedObserver(this))
+        // adsVisible and reloadSignalFlow share one observer class, and both load ads when true.
+        playerViewModel.adsVisible.observe(viewLifecycleOwner, PlayerReadyObserver(0, this))
         playerViewModel.ads.observe(viewLifecycleOwner, AdReadyObserver())
-        playerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, PlayerReadyObserver())
+        playerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, PlayerReadyObserver(1, this))
+        timerViewModel.loadAds(requireActivity())
+        timerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, Observer { if (it == true) timerViewModel.loadAds(requireActivity()) })
         recordViewModel.recordingState.observe(viewLifecycleOwner, RecordingStateObserver())
 
         setupSleepTimer(view)
@@ -179,7 +189,7 @@ class PlayerFragment : BaseFragment() {
 
     fun closePlayer() {
         EventTracker.logEventWithDefaults("player", "close_player")
-        val remoteConfig: IAdConfig? = RemoteConfigs.iadConfig
+        val remoteConfig: IAdConfig? = RemoteConfigs.getIadConfig()
         // showIfReady runs only when the remote flag is true, because && short-circuits. A null
         // config navigates up at once.
         if (remoteConfig?.enablePlayerExit == true && timerViewModel.showIfReady()) {
@@ -191,7 +201,11 @@ class PlayerFragment : BaseFragment() {
         }
     }
 
-    private fun setRecordingState(recording: Boolean) {
+    fun showAd(nativeAd: NativeAd) {
+        playerViewModel.loadAd(requireView().findViewById(R.id.ad_container))
+    }
+
+    fun setRecordingState(recording: Boolean) {
         if (recording) {
             val indicator = requireView().findViewById<ImageView>(R.id.icon_record_indicator)
             // The indicator's drawable must be an AnimationDrawable, or this cast throws.
@@ -222,40 +236,10 @@ class PlayerFragment : BaseFragment() {
         }
     }
 
-    internal inner class MediaItemObserver : Observer<Station> {
-        override fun onChanged(item: Station) {
-            // Skips updates that arrive while no view exists.
-            view?.let {
-                // Keeps the latest status message; "loading" only when none has been emitted yet.
-                val status = nowPlayingViewModel.statusText.value ?: getString(R.string.loading)
-                // Falls back to the station id when the title is empty.
-                it.findViewById<TextView>(R.id.title_view).text = item.title.ifEmpty {
-                    item.id
-                }
-                it.findViewById<TextView>(R.id.status_view).text = status
-                it.findViewById<TextView>(R.id.votes_view).text = item.votesText(requireContext())
-                // Keeps the recorder bound to whatever station is now playing.
-                recordViewModel.setStation(item)
-            }
-        }
-    }
-
     internal inner class PlayPauseIconObserver : Observer<Int> {
         override fun onChanged(resId: Int) {
             requireView().findViewById<ImageView>(R.id.icon_play_pause)
                 .setImageResource(resId)
-        }
-    }
-
-    internal inner class StatusTextObserver : Observer<String> {
-        override fun onChanged(text: String) {
-            // StatusMessageObserver writes the same view, so whichever source emits last is shown.
-            requireView().findViewById<TextView>(R.id.status_view).text = text
-        }
-    }
-
-    internal inner class ElapsedTimeObserver : Observer<String> {
-        override fun onChanged(time: String) {
         }
     }
 
@@ -289,36 +273,6 @@ class PlayerFragment : BaseFragment() {
         }
     }
 
-    internal inner class ShareMenuItemListener : Toolbar.OnMenuItemClickListener {
-        override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-            if (menuItem.itemId == R.id.action_share) {
-                val stationAndFavorite =
-                    nowPlayingViewModel.stationAndFavorite.value
-                // Returning false leaves the click unhandled when no station is known yet.
-                val targetStation = stationAndFavorite?.first ?: return false
-                // launch share intent.
-                val sendIntent = Intent().apply {
-                    val msg = getString(
-                        R.string.share_message_format,
-                        targetStation.title,
-                        targetStation.homepage
-                    )
-                    action = Intent.ACTION_SEND
-                    putExtra(Intent.EXTRA_TEXT, msg)
-                    type = "text/plain"
-                }
-                requireActivity().startActivity(
-                    Intent.createChooser(
-                        sendIntent,
-                        getString(R.string.share)
-                    )
-                )
-                return true
-            }
-            return false
-        }
-    }
-
     private inner class AdReadyObserver : Observer<Any?> {
         override fun onChanged(nativeAds: Any?) {
             // Any emission reloads the ad; the emitted value itself is not used.
@@ -326,13 +280,6 @@ class PlayerFragment : BaseFragment() {
                 requireView()
                     .findViewById(R.id.ad_container)
             )
-        }
-    }
-
-    private inner class PlayerReadyObserver : Observer<Boolean> {
-        override fun onChanged(visible: Boolean) {
-            requireView().findViewById<MultiStateView>(R.id.multiStateView)
-                .viewState = MultiStateView.ViewState.CONTENT
         }
     }
 
@@ -357,14 +304,7 @@ class PlayerFragment : BaseFragment() {
             viewLifecycleOwner,
             BottomSheetStateObserver()
         )
-        CountdownLiveData.timeLeft.observe(viewLifecycleOwner, CountdownObserver())
-    }
-
-    private inner class CountdownObserver : Observer<Int> {
-        override fun onChanged(timeSec: Int) {
-            // Each countdown tick is copied into the view model as seconds left.
-            nowPlayingViewModel.sleepCountdown = timeSec
-        }
+        CountdownLiveData.timeLeft.observe(viewLifecycleOwner, CountdownObserver(this))
     }
 
     inner class ControlClickListener : View.OnClickListener {
@@ -453,8 +393,8 @@ class PlayerFragment : BaseFragment() {
 
     private fun checkFavoriteAvailability() {
         // Each use is recorded before asking whether the prompt is due.
-        RatePrompt.recordUse(pe.Z(), true)
-        val context = pe.Z()
+        RatePrompt.recordUse(RadioApp.appContext, true)
+        val context = RadioApp.appContext
         // The mini player is hidden only when online and the rate prompt is due; otherwise its
         // state is left unchanged.
         if (RatePrompt.isNetworkConnected(context) &&
@@ -462,5 +402,9 @@ class PlayerFragment : BaseFragment() {
         ) {
             mainViewModel.miniPlayerHidden.value = true
         }
+    }
+
+    companion object {
+        const val DEFAULT_STATE = 0
     }
 }

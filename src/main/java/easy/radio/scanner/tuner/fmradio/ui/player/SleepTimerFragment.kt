@@ -12,15 +12,14 @@ import app.player.SleepTimerItemClickListener
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import easy.radio.scanner.tuner.fmradio.ui.views.WrapLinearLayoutManager
-import w.b.a.a.a.b
-import w.c.b.e.g.a.pe
+import support.common.base.extensions.general.analytics.AnalyticsHelper
 
 class SleepTimerFragment : BaseFragment() {
     override fun getLayoutId(): Int {
         return R.layout.frag_sleep_timer_selection
     }
 
-    private val viewModel: NowPlayingViewModel by activityViewModels { pe.t0(this) }
+    private val viewModel: NowPlayingViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
 
     override fun isTrackable(): Boolean {
         return false
@@ -29,13 +28,13 @@ class SleepTimerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager = WrapLinearLayoutManager(requireContext())
-        val adapter: b = SleepTimerAdapter()
+        val adapter = SleepTimerAdapter()
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
         // Entries are minutes. 0 means off, values up to 60 show as minutes, and larger values
         // show as whole hours by integer division, so 90 shows as 1 hour.
         val timeArray = resources.getIntArray(R.array.sleep_timers)
 
-        adapter.a(timeArray.map {
+        adapter.setNewData(timeArray.map {
             val text = if(it == 0 ) {
                 getString(R.string.timer_off)
             } else if(it <= 60) {
@@ -44,10 +43,10 @@ class SleepTimerFragment : BaseFragment() {
                 getString(R.string.timer_n_hours, it / 60)
             }
             // The raw minute value is kept as a Long next to its label.
-            SleepTimerAdapter.TimerItem(it.toLong(), text)
+            SleepTimerAdapter.TimerHolder(it.toLong(), text)
         })
 
-        adapter.d = SleepTimerItemClickListener(this@SleepTimerFragment)
+        adapter.onItemClickListener = SleepTimerItemClickListener(this@SleepTimerFragment)
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(SleepTimerApplyListener(this@SleepTimerFragment))
     }
 

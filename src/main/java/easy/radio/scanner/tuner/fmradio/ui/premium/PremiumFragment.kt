@@ -19,21 +19,28 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import app.network.EventTracker
 import easy.radio.scanner.tuner.fmradio.R
 import app.billing.iap.BillingViewModel
-import easy.radio.scanner.tuner.fmradio.iap.db.AugmentedSkuDetails
+import app.billing.model.AugmentedSkuDetails
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import org.threeten.bp.Period
 import java.util.Locale
-import w.c.b.e.g.a.pe
+import premium.PremiumCloseListener
+import premium.PremiumProductsObserver
+import premium.PremiumPurchaseObserver
+import premium.PremiumSkuObserver
+import support.common.base.extensions.general.analytics.AnalyticsHelper
+import timber.log.Timber
 
 class PremiumFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
         const val INITIAL_FLAGS = 0
+
+        fun updateOptionSelection(fragment: PremiumFragment, sku: String) = fragment.updateOptionSelection(sku)
     }
 
     override fun getLayoutId() = R.layout.fragment_premium
 
-    private val viewModel by viewModels<BillingViewModel> { pe.t0(this) }
+    val viewModel by viewModels<BillingViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
     private var fromSource: String? = null
 
     private var savedSystemUiVisibility: Int? = null
@@ -85,29 +92,15 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
         }
 
         getToolbar().let {
-            it.setNavigationOnClickListener { findNavController().navigateUp() }
+            it.setNavigationOnClickListener(PremiumCloseListener(this))
         }
 
-        // zip stops at the shorter list, so extra SKUs are ignored and options with no SKU keep no
-        // tag or click listener.
         viewModel.skuDetails
-            .observe(viewLifecycleOwner) { skuDetailsList ->
-                listOf(getOptionStart(), getOptionMiddle(), getOptionEnd())
-                    .zip(skuDetailsList)
-                    .forEach { (option, details) ->
-                        option.tag = details
-                        option.text = buildPriceSpannable(details)
-                        option.setOnClickListener(this)
-                    }
-            }
+            .observe(viewLifecycleOwner, PremiumProductsObserver(this))
         viewModel.selectedSku
-            .observe(viewLifecycleOwner) { updateOptionSelection(it) }
+            .observe(viewLifecycleOwner, PremiumSkuObserver(this))
         viewModel.premiumStatus
-            .observe(viewLifecycleOwner) { isPremium ->
-                if (isPremium == true) {
-                    findNavController().navigateUp()
-                }
-            }
+            .observe(viewLifecycleOwner, PremiumPurchaseObserver(this))
 
         // Without arguments, no impression event is logged and fromSource stays null for the close
         // event.
@@ -176,7 +169,7 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
      * Years win over months, and anything else is a week: "P1Y" is a year, "P3M" a month, "P1W" or
      * "P7D" a week. A parse failure is logged and yields an empty string.
      */
-    fun getPeriodUnitName(period: String): String {
+    fun getPeriodUnitName(period: String?): String {
         return try {
             val period = Period.parse(period)
 
@@ -188,7 +181,7 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
         } catch (ex: Exception) {
             // Here `period` is the parameter string, because the parsed value is scoped to the try
             // block.
-            e0.a.a.d.c(ex, "Failed to parse period: $period")
+            Timber.e(ex, "Failed to parse period: $period")
             ""
         }
     }
@@ -203,7 +196,7 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
 
             return SpannableStringBuilder().apply {
                 append("1").append('\n')
-                append(getPeriodUnitName(sku.subscriptionPeriod).toUpperCase(Locale.getDefault())).append('\n')
+                append(getPeriodUnitName(sku.subscriptionPeriod).uppercase(Locale.getDefault())).append('\n')
 
                 var start = this.length
                 append(sku.price)

@@ -21,8 +21,11 @@ import app.rater.StoreRedirectTimer
 import app.util.DeviceIdUtil
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseDialogFragment
-import w.c.b.e.g.a.pe
-import w.d.a.a.a.a
+import debug.trace.TraceEvent
+import debug.trace.TraceResult
+import easy.radio.scanner.tuner.fmradio.utils.getVersionName
+import easy.radio.scanner.tuner.fmradio.utils.launchActivity
+import support.aspect.base.outline.TraceOutline
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -32,7 +35,7 @@ class RateUsFragment : BaseDialogFragment() {
 
     private lateinit var viewNoRating: View
     private lateinit var viewRatedForComments: View
-    private lateinit var viewRatedForStore: View
+    lateinit var viewRatedForStore: View
 
     /**
      * Ratings 1 to 3 and 4 both show the comment view, with different title and subtitle texts;
@@ -129,10 +132,10 @@ class RateUsFragment : BaseDialogFragment() {
 
                     val feedback = viewRatedForComments.findViewById<EditText>(R.id.feedbackView).text.toString()
 
-                    // The app name is followed by a value from pe.a0, then a marker only when
+                    // The app name is followed by the version name, then a marker only when
                     // premium_user is set.
                     val subject = "${applicationContext.getString(R.string.feedback_subject)} - " +
-                            "${applicationContext.getString(R.string.app_name)}(A${pe.a0(applicationContext)} " +
+                            "${applicationContext.getString(R.string.app_name)}(A${getVersionName(applicationContext)} " +
                             "${if (UserPrefs.getBoolean("premium_user", false)) "\uD83D\uDC51" else ""})"
 
                     val deviceInfo = Build.PRODUCT + "(" + Build.VERSION.RELEASE + ") - " + Build.BOARD + " - " +
@@ -174,12 +177,12 @@ class RateUsFragment : BaseDialogFragment() {
                         val packageName = viewContext.packageName
 
                         // Traced opening of the app's store listing
-                        val trace = a("Router", "gotoPlayStore")
-                        trace.c("context", viewContext)
-                        val startTime = w.a.b.a.a.x(trace, "packageName", packageName)
+                        val trace = TraceEvent("Router", "gotoPlayStore")
+                        trace.param("context", viewContext)
+                        val startTime = TraceOutline.logEnter(trace, "packageName", packageName)
                         val uri = Uri.parse("market://details?id=$packageName")
-                        pe.m1(viewContext, Intent(Intent.ACTION_VIEW, uri), -1)
-                        pe.T0("Router", "gotoPlayStore", System.currentTimeMillis() - startTime, "void")
+                        launchActivity(viewContext, Intent(Intent.ACTION_VIEW, uri), -1)
+                        TraceResult.print("Router", "gotoPlayStore", System.currentTimeMillis() - startTime, "void")
                     }
 
                     // The store path reports VALUE_RATE_TODO instead, then is saved as rated like
@@ -218,7 +221,7 @@ class RateUsFragment : BaseDialogFragment() {
 
 
 
-    private companion object {
+    companion object {
 
         private const val VALUE_RATE_DONE = -2
 
@@ -229,7 +232,7 @@ class RateUsFragment : BaseDialogFragment() {
          * remind_times, where a missing key counts as 0 so the first dismissal stores 1. Mode 0
          * keeps the file private to the app.
          */
-        private fun recordRateChoice(rateUsFragment: RateUsFragment, hasRated: Boolean) {
+        fun recordRateChoice(rateUsFragment: RateUsFragment, hasRated: Boolean) {
             val applicationContext = rateUsFragment.requireContext().applicationContext
 
             val prefs = applicationContext.getSharedPreferences(

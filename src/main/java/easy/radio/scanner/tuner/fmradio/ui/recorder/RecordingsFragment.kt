@@ -19,7 +19,7 @@ import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import easy.radio.scanner.tuner.fmradio.ui.views.WrapLinearLayoutManager
 import unnamed.RecordingsStateObserver
-import w.c.b.e.g.a.pe
+import support.common.base.extensions.general.analytics.AnalyticsHelper
 
 /**
  * Screen listing saved recordings, with pull-to-refresh and per-item click and menu actions.
@@ -36,11 +36,11 @@ class RecordingsFragment : BaseFragment() {
    * Scoped to this fragment, so the list state survives configuration changes but is cleared when
    * the fragment is finally destroyed.
    */
-  private val recordingsViewModelLazy = viewModels<RecorderViewModel> { pe.t0(this) }
+  private val recordingsViewModelLazy = viewModels<RecorderViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
   /**
    * Activity-scoped, so this instance is shared with other fragments hosted by the same activity.
    */
-  private val secondaryViewModelLazy = activityViewModels<MainViewModel> { pe.t0(this) }
+  private val secondaryViewModelLazy = activityViewModels<MainViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
 
   override fun onDestroyView() {
     super.onDestroyView()
@@ -63,15 +63,15 @@ class RecordingsFragment : BaseFragment() {
 
     val adapter: RecordingAdapter = RecordingAdapter()
     list.adapter = adapter
-    adapter.d = RecordingItemClickListener(this)
-    adapter.e = RecordingMenuClickListener(this)
+    adapter.onItemClickListener = RecordingItemClickListener(this)
+    adapter.onItemChildClickListener = RecordingMenuClickListener(this)
     // Observers are bound to the view lifecycle so they detach in onDestroyView and are not
     // registered twice when the view is recreated from the back stack.
-    getViewModel().recordings.observe(viewLifecycleOwner, RecordingsObserver(this))
+    viewModel.recordings.observe(viewLifecycleOwner, RecordingsObserver(this))
     // One observer class serves both state streams; the leading 0 and 1 tell the loading and empty
     // cases apart.
-    getViewModel().isLoading.observe(viewLifecycleOwner, RecordingsStateObserver(0, this))
-    getViewModel().isEmpty.observe(viewLifecycleOwner, RecordingsStateObserver(1, this))
+    viewModel.isLoading.observe(viewLifecycleOwner, RecordingsStateObserver(0, this))
+    viewModel.isEmpty.observe(viewLifecycleOwner, RecordingsStateObserver(1, this))
 
     val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
     refreshLayout.setOnRefreshListener(RecordingRefreshListener(this))
@@ -81,6 +81,8 @@ class RecordingsFragment : BaseFragment() {
   /**
    * Resolved on first call; calling it before the fragment is attached throws.
    */
-  fun getViewModel(): RecorderViewModel = recordingsViewModelLazy.value
+  val viewModel: RecorderViewModel get() = recordingsViewModelLazy.value
+
+  val secondaryViewModel: MainViewModel get() = secondaryViewModelLazy.value
 
 }

@@ -20,7 +20,7 @@ import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import easy.radio.scanner.tuner.fmradio.ui.views.WrapLinearLayoutManager
 import unnamed.SearchViewStateObserver
-import w.c.b.e.g.a.pe
+import support.common.base.extensions.general.analytics.AnalyticsHelper
 
 /**
  * Station search screen with a query box, result list and favorite toggles.
@@ -33,7 +33,7 @@ class SearchFragment : BaseFragment() {
 
   override fun getLayoutId() = R.layout.fragment_search
 
-  private val searchViewModelLazy = viewModels<SearchViewModel> { pe.t0(this) }
+  private val searchViewModelLazy = viewModels<SearchViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
 
   /**
    * Kept as a field so code outside onViewCreated can reach the list adapter; null until the view
@@ -50,6 +50,14 @@ class SearchFragment : BaseFragment() {
         Context.INPUT_METHOD_SERVICE
     ) as InputMethodManager
     inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+  }
+
+  /** Opens the keyboard for the search box when it takes focus. */
+  fun showKeyboard(view: View) {
+    val inputMethodManager = view.context.getSystemService(
+        Context.INPUT_METHOD_SERVICE
+    ) as InputMethodManager
+    inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
   }
 
   override fun onDestroyView() {
@@ -92,13 +100,13 @@ class SearchFragment : BaseFragment() {
 
     val adapter = StationAdapter(true)
     list.adapter = adapter
-    adapter.d = StationPlayClickListener(this)
+    adapter.onItemClickListener = StationPlayClickListener(this)
     // The favorite listener gets the adapter itself, not just the fragment.
-    adapter.e = FavoriteClickListener(adapter, this)
+    adapter.onItemChildClickListener = FavoriteClickListener(adapter, this)
     searchAdapter = adapter
 
     // Bound to the view lifecycle so observers are not duplicated when the view is recreated.
-    getViewModel().stations.observe(viewLifecycleOwner, StationsObserver(this))
+    getViewModel().stations.observe(viewLifecycleOwner, StationsObserver<Any>(this))
     // The same observer handles both streams; 0 and 1 tell loading and no-results apart.
     getViewModel().loading.observe(viewLifecycleOwner, SearchViewStateObserver(0, this))
     getViewModel().noResults.observe(viewLifecycleOwner, SearchViewStateObserver(1, this))

@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit
 import unnamed.DebugAdConfigListener
 import unnamed.DebugDialogListener
 import unnamed.DebugPreferenceListener
-import w.c.b.e.g.a.pe
+import support.common.base.extensions.general.analytics.AnalyticsHelper
+import timber.log.Timber
 
 /**
  * Preferences screen that shows identifiers and ad settings, each one tappable.
@@ -40,7 +41,7 @@ class DebugFragment : PreferenceFragmentCompat() {
       text: String?
     ) {
       // The copied text is logged before it is placed on the clipboard.
-      e0.a.a.d.f("Copy to clipboard: $text")
+      Timber.i("Copy to clipboard: $text")
       val clipboardManager = fragment.requireContext()
           .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
       val clipData = ClipData.newPlainText("Copied Text", text)
@@ -82,7 +83,7 @@ class DebugFragment : PreferenceFragmentCompat() {
     // Each key may be missing from pref_debug, so every block is guarded against null.
     val pref0 = findPreference<Preference>("key_trigger_crash")
     if (pref0 != null) {
-      pref0.onPreferenceClickListener = AlwaysTrueListener.instance
+      pref0.onPreferenceClickListener = AlwaysTrueListener
     }
 
     val pref1 = findPreference<Preference>("key_firebase_token")
@@ -194,7 +195,7 @@ class DebugFragment : PreferenceFragmentCompat() {
     }
   }
 
-  private val viewModelLazy = viewModels<AdIdViewModel> { pe.t0(this) }
+  private val viewModelLazy = viewModels<AdIdViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
 
   override fun onViewCreated(
     view: View,

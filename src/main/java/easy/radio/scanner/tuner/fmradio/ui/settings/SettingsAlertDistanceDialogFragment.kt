@@ -7,6 +7,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.viewModelScope
 import easy.radio.scanner.tuner.fmradio.R
 import app.prefs.UserPrefs
+import app.settings.premium.ScannerSettingsViewModel
+import app.settings.premium.SyncPushTypeCoroutine
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseDialogFragment
 import kotlinx.coroutines.launch
 
@@ -28,14 +30,14 @@ class SettingsAlertDistanceDialogFragment(private val viewModel: ScannerSettings
               val item = listAdapter.getItem(pos)
               if (item != null) {
                   val distance = item.distance
-                  viewModel.selectedAlertDistance.value = distance
+                  viewModel.mutableAlertDistance.value = distance
                   // The view model value and the "alert_distance" preference are updated together
                   // so the screen and stored setting agree.
                   UserPrefs.putLong("alert_distance", distance)
                   // Push settings are re-synced only when a type is set; viewModelScope keeps the
                   // launch running after dismiss.
-                  viewModel.currentType.value?.let {type ->
-                      viewModel.viewModelScope.launch { syncPushType(type) }
+                  viewModel.selectedType.value?.let {type ->
+                      viewModel.viewModelScope.launch { SyncPushTypeCoroutine(type).syncPushType() }
                   }
               }
               dialog.dismiss()

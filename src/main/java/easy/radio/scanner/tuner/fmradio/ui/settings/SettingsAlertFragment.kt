@@ -6,6 +6,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
+import app.settings.premium.DistanceClickListener
+import app.settings.premium.AlertTypeObserver
+import app.settings.premium.DistanceSummaryObserver
+import app.settings.premium.NavigateUpListener
+import app.settings.premium.PushTypeClickListener
+import app.settings.premium.ScannerSettingsViewModel
 import easy.radio.scanner.tuner.fmradio.R
 import app.station.model.StationListType
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
@@ -31,13 +37,13 @@ class SettingsAlertFragment : BaseFragment() {
     // Rows come only from DISPLAYED_TYPES, each paired with its localized label.
     val adapter = CountryAdapter<AlertTypeItem>()
     view.findViewById<RecyclerView>(R.id.list).also { it.adapter = adapter }
-    adapter.setItems(ScannerSettingsViewModel.DISPLAYED_TYPES.map { type ->
+    adapter.setNewData(ScannerSettingsViewModel.DISPLAYED_TYPES.map { type ->
         "Type: $type"
         AlertTypeItem(type, getTypeLabel(type))
     })
     // Item clicks go to PushTypeClickListener, and the checked row is driven by the selectedType
     // observer.
-    adapter.selectionListener = PushTypeClickListener(this)
+    adapter.setOnItemClickListener(PushTypeClickListener(this))
 
     // Observers are tied to viewLifecycleOwner so they stop when the view is destroyed rather than
     // the fragment.
@@ -64,10 +70,10 @@ class SettingsAlertFragment : BaseFragment() {
    * until it gets a label.
    */
   fun getTypeLabel(type: StationListType) = when (type) {
-    StationListType.PRIVATE -> getString(R.string.stationTypePrivate)
-    StationListType.COMMUNITY -> getString(R.string.stationTypeCommunity)
-    StationListType.COMMERCIAL -> getString(R.string.stationTypeCommercial)
-    // PUBLIC is shown with the push-off label, not a station-type name.
-    StationListType.PUBLIC -> getString(R.string.settings_push_type_off)
+    StationListType.FAVORITES -> getString(R.string.stationTypePrivate)
+    StationListType.ALL -> getString(R.string.stationTypeCommunity)
+    StationListType.NEARBY -> getString(R.string.stationTypeCommercial)
+    // OFF is shown with the push-off label, not a station-type name.
+    StationListType.OFF -> getString(R.string.settings_push_type_off)
   }
 }

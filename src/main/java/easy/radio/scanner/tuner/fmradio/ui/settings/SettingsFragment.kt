@@ -66,7 +66,7 @@ class SettingsFragment : BaseFragment() {
      * Declared as a property, so it exists before onViewCreated attaches it. It reads
      * lastClickTime and clickCount only when a click happens, which is after they are initialized.
      */
-    private val clickListener = View.OnClickListener {
+    val clickListener = View.OnClickListener {
         when (it.id) {
             R.id.settings_recordings -> {
                 EventTracker.logAction("recordings_clk")
@@ -168,14 +168,14 @@ class SettingsFragment : BaseFragment() {
                     bundleOf("key_from" to "settings_no_ads")
                 )
             }
-            R.id.settings_pro -> {
+            R.id.settings_premium_container -> {
                 EventTracker.logAction("pro_entry_clk")
                 findNavController().navigate(
                     R.id.premium_fragment,
                     bundleOf("key_from" to "settings_pro")
                 )
             }
-            R.id.settings_renew -> {
+            R.id.settings_premium_action -> {
                 EventTracker.logAction("renew_clk")
                 findNavController().navigate(
                     R.id.premium_fragment,

@@ -19,24 +19,24 @@ class LockableBottomSheetBehavior<V : View> : BottomSheetBehavior<V> {
      * Returning false keeps the sheet out of any nested scroll, so it gets no later scroll or
      * fling calls for that gesture.
      */
-    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout?, child: V?, directTargetChild: View, target: View, axes: Int, type: Int): Boolean {
+    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, directTargetChild: View, target: View, axes: Int, type: Int): Boolean {
         return false
     }
 
-    override fun onInterceptTouchEvent(coordinatorLayout: CoordinatorLayout?, child: V?, event: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(coordinatorLayout: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return false
     }
 
-    override fun onTouchEvent(coordinatorLayout: CoordinatorLayout?, child: V, event: MotionEvent): Boolean {
+    override fun onTouchEvent(coordinatorLayout: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return false
     }
 
-    override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout?, child: V?, target: View, type: Int) {}
+    override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, type: Int) {}
 
-    override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout?, child: V?, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
+    override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
 
     }
-    override fun onNestedPreFling(coordinatorLayout: CoordinatorLayout?, child: V?, target: View, velocityX: Float, velocityY: Float): Boolean {
+    override fun onNestedPreFling(coordinatorLayout: CoordinatorLayout, child: V, target: View, velocityX: Float, velocityY: Float): Boolean {
         return false
     }
 }

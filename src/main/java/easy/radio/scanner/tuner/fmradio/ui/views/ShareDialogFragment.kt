@@ -16,8 +16,9 @@ import app.network.EventTracker
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.LockedBottomSheetDialogFragment
 import app.share.dialog.ShareDialogItemClickListener
-import w.b.a.a.a.b
-import w.b.a.a.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import easy.radio.scanner.tuner.fmradio.utils.launchActivity
 
 class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListener {
     data class ShareItem(
@@ -29,7 +30,7 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
      * The grid shows these items in this order; copy, more and email are also bound by view id in
      * onViewCreated.
      */
-    private val shareItems = mutableListOf(
+    internal val shareItems = mutableListOf(
             ShareItem(R.string.action_copy, R.drawable.share_ic_copy_link),
             ShareItem(R.string.action_more, R.drawable.share_ic_more),
             ShareItem(R.string.share_email, R.drawable.share_ic_email),
@@ -40,7 +41,7 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
      * Each button passes its own action code: 0 for the chooser, 9 for copy, 7 for email. A null
      * content type or item id goes into the map as an empty string.
      */
-    private fun trackShare(action: Long) {
+    internal fun trackShare(action: Long) {
         EventTracker.logEvent(
                 "share",
                 contentType,
@@ -69,7 +70,7 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
                 val shareIntent = Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_SUBJECT, subject)
                         .putExtra(Intent.EXTRA_TEXT, message), subject)
-                requireActivity().startActivityWithUrl(shareIntent, -1)
+                launchActivity(requireActivity(), shareIntent, -1)
                 trackShare(0L)
             }
             R.id.copy_link -> {
@@ -86,7 +87,7 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
                         .setData(Uri.parse("mailto:"))
                         .putExtra(Intent.EXTRA_SUBJECT, subject)
                         .putExtra(Intent.EXTRA_TEXT, message)
-                requireActivity().startActivityWithUrl(emailIntent, -1)
+                launchActivity(requireActivity(), emailIntent, -1)
                 trackShare(7L)
             }
         }
@@ -106,7 +107,7 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             adapter = ShareAdapter(shareItems).apply {
-                d = ShareDialogItemClickListener(this@ShareDialogFragment)
+                setOnItemClickListener(ShareDialogItemClickListener(this@ShareDialogFragment))
             }
         }
 
@@ -116,10 +117,10 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
     }
 
     private inner class ShareAdapter(list: List<ShareItem>)
-        : b<ShareItem>(R.layout.list_item_share_dialog, list) {
-        override fun b(holder: d, item: ShareItem) {
-            holder.t<TextView>(R.id.title).setText(item.titleId)
-            holder.v(R.id.image, item.drawableId)
+        : BaseQuickAdapter<ShareItem, BaseViewHolder>(R.layout.list_item_share_dialog, list) {
+        override fun convert(holder: BaseViewHolder, item: ShareItem) {
+            holder.getView<TextView>(R.id.title).setText(item.titleId)
+            holder.setImageResource(R.id.image, item.drawableId)
         }
     }
 }

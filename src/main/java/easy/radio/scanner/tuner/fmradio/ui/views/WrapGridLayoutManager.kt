@@ -10,7 +10,7 @@ class WrapGridLayoutManager : GridLayoutManager {
     constructor(context: Context?, spanCount: Int) : super(context, spanCount) {}
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {}
 
-    override fun Y0(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import timber.log.Timber
 
 class WrapLinearLayoutManager : LinearLayoutManager {
     /**
@@ -12,7 +13,7 @@ class WrapLinearLayoutManager : LinearLayoutManager {
     constructor(context: Context?) : super(context, VERTICAL, false) {}
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {}
 
-    override fun Y0(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 
@@ -24,9 +25,9 @@ class WrapLinearLayoutManager : LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
-            e0.a.a.d.a("meet a IOOBE in RecyclerView")
+            Timber.d("meet a IOOBE in RecyclerView")
         } catch (e: IllegalStateException) {
-            e0.a.a.d.a("meet a IOOBE in RecyclerView")
+            Timber.d("meet a IOOBE in RecyclerView")
         }
     }
 }

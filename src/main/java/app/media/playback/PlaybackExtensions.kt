@@ -1,0 +1,27 @@
+package app.media.playback
+
+import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.MediaMetadataCompat
+import easy.radio.scanner.tuner.fmradio.data.Station
+
+/** True while RadioPlaybackService runs in the foreground. */
+@Volatile
+var isPlayerServiceForeground = false
+
+/**
+ * The station as session metadata, with the tags and votes keys NowPlayingViewModel reads. The
+ * download status gives the description extras, into which the preparer copies this bundle.
+ */
+fun Station.toMediaMetadata(): MediaMetadataCompat = MediaMetadataCompat.Builder()
+        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, feedId)
+        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, tagsText())
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, detailsText())
+        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, mediaUrl() ?: url ?: "")
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, favicon)
+        .putString("radio.app.media.METADATA_KEY_TAGS", tags)
+        .putLong("radio.app.media.METADATA_KEY_VOTES", votes)
+        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, -1)
+        .putLong(MediaDescriptionCompat.EXTRA_DOWNLOAD_STATUS, MediaDescriptionCompat.STATUS_NOT_DOWNLOADED)
+        .build()

@@ -1,0 +1,6 @@
+package app.network
+
+/** Build settings: this is the released (production) build, with analytics on. */
+object BuildConfig {
+    const val production = true
+}

@@ -1,0 +1,3 @@
+package support.debug.aspect.tracing
+
+typealias TraceEvent = debug.trace.TraceEvent

@@ -1,0 +1,48 @@
+package easy.radio.scanner.tuner.fmradio.push
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import app.prefs.UserPrefs
+import com.google.firebase.messaging.FirebaseMessagingService
+import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A push with a uri posts a notification that opens the main screen at the deep link, unless push is off. */
+@RunWith(RobolectricTestRunner::class)
+class FcmServiceTest {
+
+    private fun deliver() {
+        val intent = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+            .putExtra("from", "server").putExtra("uri", "feed/x")
+            .putExtra("title", "New station").putExtra("alert", "Listen now")
+        Robolectric.buildService(FcmService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private val notifications
+        get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    @Test
+    fun pushWithUriOpensDeepLink() {
+        UserPrefs.putString("push_type", "all")
+        deliver()
+        val intent = shadowOf(notifications.single().contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, intent.component?.className)
+        assertEquals("https://deeplink.example/feed/x", intent.dataString)
+    }
+
+    @Test
+    fun pushTypeOffPostsNothing() {
+        UserPrefs.putString("push_type", "off")
+        deliver()
+        assertTrue(notifications.isEmpty())
+        UserPrefs.putString("push_type", "all")
+    }
+}

@@ -1,0 +1,77 @@
+package easy.radio.scanner.tuner.fmradio.ui.main
+
+import android.content.Intent
+import android.net.Uri
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import easy.radio.scanner.tuner.fmradio.R
+import easy.radio.scanner.tuner.fmradio.ui.LauncherActivity
+import easy.radio.scanner.tuner.fmradio.ui.browse.BrowseFragment
+import easy.radio.scanner.tuner.fmradio.ui.favorites.FavoritesFragment
+import easy.radio.scanner.tuner.fmradio.ui.player.PlayerFragment
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.bindPlaybackService
+import testsupport.TestServer
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Before
+    fun setUp() {
+        TestServer.url
+        bindPlaybackService()
+    }
+
+    @Test
+    fun launcherOpensMainScreenWhoseTabsSwitchAndFeedLinkOpensPlayer() {
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var started: Intent? = null
+        waitUntil { started = app.nextStartedActivity; started != null }
+        assertEquals(MainActivity::class.java.name, started!!.component!!.className)
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java, started).setup()
+        val activity = controller.get()
+        assertEquals(R.id.browse, activity.nav.currentDestination!!.id)
+        assertTrue(activity.screen is BrowseFragment)
+
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_favorites
+        waitUntil { activity.screen is FavoritesFragment }
+        assertEquals(R.id.favorites, activity.nav.currentDestination!!.id)
+        val favoritesGraph = activity.nav.graph
+
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_browse
+        waitUntil { activity.screen is BrowseFragment }
+        // Every id the code navigates by resolves in both tabs.
+        for (graph in listOf(activity.nav.graph, favoritesGraph)) {
+            for (id in NAVIGATE_IDS) assertTrue(graph.getAction(id) != null || graph.findNode(id) != null)
+        }
+
+        val feedId = serverNames("json/stations/topvote/1", key = "stationuuid").first()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/feed/$feedId")))
+        waitUntil { activity.screen is PlayerFragment }
+        assertEquals(R.id.player_fragment, activity.nav.currentDestination!!.id)
+        assertEquals(feedId, activity.nav.currentBackStackEntry!!.arguments!!.getString("key_feed_id"))
+
+        // A link the router leaves to the graphs: the alerts settings have no other way in.
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/alerts")))
+        waitUntil { activity.screen is SettingsAlertFragment }
+    }
+
+    private companion object {
+        val NAVIGATE_IDS = intArrayOf(
+            R.id.search, R.id.settings_fragment, R.id.recordings_fragment, R.id.debug_fragment,
+            R.id.premium_fragment, R.id.settings_premium, R.id.proFragment, R.id.player_fragment,
+            R.id.playerFragment, R.id.player_dialog, R.id.to_player, R.id.action_global_playStation,
+            R.id.action_favoritesFragment_to_autoPlayFragment
+        )
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play Billing client's AcknowledgePurchaseResponseListener (com.android.billingclient.api, 2.x/3.x API).
+ * See BillingClient.java.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
