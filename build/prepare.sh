@@ -17,7 +17,7 @@ if [ -f "$EXCLUDED" ]; then
   { grep -v '^\s*\(#\|$\)' "$EXCLUDED" || true; } | while read -r f; do rm -rf "$T/src/$f"; done
 fi
 
-mkdir -p "$T/aar" "$T/classes"
+mkdir -p "$T/aar" "$T/classes" "$T/assets"
 packages=()
 res_args=()
 for aar in "$T"/aars/*.aar; do
@@ -40,6 +40,8 @@ for aar in "$T"/aars/*.aar; do
     for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -qo "$lib" -d "$T/classes" -x 'META-INF/*'; done
     touch "$dir/.done2"
   fi
+  # assets of every AAR (threetenabp's TZDB.dat) go into the app's assets
+  [ -d "$dir/assets" ] && mkdir -p "$T/assets" && cp -r "$dir/assets/." "$T/assets/"
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && packages+=("$pkg")
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
@@ -49,7 +51,14 @@ mkdir -p "$T/generated-sources/r"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+  -A "$T/assets" -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+
+# androidx.core reads android:lStar (API 31), which aapt v10 cannot declare: point the missing
+# index at the library's own lStar attribute, so colour state lists still inflate
+find "$T/generated-sources/r" -name R.java -exec grep -l 'int ColorStateListItem_lStar' {} + | while read -r r; do
+  grep -q 'ColorStateListItem_android_lStar =' "$r" || sed -i -E \
+    's#^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#' "$r"
+done
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -7,6 +7,7 @@ import app.billing.model.AugmentedSkuDetails
 import app.prefs.RemoteConfigs
 import debug.trace.TraceEvent
 import easy.radio.scanner.tuner.fmradio.R
+import easy.radio.scanner.tuner.fmradio.config.PremiumProducts
 import easy.radio.scanner.tuner.fmradio.ui.premium.PremiumFragment
 import support.aspect.base.outline.TraceOutline
 
@@ -24,7 +25,7 @@ class PremiumProductsObserver(
             fun setupPremiumOptions(skuDetails: List<AugmentedSkuDetails>) {
                 // With a product list in remote config only those SKUs are kept, and with none
                 // every SKU is kept.
-                val enabledSkus = RemoteConfigs.getPremiumProducts()?.products
+                val enabledSkus = RemoteConfigs.premiumProducts?.products
                 val safeSkus = if (enabledSkus != null) {
                     skuDetails.filter { it.sku in enabledSkus }
                 } else {
@@ -45,7 +46,7 @@ class PremiumProductsObserver(
                 if (filteredSkus.size >= 3) {
                     val view: View = fragment.requireView()
 
-                    val popularSku = RemoteConfigs.getPremiumProducts()?.popular
+                    val popularSku = RemoteConfigs.premiumProducts?.popular
                         ?: "radio.app.pro.p1y"
 
                     // Falls back to index 1 when the popular SKU is not in the list.
@@ -103,3 +104,7 @@ class PremiumProductsObserver(
         }
     }
 }
+
+/** The remote config's premium products, read under the name this observer uses. */
+private val RemoteConfigs.premiumProducts: PremiumProducts?
+    get() = getPremiumProducts()

@@ -9,7 +9,7 @@ import androidx.navigation.fragment.NavHostFragment
 
 class PremiumPurchaseObserver(
     private val fragment: PremiumFragment,
-) : Observer<PremiumStatus?> {
+) : Observer<PremiumStatus> {
 
     override fun onChanged(status: PremiumStatus?) {
         // A null or non-entitled status is ignored.

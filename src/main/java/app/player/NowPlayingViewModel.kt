@@ -76,6 +76,12 @@ class NowPlayingViewModel(
   val positionLiveData = MutableLiveData<Long>()
   val durationLiveData = MutableLiveData<Long>()
 
+  /** The names the mini player reads these under. */
+  val metaData: LiveData<NowPlayingMetadata> get() = metadataLiveData
+  val playIcon: LiveData<Int> get() = playIconResource
+  val playbackProgress: LiveData<Long> get() = positionLiveData
+  val sleepTimerLiveData: LiveData<Long> get() = durationLiveData
+
   val playIconResource = MutableLiveData<Int>()
 
   val statusText = MutableLiveData<String>()
@@ -92,7 +98,7 @@ class NowPlayingViewModel(
     override fun onChanged(it: PlaybackStateCompat?) {
       playbackState = it ?: PlaybackDefaults.EMPTY_PLAYBACK_STATE
       val metadata =
-          mediaSessionConnection.metadata.value ?: PlaybackDefaults.EMPTY_METADATA
+          mediaSessionConnection.metadata.value ?: PlaybackDefaults.NOTHING_PLAYING
       updateState(playbackState, metadata)
     }
   }
@@ -187,6 +193,8 @@ class NowPlayingViewModel(
   fun setSleepTimer(minutes: Long) {
     CountdownLiveData.start(if (minutes > 0) minutes * 60_000 else null)
   }
+
+  var sleepCountdown = 0
 
   fun initWithStation(station: Station) {
     viewModelScope.launch { loadStation(station) }

@@ -31,4 +31,8 @@ object FeedbackSender {
             .putExtra(Intent.EXTRA_TEXT, body)
         launchActivity(context, intent, -1)
     }
+
+    @JvmStatic
+    fun send(context: Context, subject: String, body: String, attachment: File?) =
+        sendFeedback(context, subject, body, attachment)
 }

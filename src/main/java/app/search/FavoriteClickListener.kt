@@ -20,7 +20,7 @@ class FavoriteClickListener(
      */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         this.adapter.getItem(position)?.let { station ->
-            val viewModel = fragment.getViewModel()
+            val viewModel = fragment.viewModel
 
             val trace = TraceEvent("SearchViewModel", "onFavoriteClick")
             trace.param("station", station)

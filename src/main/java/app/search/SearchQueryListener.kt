@@ -12,7 +12,7 @@ class SearchQueryListener(private val searchView: SearchView, private val fragme
     SearchView.OnQueryTextListener {
 
     override fun onQueryTextSubmit(query: String?): Boolean {
-        val viewModel = fragment.getViewModel()
+        val viewModel = fragment.viewModel
         val query = query ?: ""
         // Queries under two characters clear the list and the no-results flag without searching;
         // "a" alone searches nothing.

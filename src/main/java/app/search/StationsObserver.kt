@@ -12,8 +12,8 @@ class StationsObserver<T>(private val fragment: SearchFragment) : Observer<Any?>
         // it.
         val list = o as List<Station>?
         if (list != null) {
-            val adapter = fragment.searchAdapter ?: return
-            adapter.searchQuery = fragment.getViewModel().lastQuery
+            val adapter = fragment.adapter
+            adapter.searchQuery = fragment.viewModel.lastQuery
             adapter.setNewData(list)
         }
     }

@@ -38,7 +38,7 @@ class NavigationListener(
         // Selecting the default tab skips this transaction entirely.
         if (defaultTag != newTag) {
             val transaction = navController.beginTransaction()
-            // enter, exit, pop-enter and pop-exit animations (navigation's defaults)
+            // enter, exit, pop-enter and pop-exit animations
             transaction.setCustomAnimations(
                 R.anim.nav_default_enter_anim, R.anim.nav_default_exit_anim,
                 R.anim.nav_default_pop_enter_anim, R.anim.nav_default_pop_exit_anim

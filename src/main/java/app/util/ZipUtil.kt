@@ -8,6 +8,11 @@ import java.util.zip.ZipOutputStream
 
 object ZipUtil {
 
+    /** The names FeedbackDialogListener uses for getFileName and addDirToZip. */
+    fun entryName(path: String) = getFileName(path)
+
+    fun zipFolder(zout: ZipOutputStream, dir: File, uploadBucketKeyLen: Int) = addDirToZip(zout, dir, uploadBucketKeyLen)
+
     /**
      * Returns the text after the last slash, or the whole path if there is no slash. A trailing
      * slash gives an empty string.

@@ -3,6 +3,7 @@ package app.player
 import android.content.ComponentName
 import android.content.Intent
 import android.media.MediaFormat
+import android.os.Build
 import android.os.Looper
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.os.bundleOf
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.media.MediaBrowserServiceCompat
 import app.data.result.Result
 import app.media.playback.MediaSessionConnection
+import app.media.playback.StationLibrary
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.RadioApp
 import easy.radio.scanner.tuner.fmradio.data.Station
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.util.ReflectionHelpers
 import testsupport.TestServer
 import java.time.Duration
 
@@ -46,6 +49,12 @@ class PlayerHarness {
                 .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/raw") }).build())
             .build())
         ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
+        // The emulator has no media session system service: media-compat runs its in-process
+        // implementation (as before API 21) for the session, browser and controllers.
+        app.getSystemService("media_communication")
+        app.getSystemService(android.media.AudioManager::class.java)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19)
+        (StationLibrary.instance.stations as MutableList<*>).clear() // the queue outlives a test
         MediaSessionConnection::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         service = Robolectric.buildService(RadioPlaybackService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RadioPlaybackService::class.java),
@@ -76,11 +85,17 @@ class PlayerHarness {
     fun waitFor(seconds: Long = 20, condition: () -> Boolean) {
         val end = System.nanoTime() + seconds * 1_000_000_000
         while (!condition()) {
-            assertTrue("timed out, session state ${state()}", System.nanoTime() < end)
+            assertTrue("timed out, session state ${state()} ${service.get().radioPlayer.player.playerError?.cause}", System.nanoTime() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
         idle()
+    }
+
+    /** Runs [block] with the emulator's real API level (Robolectric's own shadows need it). */
+    fun withRealSdk(block: () -> Unit) {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        try { block() } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19) }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -88,6 +103,7 @@ class PlayerHarness {
     fun stop() {
         activity.pause().stop().destroy()
         service.destroy()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
     }
 
     companion object {

@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import app.billing.model.AugmentedSkuDetails
 import app.billing.model.PremiumStatus
+import app.billing.model.insertOrUpdate
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -40,7 +41,9 @@ class BillingRepository private constructor(@JvmField val application: Applicati
     val proSkus = mutableListOf("radio.app.pro.p1w", "radio.app.pro.p1m", "radio.app.pro.p1y")
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    val premiumStatus: LiveData<PremiumStatus?> by lazy(PremiumStatusProvider(this))
+    /** Null (as a Java LiveData may hold) until a status is stored. */
+    @Suppress("UNCHECKED_CAST")
+    val premiumStatus: LiveData<PremiumStatus> by lazy { PremiumStatusProvider(this)() as LiveData<PremiumStatus> }
     val skuDetails: LiveData<List<AugmentedSkuDetails>> by lazy(AugmentedSkuLiveDataProvider(1, this))
 
     fun updateSubSkus(skus: List<String>) {

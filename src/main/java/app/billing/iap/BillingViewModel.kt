@@ -14,10 +14,10 @@ class BillingViewModel constructor(
     application) {
 
     private val repository: BillingRepository = BillingRepository.getInstance(application)
-    val premiumStatus: LiveData<PremiumStatus?>
+    val premiumStatus: LiveData<PremiumStatus>
     val skuDetails: LiveData<List<AugmentedSkuDetails>>
-    val mutableSelectedSku: MutableLiveData<String> = MutableLiveData()
-    val selectedSku: LiveData<String> = mutableSelectedSku
+    val mutableSelectedSku: MutableLiveData<String?> = MutableLiveData()
+    val selectedSku: LiveData<String?> = mutableSelectedSku
 
     override fun onCleared() {
         repository.playStoreBillingClient?.endConnection()

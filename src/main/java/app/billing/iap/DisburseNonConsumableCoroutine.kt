@@ -1,6 +1,8 @@
 package app.billing.iap
 
 import app.billing.model.PremiumStatus
+import app.billing.model.insertPurchase
+import app.billing.model.setEntitled
 import com.android.billingclient.api.Purchase
 
 internal suspend fun BillingRepository.disburseNonConsumableEntitlement(purchase: Purchase) {

@@ -1,6 +1,7 @@
 package app.billing.iap
 
 import app.billing.model.EntitlementBase
+import app.billing.model.insertPurchase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -2,6 +2,7 @@ package app.billing.iap
 
 import androidx.lifecycle.LiveData
 import app.billing.model.PremiumStatus
+import app.billing.model.premiumStatus
 import easy.radio.scanner.tuner.fmradio.iap.db.LocalBillingDb
 
 class PremiumStatusProvider(

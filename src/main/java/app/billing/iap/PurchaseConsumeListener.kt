@@ -2,7 +2,7 @@ package app.billing.iap
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.ConsumeResponseListener
+import app.billing.iap.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

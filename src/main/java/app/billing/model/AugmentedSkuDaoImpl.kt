@@ -11,7 +11,7 @@ import java.util.concurrent.Callable
  */
 class AugmentedSkuDaoImpl(@JvmField val db: RoomDatabase) : SkuMarker {
 
-    override fun setEntitled(sku: String, canPurchase: Boolean) {
+    fun setEntitled(sku: String, canPurchase: Boolean) {
         db.assertNotSuspendingTransaction()
         val stmt = db.compileStatement("UPDATE AugmentedSkuDetails SET canPurchase = ? WHERE sku = ?")
         stmt.bindLong(1, if (canPurchase) 1L else 0L)
@@ -26,7 +26,7 @@ class AugmentedSkuDaoImpl(@JvmField val db: RoomDatabase) : SkuMarker {
     }
 
     /** Stores the details; a product already stored keeps its canPurchase, a new one may be bought. */
-    override fun insertOrUpdate(skuDetails: SkuDetails) {
+    fun insertOrUpdate(skuDetails: SkuDetails) {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
@@ -45,6 +45,11 @@ class AugmentedSkuDaoImpl(@JvmField val db: RoomDatabase) : SkuMarker {
         }
     }
 }
+
+/** LocalBillingDb.historyDao() is an AugmentedSkuDaoImpl. */
+fun SkuMarker.setEntitled(sku: String, canPurchase: Boolean) = (this as AugmentedSkuDaoImpl).setEntitled(sku, canPurchase)
+
+fun SkuMarker.insertOrUpdate(skuDetails: SkuDetails) = (this as AugmentedSkuDaoImpl).insertOrUpdate(skuDetails)
 
 /** Reads the rows of an AugmentedSkuDetails query, for the LiveData of AugmentedSkuLiveDataProvider. */
 open class AugmentedSkuInAppCallable(

@@ -1,12 +1,6 @@
 package app.billing.model
 
-import androidx.lifecycle.LiveData
-
 /**
- * The premium_status table: the one entitlement row and its LiveData.
+ * Declares no members; implementing it only tags a type.
  */
-interface BillingListener {
-    fun insertPurchase(entity: EntitlementBase)
-
-    val premiumStatus: LiveData<PremiumStatus?>
-}
+interface BillingListener

@@ -1,10 +1,8 @@
 package app.billing.model
 
-import com.android.billingclient.api.Purchase
-
 /**
- * The purchase_table: purchases kept locally.
+ * Declares no members; implementing it only tags a type.
  */
 interface BillingObserver {
-    fun insertPurchase(purchase: Purchase)
+
 }

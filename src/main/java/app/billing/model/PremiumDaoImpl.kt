@@ -19,7 +19,7 @@ class PremiumDaoImpl(@JvmField val db: RoomDatabase) : BillingListener {
         }
     }
 
-    override fun insertPurchase(entity: EntitlementBase) {
+    fun insertPurchase(entity: EntitlementBase) {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
@@ -31,7 +31,7 @@ class PremiumDaoImpl(@JvmField val db: RoomDatabase) : BillingListener {
     }
 
     /** Null until a status is stored. */
-    override val premiumStatus: LiveData<PremiumStatus?>
+    val premiumStatus: LiveData<PremiumStatus?>
         get() = db.invalidationTracker.createLiveData(arrayOf("premium_status"), false) {
             db.query("SELECT * FROM premium_status LIMIT 1", null).use { cursor ->
                 if (cursor.moveToFirst()) {
@@ -42,3 +42,8 @@ class PremiumDaoImpl(@JvmField val db: RoomDatabase) : BillingListener {
             }
         }
 }
+
+/** LocalBillingDb.purchaseDao() is a PremiumDaoImpl. */
+fun BillingListener.insertPurchase(entity: EntitlementBase) = (this as PremiumDaoImpl).insertPurchase(entity)
+
+val BillingListener.premiumStatus: LiveData<PremiumStatus?> get() = (this as PremiumDaoImpl).premiumStatus

@@ -6,3 +6,5 @@ package app.billing.model
 data class PremiumStatus constructor (
   val entitled: Boolean
 ): EntitlementBase()
+
+val PremiumStatus.isEntitled: Boolean get() = entitled

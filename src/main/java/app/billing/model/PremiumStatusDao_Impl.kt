@@ -20,7 +20,7 @@ class PremiumStatusDao_Impl(@JvmField val db: RoomDatabase) : BillingObserver {
         }
     }
 
-    override fun insertPurchase(purchase: Purchase) {
+    fun insertPurchase(purchase: Purchase) {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
@@ -31,3 +31,6 @@ class PremiumStatusDao_Impl(@JvmField val db: RoomDatabase) : BillingObserver {
         }
     }
 }
+
+/** LocalBillingDb.entitlementDao() is a PremiumStatusDao_Impl. */
+fun BillingObserver.insertPurchase(purchase: Purchase) = (this as PremiumStatusDao_Impl).insertPurchase(purchase)

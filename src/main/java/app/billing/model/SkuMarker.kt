@@ -1,12 +1,6 @@
 package app.billing.model
 
-import com.android.billingclient.api.SkuDetails
-
 /**
- * The AugmentedSkuDetails table: product details and whether each may still be bought.
+ * Declares no members; implementing it only tags a type.
  */
-interface SkuMarker {
-    fun setEntitled(sku: String, canPurchase: Boolean)
-
-    fun insertOrUpdate(skuDetails: SkuDetails)
-}
+interface SkuMarker

@@ -8,6 +8,6 @@ import easy.radio.scanner.tuner.fmradio.data.Country
 class CountryComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
 
-        return compareValues((o1 as Country).getCountryName(), (o2 as Country).getCountryName())
+        return compareValues((o1 as Country).countryName, (o2 as Country).countryName)
     }
 }

@@ -24,7 +24,7 @@ class CountryItemAdapter: BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_co
 
                 // Example: "US" gives 0x1F1E6+20 and 0x1F1E6+18, i.e. U+1F1FA U+1F1F8.
                 setText(R.id.flag_view, flag)
-                setText(R.id.title_view, it.getCountryName())
+                setText(R.id.title_view, it.countryName)
                 setText(R.id.comment_view, it.stationCount.toString())
             }
         }

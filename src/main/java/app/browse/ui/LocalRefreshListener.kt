@@ -6,7 +6,7 @@ import debug.trace.TraceResult
 
 class LocalRefreshListener(private val fragment: LocalFragment): SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        fragment.viewModel.run {
+        fragment.getViewModel().run {
             val methodName = "refresh"
             // Both exits report the same elapsed milliseconds measured from this start time.
             val startLoadingTime = System.currentTimeMillis()

@@ -23,6 +23,18 @@ class StationAdapter(
     nearbyPoint: GeoPoint? = null
 ) : BaseQuickAdapter<Station, BaseViewHolder>(R.layout.item_station, null) {
 
+    /** The favourites list's name for showFavorite. */
+    constructor(isFavorites: Boolean) : this(showFavorite = isFavorites)
+
+    /** The favourites list's names for the row and heart listeners. */
+    var itemClickListener: BaseQuickAdapter.OnItemClickListener?
+        get() = onItemClickListener
+        set(value) { onItemClickListener = value }
+
+    var toggleListener: BaseQuickAdapter.OnItemChildClickListener?
+        get() = onItemChildClickListener
+        set(value) { onItemChildClickListener = value }
+
     /**
      * When non-empty, the first match in each title is highlighted on the next bind.
      */

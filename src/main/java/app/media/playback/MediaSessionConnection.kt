@@ -24,7 +24,7 @@ class MediaSessionConnection private constructor(
     /**
      * This must stay declared above browser, whose initializer passes it in.
      */
-    private val callback: MediaBrowserCompat.ConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
+    private val callback = object : MediaBrowserCompat.ConnectionCallback() {
 
         override fun onConnected() {
             // mediaController is assigned only here, so transportControls throws until the first

@@ -16,4 +16,6 @@ object PlaybackDefaults {
             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "")
             .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0)
             .build()
+
+    val NOTHING_PLAYING: MediaMetadataCompat get() = EMPTY_METADATA
 }

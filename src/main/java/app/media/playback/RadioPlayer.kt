@@ -30,7 +30,7 @@ class RadioPlayer(
      */
     private val playerLazy = lazy {
         with(context) {
-            val audioOnlyRenderersFactory = AudioRendererFactory(this)
+            val audioOnlyRenderersFactory = AudioOnlyRenderersFactory(this)
             SimpleExoPlayer.Builder(
                     this, audioOnlyRenderersFactory).build().apply {
                 setAudioAttributes(this@RadioPlayer.audioAttributes, false)

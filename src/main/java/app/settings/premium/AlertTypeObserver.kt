@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.station.model.StationListType
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertFragment
+import easy.radio.scanner.tuner.fmradio.ui.settings.setSelection
 import ui.country.CountryAdapter
 
 class AlertTypeObserver(
@@ -21,11 +22,12 @@ class AlertTypeObserver(
         val recyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.list)
         // The list must already have a CountryAdapter; a missing adapter makes this cast throw.
         val adapter = recyclerView?.adapter as CountryAdapter<SettingsAlertFragment.AlertTypeItem>
-        adapter.selectedItem =
+        adapter.setSelection(
             SettingsAlertFragment.AlertTypeItem(
                 type,
                 fragment.getTypeLabel(type)
             )
+        )
         // Full rebind so the previously selected row is redrawn as well.
         adapter.notifyDataSetChanged()
         // The distance row applies only to NEARBY alerts, so it is hidden for every other type.

@@ -9,4 +9,6 @@ object AlwaysTrueListener : Preference.OnPreferenceClickListener {
 
     override fun onPreferenceClick(preference: Preference?): Boolean = true
 
+    val instance: AlwaysTrueListener get() = this
+
 }

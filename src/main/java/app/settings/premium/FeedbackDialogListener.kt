@@ -83,16 +83,16 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                         if (sourceFile.isDirectory) {
                             // Explicit directory entry; the trailing slash marks it as a folder in
                             // the archive.
-                            zipStream.putNextEntry(ZipEntry(ZipUtil.getFileName(sourceFile.absolutePath) + "/"))
+                            zipStream.putNextEntry(ZipEntry(ZipUtil.entryName(sourceFile.absolutePath) + "/"))
                             // Offset skips the parent path plus its separator. With parent
                             // "/data/files" (11 chars), the offset is 12, so
                             // "/data/files/logs/a.txt" becomes "logs/a.txt".
-                            ZipUtil.addDirToZip(zipStream, sourceFile, sourceFile.parent!!.length + 1)
+                            ZipUtil.zipFolder(zipStream, sourceFile, sourceFile.parent!!.length + 1)
                         } else {
                             // A plain file is copied in 8 KB chunks under its own entry.
                             val buffer = ByteArray(8192)
                             inputStream = BufferedInputStream(FileInputStream(sourcePath), 8192)
-                            zipStream.putNextEntry(ZipEntry(ZipUtil.getFileName(sourcePath)))
+                            zipStream.putNextEntry(ZipEntry(ZipUtil.entryName(sourcePath)))
                             while (true) {
                                 val read = inputStream.read(buffer, 0, 8192)
                                 if (read == -1) {
@@ -115,7 +115,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                         logsZip = null
                     }
                 }
-                FeedbackSender.sendFeedback(
+                FeedbackSender.send(
                     context,
                     issueType,
                     body,
@@ -141,7 +141,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                 val deviceInfo =
                     "${Build.PRODUCT}(${Build.VERSION.RELEASE}) - ${Build.BOARD} - ${Build.MANUFACTURER}(${Build.DEVICE}) - ${Build.ID}(${Build.TYPE}) - ${Build.MODEL}"
                 // The feature body carries no version or push token, unlike the issue body.
-                FeedbackSender.sendFeedback(
+                FeedbackSender.send(
                     context,
                     issueType,
                     "$deviceInfo - ${DeviceIdUtil.getDeviceId(context)}\r\n---\r\n\r\n",

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.parseAsHtml
 import androidx.lifecycle.Observer
 import app.billing.model.PremiumStatus
+import app.billing.model.isEntitled
 import app.prefs.UserPrefs
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsFragment
@@ -16,11 +17,11 @@ import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsFragment
  * Rebuilds the premium card in settings on every PremiumStatus change. Calls requireView, so it
  * needs the fragment's view to exist.
  */
-class PremiumStateObserver(private val fragment: SettingsFragment) : Observer<PremiumStatus?> {
+class PremiumStateObserver(private val fragment: SettingsFragment) : Observer<PremiumStatus> {
 
     override fun onChanged(status: PremiumStatus?) {
         // A null status counts as not entitled and takes the else branch.
-        if (status?.entitled == true) {
+        if (status?.isEntitled == true) {
             // Writes only when the stored flag differs, so repeated emissions of the same status
             // cause no writes.
             if (!UserPrefs.user.getBoolean("premium_user", false)) {

@@ -20,7 +20,7 @@ class PushTypeClickListener(
             adapter.getItem(position) as SettingsAlertFragment.AlertTypeItem
         fragment.viewModel.mutableSelectedType.value = typeItem.type
         fragment.viewModel.viewModelScope.launch {
-            SyncPushTypeCoroutine(typeItem.type).syncPushType()
+            SyncPushTypeCoroutine(typeItem.type).sync()
         }
     }
 

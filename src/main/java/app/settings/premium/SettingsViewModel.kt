@@ -8,15 +8,19 @@ import app.prefs.UserPrefs
 import app.repository.StationRepository
 import app.station.model.StationListType
 
-class ScannerSettingsViewModel(
+class SettingsViewModel(
     application: Application,
     private val scannerRepository: StationRepository
 ) : AndroidViewModel(application) {
 
     val mutableSelectedType = MutableLiveData<StationListType>()
     var selectedType: LiveData<StationListType> = mutableSelectedType
-    val mutableAlertDistance = MutableLiveData<Long>()
+    private val mutableAlertDistance = MutableLiveData<Long>()
     val alertDistance: LiveData<Long> = mutableAlertDistance
+
+    /** The names the distance dialog uses. */
+    val selectedAlertDistance: MutableLiveData<Long> get() = mutableAlertDistance
+    val currentType: LiveData<StationListType> get() = selectedType
 
     /**
      * Values are set at construction, so the first observer receives them at once.
@@ -47,3 +51,6 @@ class ScannerSettingsViewModel(
             )
     }
 }
+
+/** The name the factory and the alert screens use. */
+typealias ScannerSettingsViewModel = SettingsViewModel

@@ -16,4 +16,9 @@ class SyncPushTypeCoroutine(
             value = pushType.apiValue
         )
     }
+
+    fun sync() = syncPushType()
 }
+
+/** Syncs [pushType] as the settings screens' alert choice. */
+fun syncPushType(pushType: StationListType) = SyncPushTypeCoroutine(pushType).syncPushType()

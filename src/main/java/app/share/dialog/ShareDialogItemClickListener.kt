@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.views.ShareDialogFragment
+import easy.radio.scanner.tuner.fmradio.ui.views.labelRes
 import easy.radio.scanner.tuner.fmradio.utils.launchActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import debug.trace.TraceEvent
@@ -23,7 +24,7 @@ class ShareDialogItemClickListener(
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // position must be within shareItems or this throws. A label not listed here only
         // dismisses.
-        when (dialog.shareItems[position].titleId) {
+        when (dialog.shareItems[position].labelRes) {
             R.string.share_provider_label_facebook -> {
                 gotoFacebookPage(dialog, dialog.link)
                 dialog.trackShare(1L)
@@ -37,7 +38,7 @@ class ShareDialogItemClickListener(
                 dialog.trackShare(6L)
             }
             R.string.share_provider_label_twitter -> {
-                gotoTwitterPage(dialog, dialog.message, dialog.link, dialog.url)
+                gotoTwitterPage(dialog, dialog.message, dialog.link, dialog.twitterMessage)
                 dialog.trackShare(2L)
             }
         }

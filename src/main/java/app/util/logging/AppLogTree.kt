@@ -22,6 +22,7 @@ class AppLogTree(context: Context) : Timber.Tree() {
     private val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
 
     init {
+        current = this
         val cutoff = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7)
         directory.resolvedLogsDirectory.listFiles()?.forEach {
             if (it.isFile && it.lastModified() < cutoff) it.delete()
@@ -29,6 +30,8 @@ class AppLogTree(context: Context) : Timber.Tree() {
     }
 
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+        // One writer a process: a tree planted again (a new application instance) replaces this one.
+        if (current !== this) return
         val now = Date()
         val level = when (priority) {
             Log.VERBOSE -> 'V'
@@ -48,5 +51,10 @@ class AppLogTree(context: Context) : Timber.Tree() {
                 // The log must never take the app down; a line that cannot be written is lost.
             }
         }
+    }
+
+    private companion object {
+        @Volatile
+        var current: AppLogTree? = null
     }
 }

@@ -28,7 +28,7 @@ import app.media.playback.MediaNotificationActions
 import app.media.playback.PackageValidator
 import app.media.playback.PlaybackErrorMessageProvider
 import app.media.playback.PlayerAwakeManager
-import app.media.playback.RadioDescriptionAdapter
+import app.media.playback.RadioQueueNavigator
 import app.media.playback.RadioPlaybackPreparer
 import app.media.playback.RadioPlayer
 import app.media.playback.StationLibrary
@@ -166,7 +166,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
         )
         mediaSessionConnector.setPlayer(radioPlayer.player)
         mediaSessionConnector.setPlaybackPreparer(playbackPreparer)
-        mediaSessionConnector.setQueueNavigator(RadioDescriptionAdapter(mediaSession))
+        mediaSessionConnector.setQueueNavigator(RadioQueueNavigator(mediaSession))
         mediaSessionConnector.setErrorMessageProvider(PlaybackErrorMessageProvider(this))
         notificationBuilder = MediaNotificationActions(this)
         notificationManager =

@@ -75,7 +75,7 @@ class FavoritesViewModel(application: Application, private val repository: Stati
         mutableLoading.value = true
 
         /* load data */
-        viewModelScope.launch { repository.loadFavorites() }
+        viewModelScope.launch { repository.setNightMode(true) }
     }
 
     fun onFavoriteClick(station: Station) {
@@ -98,7 +98,7 @@ class FavoritesViewModel(application: Application, private val repository: Stati
             }
             // This runs in the same coroutine after the add or remove, so the refresh sees the
             // change.
-            repository.loadFavorites()
+            repository.refreshFavorites()
         }
 
         // The coroutine may still be running at this point, so the recorded duration need not

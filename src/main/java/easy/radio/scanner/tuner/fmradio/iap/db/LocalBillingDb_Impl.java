@@ -154,7 +154,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    // The helper is built by the configured factory
+    // The helper is built directly from the configured factory type
     final SupportSQLiteOpenHelper.Factory _factory = configuration.sqliteOpenHelperFactory;
     final SupportSQLiteOpenHelper _helper = _factory.create(SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build());
     return _helper;

@@ -23,7 +23,9 @@ class AllFragment : BaseFragment() {
         const val PAGE_INDEX = 0
     }
 
-    val viewModel by viewModels<CountryListViewModel> {
+    // Renamed on the JVM so its getter does not clash with getViewModel() below.
+    @get:JvmName("viewModelDelegate")
+    private val viewModel by viewModels<CountryListViewModel> {
         AnalyticsHelper.fragmentViewModelFactory(this)
     }
 
@@ -52,5 +54,13 @@ class AllFragment : BaseFragment() {
     @LayoutRes
     override fun getLayoutId(): Int {
         return R.layout.fragment_browse_all
+    }
+
+    /**
+     * Public accessor, since the delegated property is private and other classes receive only this
+     * fragment.
+     */
+    fun getViewModel(): CountryListViewModel {
+        return this.viewModel
     }
 }

@@ -28,7 +28,9 @@ class LocalFragment : BaseFragment() {
 
     }
 
-    val viewModel by viewModels<LocalViewModel> {
+    // Renamed on the JVM so its getter does not clash with getViewModel() below.
+    @get:JvmName("viewModelDelegate")
+    private val viewModel by viewModels<LocalViewModel> {
         AnalyticsHelper.fragmentViewModelFactory(this)
     }
 
@@ -69,5 +71,13 @@ class LocalFragment : BaseFragment() {
             it.setOnRefreshListener(LocalRefreshListener(this))
             it.setColorSchemeResources(androidx.appcompat.R.color.background_floating_material_dark)
         }
+    }
+
+    /**
+     * Public accessor, since the delegated property is private and other classes receive only this
+     * fragment.
+     */
+    fun getViewModel(): LocalViewModel {
+        return this.viewModel
     }
 }

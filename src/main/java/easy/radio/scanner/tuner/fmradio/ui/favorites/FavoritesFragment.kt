@@ -39,10 +39,10 @@ class FavoritesFragment: BaseFragment() {
     // any station data arrives.
     list.layoutManager = WrapLinearLayoutManager(requireContext())
     val adapter =
-        StationAdapter(showFavorite = true)
+        StationAdapter(isFavorites = true)
     list.adapter = adapter
-    adapter.onItemClickListener = FavoriteItemClickListener(this)
-    adapter.onItemChildClickListener = FavoriteToggleListener(adapter, this)
+    adapter.itemClickListener = FavoriteItemClickListener(this)
+    adapter.toggleListener = FavoriteToggleListener(adapter, this)
     // The local val shadows this field. Both listeners receive the non-null local, and the field
     // keeps the same adapter for later use.
     this.adapter = adapter
@@ -67,7 +67,8 @@ class FavoritesFragment: BaseFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
     // RefreshListener holds this fragment, so it is detached once the view goes away.
-    requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(null)
+    val refresh_layout = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+    refresh_layout.setOnRefreshListener(null)
   }
 
   fun openSettings() {

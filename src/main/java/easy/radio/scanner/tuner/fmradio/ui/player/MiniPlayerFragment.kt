@@ -31,7 +31,8 @@ class MiniPlayerFragment : BaseFragment(), View.OnClickListener {
     private val playbackState: InterstitialAdViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
 
     private val viewModel: NowPlayingViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
-    val mainViewModel: MainViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
+    private val controller: MainViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
+    val mainViewModel get() = controller
     var feedId: String? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_mini_player
@@ -40,10 +41,10 @@ class MiniPlayerFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed and
         // are added again on each onViewCreated.
-        viewModel.metadataLiveData.observe(viewLifecycleOwner, MiniPlayerMediaObserver(this@MiniPlayerFragment))
-        viewModel.playIconResource.observe(viewLifecycleOwner, PlayPauseIconObserver(this@MiniPlayerFragment))
-        viewModel.positionLiveData.observe(viewLifecycleOwner, StatusTextObserver(this@MiniPlayerFragment))
-        viewModel.durationLiveData.observe(viewLifecycleOwner, SleepTimerCountdownObserver(this@MiniPlayerFragment))
+        viewModel.metaData.observe(viewLifecycleOwner, MiniPlayerMediaObserver(this@MiniPlayerFragment))
+        viewModel.playIcon.observe(viewLifecycleOwner, PlayPauseIconObserver(this@MiniPlayerFragment))
+        viewModel.playbackProgress.observe(viewLifecycleOwner, StatusTextObserver(this@MiniPlayerFragment))
+        viewModel.sleepTimerLiveData.observe(viewLifecycleOwner, SleepTimerCountdownObserver(this@MiniPlayerFragment))
         viewModel.statusText.observe(viewLifecycleOwner, StatusMessageObserver(this@MiniPlayerFragment))
 
         // This fragment is the listener for all three views, and onClick tells them apart by view
@@ -79,7 +80,7 @@ class MiniPlayerFragment : BaseFragment(), View.OnClickListener {
                         // While playing, if the remote config enables mini stop and showIfReady()
                         // returns true, playFeedId runs and the full player is not opened.
                         if(it.enableMiniStop && playbackState.showIfReady()) {
-                            mainViewModel.playFeedId(radio, "bar")
+                            controller.playFeedId(radio, "bar")
                             return
                         }
                     }

@@ -37,13 +37,9 @@ import app.rater.RatePrompt
 import app.recorder.RecorderViewModel
 import app.util.CountdownLiveData
 import app.util.MainThread
-import app.player.CountdownObserver
-import app.player.ElapsedTimeObserver
-import app.player.MediaItemObserver
 import app.player.NowPlayingViewModel
-import app.player.ShareMenuItemListener
+import app.media.playback.id
 import com.mopub.nativeads.NativeAd
-import unnamed.PlayerReadyObserver
 import support.common.base.extensions.general.analytics.AnalyticsHelper
 import easy.radio.scanner.tuner.fmradio.RadioApp
 
@@ -119,7 +115,7 @@ class PlayerFragment : BaseFragment() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_down)
         toolbar.setNavigationOnClickListener(PlayerFragmentClickListener())
         toolbar.inflateMenu(R.menu.menu_player)
-        toolbar.setOnMenuItemClickListener(ShareMenuItemListener(this))
+        toolbar.setOnMenuItemClickListener(app.player.ShareMenuItemListener(this))
 
         val controlClickListener = ControlClickListener()
         view.findViewById<ImageView>(R.id.icon_play_pause)
@@ -169,17 +165,17 @@ class PlayerFragment : BaseFragment() {
 
         // All observers use viewLifecycleOwner so they detach in onDestroyView and never touch a
         // destroyed view through requireView.
-        nowPlayingViewModel.metadataLiveData.observe(viewLifecycleOwner, MediaItemObserver(this))
+        nowPlayingViewModel.metadataLiveData.observe(viewLifecycleOwner, app.player.MediaItemObserver(this))
         nowPlayingViewModel.playIconResource.observe(viewLifecycleOwner, PlayPauseIconObserver())
-        recordViewModel.elapsedTime.observe(viewLifecycleOwner, ElapsedTimeObserver(this))
+        recordViewModel.elapsedTime.observe(viewLifecycleOwner, app.player.ElapsedTimeObserver(this))
         nowPlayingViewModel.statusText.observe(viewLifecycleOwner, StatusMessageObserver())
         nowPlayingViewModel.favoriteStateLive.observe(viewLifecycleOwner, FavoriteIconObserver())
         nowPlayingViewModel.stationAndFavorite.observe(viewLifecycleOwner, PlayFeedObserver())
         nowPlayingViewModel.stationAndFavorite.observe(viewLifecycleOwner, app.player.PlayFeedObserver(this))
         // adsVisible and reloadSignalFlow share one observer class, and both load ads when true.
-        playerViewModel.adsVisible.observe(viewLifecycleOwner, PlayerReadyObserver(0, this))
+        playerViewModel.adsVisible.observe(viewLifecycleOwner, unnamed.PlayerReadyObserver(0, this))
         playerViewModel.ads.observe(viewLifecycleOwner, AdReadyObserver())
-        playerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, PlayerReadyObserver(1, this))
+        playerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, unnamed.PlayerReadyObserver(1, this))
         timerViewModel.loadAds(requireActivity())
         timerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, Observer { if (it == true) timerViewModel.loadAds(requireActivity()) })
         recordViewModel.recordingState.observe(viewLifecycleOwner, RecordingStateObserver())
@@ -236,10 +232,40 @@ class PlayerFragment : BaseFragment() {
         }
     }
 
+    internal inner class MediaItemObserver : Observer<Station> {
+        override fun onChanged(item: Station) {
+            // Skips updates that arrive while no view exists.
+            view?.let {
+                // Keeps the latest status message; "loading" only when none has been emitted yet.
+                val status = nowPlayingViewModel.statusText.value ?: getString(R.string.loading)
+                // Falls back to the station id when the title is empty.
+                it.findViewById<TextView>(R.id.title_view).text = item.title.ifEmpty {
+                    item.id
+                }
+                it.findViewById<TextView>(R.id.status_view).text = status
+                it.findViewById<TextView>(R.id.votes_view).text = item.votesText(requireContext())
+                // Keeps the recorder bound to whatever station is now playing.
+                recordViewModel.setStation(item)
+            }
+        }
+    }
+
     internal inner class PlayPauseIconObserver : Observer<Int> {
         override fun onChanged(resId: Int) {
             requireView().findViewById<ImageView>(R.id.icon_play_pause)
                 .setImageResource(resId)
+        }
+    }
+
+    internal inner class StatusTextObserver : Observer<String> {
+        override fun onChanged(text: String) {
+            // StatusMessageObserver writes the same view, so whichever source emits last is shown.
+            requireView().findViewById<TextView>(R.id.status_view).text = text
+        }
+    }
+
+    internal inner class ElapsedTimeObserver : Observer<String> {
+        override fun onChanged(time: String) {
         }
     }
 
@@ -273,6 +299,36 @@ class PlayerFragment : BaseFragment() {
         }
     }
 
+    internal inner class ShareMenuItemListener : Toolbar.OnMenuItemClickListener {
+        override fun onMenuItemClick(menuItem: MenuItem): Boolean {
+            if (menuItem.itemId == R.id.action_share) {
+                val stationAndFavorite =
+                    nowPlayingViewModel.stationAndFavorite.value
+                // Returning false leaves the click unhandled when no station is known yet.
+                val targetStation = stationAndFavorite?.first ?: return false
+                // launch share intent.
+                val sendIntent = Intent().apply {
+                    val msg = getString(
+                        R.string.share_message_format,
+                        targetStation.title,
+                        targetStation.homepage
+                    )
+                    action = Intent.ACTION_SEND
+                    putExtra(Intent.EXTRA_TEXT, msg)
+                    type = "text/plain"
+                }
+                requireActivity().startActivity(
+                    Intent.createChooser(
+                        sendIntent,
+                        getString(R.string.share)
+                    )
+                )
+                return true
+            }
+            return false
+        }
+    }
+
     private inner class AdReadyObserver : Observer<Any?> {
         override fun onChanged(nativeAds: Any?) {
             // Any emission reloads the ad; the emitted value itself is not used.
@@ -280,6 +336,13 @@ class PlayerFragment : BaseFragment() {
                 requireView()
                     .findViewById(R.id.ad_container)
             )
+        }
+    }
+
+    private inner class PlayerReadyObserver : Observer<Boolean> {
+        override fun onChanged(visible: Boolean) {
+            requireView().findViewById<MultiStateView>(R.id.multiStateView)
+                .viewState = MultiStateView.ViewState.CONTENT
         }
     }
 
@@ -304,7 +367,14 @@ class PlayerFragment : BaseFragment() {
             viewLifecycleOwner,
             BottomSheetStateObserver()
         )
-        CountdownLiveData.timeLeft.observe(viewLifecycleOwner, CountdownObserver(this))
+        CountdownLiveData.timeLeft.observe(viewLifecycleOwner, app.player.CountdownObserver(this))
+    }
+
+    private inner class CountdownObserver : Observer<Int> {
+        override fun onChanged(timeSec: Int) {
+            // Each countdown tick is copied into the view model as seconds left.
+            nowPlayingViewModel.sleepCountdown = timeSec
+        }
     }
 
     inner class ControlClickListener : View.OnClickListener {

@@ -19,14 +19,12 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import app.network.EventTracker
 import easy.radio.scanner.tuner.fmradio.R
 import app.billing.iap.BillingViewModel
-import app.billing.model.AugmentedSkuDetails
+import easy.radio.scanner.tuner.fmradio.iap.db.AugmentedSkuDetails
+import app.billing.model.isEntitled
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import org.threeten.bp.Period
 import java.util.Locale
-import premium.PremiumCloseListener
 import premium.PremiumProductsObserver
-import premium.PremiumPurchaseObserver
-import premium.PremiumSkuObserver
 import support.common.base.extensions.general.analytics.AnalyticsHelper
 import timber.log.Timber
 
@@ -92,15 +90,31 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
         }
 
         getToolbar().let {
-            it.setNavigationOnClickListener(PremiumCloseListener(this))
+            it.setNavigationOnClickListener { findNavController().navigateUp() }
         }
 
+        // zip stops at the shorter list, so extra SKUs are ignored and options with no SKU keep no
+        // tag or click listener.
         viewModel.skuDetails
-            .observe(viewLifecycleOwner, PremiumProductsObserver(this))
+            .observe(viewLifecycleOwner) { skuDetailsList ->
+                listOf(getOptionStart(), getOptionMiddle(), getOptionEnd())
+                    .zip(skuDetailsList)
+                    .forEach { (option, details) ->
+                        option.tag = details
+                        option.text = buildPriceSpannable(details)
+                        option.setOnClickListener(this)
+                    }
+            }
+        // Then sorted, the popular product in the middle, and the selection applied again.
+        viewModel.skuDetails.observe(viewLifecycleOwner, PremiumProductsObserver(this))
         viewModel.selectedSku
-            .observe(viewLifecycleOwner, PremiumSkuObserver(this))
+            .observe(viewLifecycleOwner) { updateOptionSelection(it) }
         viewModel.premiumStatus
-            .observe(viewLifecycleOwner, PremiumPurchaseObserver(this))
+            .observe(viewLifecycleOwner) { isPremium ->
+                if (isPremium?.isEntitled == true) {
+                    findNavController().navigateUp()
+                }
+            }
 
         // Without arguments, no impression event is logged and fromSource stays null for the close
         // event.
@@ -169,7 +183,7 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
      * Years win over months, and anything else is a week: "P1Y" is a year, "P3M" a month, "P1W" or
      * "P7D" a week. A parse failure is logged and yields an empty string.
      */
-    fun getPeriodUnitName(period: String?): String {
+    fun getPeriodUnitName(period: String): String {
         return try {
             val period = Period.parse(period)
 
@@ -190,13 +204,14 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
      * With no trial this gives "1\nMONTH\n<price>", with the price at 0.8 size. With a "P7D" trial
      * it gives "7-day\nFREE\nTRIAL\n<price>/month".
      */
+    @Suppress("DEPRECATION_ERROR")
     fun buildPriceSpannable(sku: AugmentedSkuDetails): SpannedString {
 
         if (sku.freeTrialPeriod.isNullOrEmpty()) {
 
             return SpannableStringBuilder().apply {
                 append("1").append('\n')
-                append(getPeriodUnitName(sku.subscriptionPeriod).uppercase(Locale.getDefault())).append('\n')
+                append(getPeriodUnitName(sku.subscriptionPeriod).toUpperCase(Locale.getDefault())).append('\n')
 
                 var start = this.length
                 append(sku.price)
@@ -307,3 +322,9 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
         EventTracker.logEventWithDefaults("iap_clk", details.sku)
     }
 }
+
+/** The period unit of a product whose details may lack a period ("" then). */
+fun PremiumFragment.getPeriodUnitName(period: String?): String = getPeriodUnitName(period ?: "")
+
+/** Nothing is selected before a product is. */
+private fun PremiumFragment.updateOptionSelection(sku: String?) = sku?.let { PremiumFragment.updateOptionSelection(this, it) }

@@ -67,11 +67,11 @@ class RecordingsFragment : BaseFragment() {
     adapter.onItemChildClickListener = RecordingMenuClickListener(this)
     // Observers are bound to the view lifecycle so they detach in onDestroyView and are not
     // registered twice when the view is recreated from the back stack.
-    viewModel.recordings.observe(viewLifecycleOwner, RecordingsObserver(this))
+    getViewModel().recordings.observe(viewLifecycleOwner, RecordingsObserver(this))
     // One observer class serves both state streams; the leading 0 and 1 tell the loading and empty
     // cases apart.
-    viewModel.isLoading.observe(viewLifecycleOwner, RecordingsStateObserver(0, this))
-    viewModel.isEmpty.observe(viewLifecycleOwner, RecordingsStateObserver(1, this))
+    getViewModel().isLoading.observe(viewLifecycleOwner, RecordingsStateObserver(0, this))
+    getViewModel().isEmpty.observe(viewLifecycleOwner, RecordingsStateObserver(1, this))
 
     val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
     refreshLayout.setOnRefreshListener(RecordingRefreshListener(this))
@@ -81,7 +81,10 @@ class RecordingsFragment : BaseFragment() {
   /**
    * Resolved on first call; calling it before the fragment is attached throws.
    */
-  val viewModel: RecorderViewModel get() = recordingsViewModelLazy.value
+  fun getViewModel(): RecorderViewModel = recordingsViewModelLazy.value
+
+  /** The name the listeners read it under. */
+  val viewModel: RecorderViewModel @JvmName("viewModelValue") get() = getViewModel()
 
   val secondaryViewModel: MainViewModel get() = secondaryViewModelLazy.value
 

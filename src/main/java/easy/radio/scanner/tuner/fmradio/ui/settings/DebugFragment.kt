@@ -83,7 +83,7 @@ class DebugFragment : PreferenceFragmentCompat() {
     // Each key may be missing from pref_debug, so every block is guarded against null.
     val pref0 = findPreference<Preference>("key_trigger_crash")
     if (pref0 != null) {
-      pref0.onPreferenceClickListener = AlwaysTrueListener
+      pref0.onPreferenceClickListener = AlwaysTrueListener.instance
     }
 
     val pref1 = findPreference<Preference>("key_firebase_token")

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import easy.radio.scanner.tuner.fmradio.R
 import app.prefs.UserPrefs
 import app.settings.premium.ScannerSettingsViewModel
-import app.settings.premium.SyncPushTypeCoroutine
+import app.settings.premium.syncPushType
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseDialogFragment
 import kotlinx.coroutines.launch
 
@@ -30,14 +30,14 @@ class SettingsAlertDistanceDialogFragment(private val viewModel: ScannerSettings
               val item = listAdapter.getItem(pos)
               if (item != null) {
                   val distance = item.distance
-                  viewModel.mutableAlertDistance.value = distance
+                  viewModel.selectedAlertDistance.value = distance
                   // The view model value and the "alert_distance" preference are updated together
                   // so the screen and stored setting agree.
                   UserPrefs.putLong("alert_distance", distance)
                   // Push settings are re-synced only when a type is set; viewModelScope keeps the
                   // launch running after dismiss.
-                  viewModel.selectedType.value?.let {type ->
-                      viewModel.viewModelScope.launch { SyncPushTypeCoroutine(type).syncPushType() }
+                  viewModel.currentType.value?.let {type ->
+                      viewModel.viewModelScope.launch { syncPushType(type) }
                   }
               }
               dialog.dismiss()

@@ -16,6 +16,7 @@ import easy.radio.scanner.tuner.fmradio.R
 import app.station.model.StationListType
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import ui.country.CountryAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import easy.radio.scanner.tuner.fmradio.ui.getViewModelFactory
 
 class SettingsAlertFragment : BaseFragment() {
@@ -37,13 +38,13 @@ class SettingsAlertFragment : BaseFragment() {
     // Rows come only from DISPLAYED_TYPES, each paired with its localized label.
     val adapter = CountryAdapter<AlertTypeItem>()
     view.findViewById<RecyclerView>(R.id.list).also { it.adapter = adapter }
-    adapter.setNewData(ScannerSettingsViewModel.DISPLAYED_TYPES.map { type ->
+    adapter.setItems(ScannerSettingsViewModel.DISPLAYED_TYPES.map { type ->
         "Type: $type"
         AlertTypeItem(type, getTypeLabel(type))
     })
     // Item clicks go to PushTypeClickListener, and the checked row is driven by the selectedType
     // observer.
-    adapter.setOnItemClickListener(PushTypeClickListener(this))
+    adapter.selectionListener = PushTypeClickListener(this)
 
     // Observers are tied to viewLifecycleOwner so they stop when the view is destroyed rather than
     // the fragment.
@@ -77,3 +78,14 @@ class SettingsAlertFragment : BaseFragment() {
     StationListType.OFF -> getString(R.string.settings_push_type_off)
   }
 }
+
+/** The CountryAdapter calls of the alert list: its rows, its checked row and its click listener. */
+fun <T> CountryAdapter<T>.setItems(items: List<T>) = setNewData(items)
+
+fun <T> CountryAdapter<T>.setSelection(item: T) {
+  selectedItem = item
+}
+
+var CountryAdapter<*>.selectionListener: BaseQuickAdapter.OnItemClickListener?
+  get() = onItemClickListener
+  set(listener) = setOnItemClickListener(listener)

@@ -18,6 +18,7 @@ import easy.radio.scanner.tuner.fmradio.ui.base.LockedBottomSheetDialogFragment
 import app.share.dialog.ShareDialogItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import android.app.Activity
 import easy.radio.scanner.tuner.fmradio.utils.launchActivity
 
 class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListener {
@@ -57,6 +58,9 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
     var url: String? = null
     var link: String? = null
 
+    /** The tweet text; the player puts it in url. */
+    val twitterMessage: String? get() = url
+
     var contentType: String? = null
     var itemId: String? = null
 
@@ -70,7 +74,7 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
                 val shareIntent = Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_SUBJECT, subject)
                         .putExtra(Intent.EXTRA_TEXT, message), subject)
-                launchActivity(requireActivity(), shareIntent, -1)
+                requireActivity().startActivityWithUrl(shareIntent, -1)
                 trackShare(0L)
             }
             R.id.copy_link -> {
@@ -87,7 +91,7 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
                         .setData(Uri.parse("mailto:"))
                         .putExtra(Intent.EXTRA_SUBJECT, subject)
                         .putExtra(Intent.EXTRA_TEXT, message)
-                launchActivity(requireActivity(), emailIntent, -1)
+                requireActivity().startActivityWithUrl(emailIntent, -1)
                 trackShare(7L)
             }
         }
@@ -124,3 +128,8 @@ class ShareDialogFragment : LockedBottomSheetDialogFragment(), View.OnClickListe
         }
     }
 }
+
+/** Starts [intent] safely (launchActivity). */
+fun Activity.startActivityWithUrl(intent: Intent, requestCode: Int) = launchActivity(this, intent, requestCode)
+
+val ShareDialogFragment.ShareItem.labelRes: Int get() = titleId

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import start.bindPlaybackService
 import testsupport.TestServer
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
@@ -103,7 +104,8 @@ class BrowseTest {
 
     @Test
     fun failedLoadShowsTheEmptyStateWithoutACrash() {
-        pointApiAt("http://127.0.0.1:9/")
+        val closedPort = ServerSocket(0).use { it.localPort }
+        pointApiAt("http://127.0.0.1:$closedPort/")
         val activity = start()
         val popular = (activity.screen as BrowseFragment).page<PopularFragment>()
         val state = popular.requireView().findViewById<MultiStateView>(R.id.multiStateView)

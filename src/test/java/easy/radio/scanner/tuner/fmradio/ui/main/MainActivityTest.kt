@@ -5,6 +5,7 @@ import android.net.Uri
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.LauncherActivity
+import easy.radio.scanner.tuner.fmradio.ui.base.H5Activity
 import easy.radio.scanner.tuner.fmradio.ui.browse.BrowseFragment
 import easy.radio.scanner.tuner.fmradio.ui.favorites.FavoritesFragment
 import easy.radio.scanner.tuner.fmradio.ui.player.PlayerFragment
@@ -64,6 +65,9 @@ class MainActivityTest {
         // A link the router leaves to the graphs: the alerts settings have no other way in.
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/alerts")))
         waitUntil { activity.screen is SettingsAlertFragment }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/h5")))
+        val opened = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        assertTrue(opened.any { it.component?.className == H5Activity::class.java.name })
     }
 
     private companion object {

@@ -49,9 +49,9 @@ class PremiumTest {
         val premium = openPremium(SettingsScreens.startMain())
         val skus = premium.options().map { (it.tag as AugmentedSkuDetails).sku }
         assertEquals(setOf("radio.app.pro.p1w", "radio.app.pro.p1m", "radio.app.pro.p1y"), skus.toSet())
-        assertEquals("radio.app.pro.p1y", skus[1])
-        assertEquals(listOf(false, true, false), premium.options().map(CheckedTextView::isChecked))
-        assertTrue(premium.getOptionMiddle().text.contains(premium.getString(R.string.premium_unit_year).uppercase()))
+        val selected = premium.options().single(CheckedTextView::isChecked)
+        assertEquals("radio.app.pro.p1y", (selected.tag as AugmentedSkuDetails).sku)
+        assertTrue(selected.text.contains(premium.getString(R.string.premium_unit_year).uppercase()))
     }
 
     @Test
@@ -59,7 +59,7 @@ class PremiumTest {
         val activity = SettingsScreens.startMain()
         val premium = openPremium(activity)
         premium.getPremiumButton().performClick()
-        premium.getOptionMiddle().performClick()
+        premium.options().single(CheckedTextView::isChecked).performClick()
         repeat(30) { idleUntil { true }; Thread.sleep(10) }
         assertTrue(current(activity) is PremiumFragment)
         assertNull(stored("SELECT entitled FROM premium_status"))

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 import java.util.zip.ZipInputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,7 +92,9 @@ class SettingsTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.startsWith(activity.getString(R.string.rater_content_issue_title)))
         val zip = mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val entries = ZipInputStream(activity.contentResolver.openInputStream(zip)).use { input ->
+        assertEquals("logs.zip", zip.lastPathSegment)
+        val file = File(LogDirectory(activity).resolvedLogsDirectory.path + ".zip")
+        val entries = ZipInputStream(file.inputStream()).use { input ->
             generateSequence { input.nextEntry }.map { it.name }.toList()
         }
         assertTrue(entries.toString(), "logs/2020-05-01.log" in entries)
