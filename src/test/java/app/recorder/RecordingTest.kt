@@ -67,7 +67,7 @@ class RecordingTest {
         player.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.record, 0)
         h.idle()
         assertEquals(View.VISIBLE, player.requireView().findViewById<View>(R.id.record_container).visibility)
-        h.waitFor { (player.recordViewModel.elapsedTime.value ?: 0) > 2000 }
+        h.waitFor { (player.recordViewModel.elapsedTime.value ?: 0) > 500 }
         player.requireView().findViewById<View>(R.id.action_stop_record).performClick()
         h.idle()
         val file = dir.listFiles()!!.single()
@@ -78,6 +78,12 @@ class RecordingTest {
         val recordings = openRecordings()
         h.waitFor { recordings.adapter().data.isNotEmpty() }
         assertEquals(file.nameWithoutExtension, recordings.adapter().data.single().title)
+        val list = recordings.requireView().findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // plays it
+        val view = shadowOf(h.activity.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("content://${h.app.packageName}.fileprovider/recordings/${file.name.replace(" ", "%20")}", view.data.toString())
     }
 
     @Test

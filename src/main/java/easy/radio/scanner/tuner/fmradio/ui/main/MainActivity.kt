@@ -14,6 +14,7 @@ import androidx.lifecycle.Transformations
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
+import app.ads.AdSdkInitializer
 import app.ads.MainViewModel
 import app.ads.MiniPlayerVisibilityObserver
 import app.ads.NativeAdViewModel
@@ -24,6 +25,8 @@ import app.routing.DeepLinkMatcher
 import app.routing.UriRouter
 import app.util.NavigationListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
 import easy.radio.scanner.tuner.fmradio.R
 import support.common.base.extensions.general.analytics.AnalyticsHelper
 import timber.log.Timber
@@ -77,7 +80,9 @@ class MainActivity : TrackedActivity() {
 
         mainViewModel.miniPlayerShown.observe(this, LocationPermissionObserver(0, this))
         mainViewModel.miniPlayerVisibilityFlow.observe(this, MiniPlayerVisibilityObserver(this))
-        mainViewModel.miniPlayerVisibility.observe(this, MainReadyObserver(0, this))
+        // The ad SDK reports ready through adsVisible; ready and reload signals load the player's ads.
+        MoPub.initializeSdk(this, SdkConfiguration.Builder("YOUR_NATIVE_AD_UNIT_ID").build(), AdSdkInitializer(nativeAdViewModel))
+        nativeAdViewModel.adsVisible.observe(this, MainReadyObserver(0, this))
         nativeAdViewModel.reloadSignalFlow.observe(this, MainReadyObserver(1, this))
         // Coarse location is asked for until the user has answered (LocationViewModel keeps the answer).
         Transformations.map(locationViewModel.coarseLocationGranted) { granted ->

@@ -29,6 +29,7 @@ class IntroActivityTest {
     @After
     fun tearDown() {
         FirebaseRemoteConfig.getInstance().setFetchedValue("an_premium_prompt", null)
+        UserPrefs.putLong("provisioned", 0L)
     }
 
     private fun click(activity: Activity, text: String) {
