@@ -51,6 +51,7 @@ class PlayerHarness {
         ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
         // The emulator has no media session system service: media-compat runs its in-process
         // implementation (as before API 21) for the session, browser and controllers.
+        Class.forName("androidx.appcompat.app.AppCompatDelegateImpl") // initialised at the real level
         app.getSystemService("media_communication")
         app.getSystemService(android.media.AudioManager::class.java)
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19)
