@@ -15,16 +15,24 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import start.bindPlaybackService
 import support.common.base.extensions.general.analytics.AnalyticsHelper
 
 /** Issue 13: the intro slides, the location permission on slide 2, Done. */
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
+
+    @Before
+    fun setUp() {
+        // IntroActivity's MainViewModel connects to the playback service.
+        bindPlaybackService()
+    }
 
     @After
     fun tearDown() {
