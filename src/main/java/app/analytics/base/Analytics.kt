@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The hub behind EventTracker: hands every event, page and user property to the registered
- * trackers while enabled, and counts sessions (a new one after 30 minutes without a call).
+ * trackers while enabled, and times sessions (a new one after 30 minutes without a call).
  */
 object Analytics {
 
@@ -18,7 +18,7 @@ object Analytics {
     @JvmField
     var enabled = false
 
-    /** Holds the session count and the time of the last activity. */
+    /** Holds the session start and the time of the last activity. */
     var prefs: SharedPreferences? = null
 
     private val pageStarts = HashMap<String, Long>()
@@ -27,17 +27,20 @@ object Analytics {
         if (!trackers.contains(tracker)) trackers.add(tracker)
     }
 
-    /** The number of the current session, starting a new one when the last has timed out. */
+    /**
+     * The age of the current session in seconds (what the free-minutes and dynamic-link checks
+     * compare it with); a new session starts when the last has timed out.
+     */
     @Synchronized
     fun sessionId(): Long {
         val prefs = prefs ?: return 0L
         val now = System.currentTimeMillis()
-        var session = prefs.getLong("session_id", 0L)
-        if (session == 0L || now - prefs.getLong("last_active", 0L) > SESSION_TIMEOUT_MS) {
-            session++
+        var start = prefs.getLong("session_start", 0L)
+        if (start == 0L || now - prefs.getLong("last_active", 0L) > SESSION_TIMEOUT_MS) {
+            start = now
         }
-        prefs.edit().putLong("session_id", session).putLong("last_active", now).apply()
-        return session
+        prefs.edit().putLong("session_start", start).putLong("last_active", now).apply()
+        return (now - start) / 1000
     }
 
     fun logEvent(event: String, category: String?, label: String?, values: Map<String, Any>?, force: Boolean) {
