@@ -83,20 +83,7 @@ object ApiProvider {
         val responseBody = buffer.asResponseBody(mediaType, buffer.size)
 
         // same response with code 200 and the wrapped body
-        return Response.Builder()
-            .request(response.request)
-            .protocol(response.protocol)
-            .message(response.message)
-            .code(200)
-            .handshake(response.handshake)
-            .headers(response.headers.newBuilder().build())
-            .body(responseBody)
-            .networkResponse(response.networkResponse)
-            .cacheResponse(response.cacheResponse)
-            .priorResponse(response.priorResponse)
-            .sentRequestAtMillis(response.sentRequestAtMillis)
-            .receivedResponseAtMillis(response.receivedResponseAtMillis)
-            .build()
+        return response.newBuilder().code(200).body(responseBody).build()
     }
 
     fun httpErrorResponse(response: Response): Response {
@@ -112,20 +99,7 @@ object ApiProvider {
         // The original response is closed because its body is replaced and never read.
         response.close()
         // same response with code 200 and the error body
-        return Response.Builder()
-            .request(response.request)
-            .protocol(response.protocol)
-            .message(response.message)
-            .code(200)
-            .handshake(response.handshake)
-            .headers(response.headers.newBuilder().build())
-            .body(responseBody)
-            .networkResponse(response.networkResponse)
-            .cacheResponse(response.cacheResponse)
-            .priorResponse(response.priorResponse)
-            .sentRequestAtMillis(response.sentRequestAtMillis)
-            .receivedResponseAtMillis(response.receivedResponseAtMillis)
-            .build()
+        return response.newBuilder().code(200).body(responseBody).build()
     }
 
     fun errorResponse(e: Exception, request: Request): Response {
