@@ -15,7 +15,7 @@ import debug.trace.TraceResult;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 hides the mini player of a MainActivity owner, and kind 1 asks for coarse location. Other
+ * Kind 0 shows or hides the mini player of a MainActivity owner, and kind 1 asks for coarse location. Other
  * kinds throw NullPointerException.
  */
 public final class LocationPermissionObserver<T> implements Observer<T> {
@@ -26,10 +26,7 @@ public final class LocationPermissionObserver<T> implements Observer<T> {
     public final void onChanged(T value) {
         switch (this.kind) {
             case 0: {
-                // Only false acts; true leaves the mini player as it is.
-                if (!(Boolean) value) {
-                    MainActivity.updateMiniPlayerVisibility((MainActivity) this.owner, false);
-                }
+                MainActivity.updateMiniPlayerVisibility((MainActivity) this.owner, (Boolean) value);
                 return;
             }
             case 1: {

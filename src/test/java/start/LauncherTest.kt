@@ -1,7 +1,9 @@
 package start
 
 import android.os.Looper
+import app.prefs.UserPrefs
 import easy.radio.scanner.tuner.fmradio.ui.LauncherActivity
+import easy.radio.scanner.tuner.fmradio.ui.intro.IntroActivity
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +24,15 @@ class LauncherTest {
     }
 
     @Test
-    fun launcherSendsUserToMainScreenAndFinishes() {
+    fun firstStartGoesToIntroAndLaterStartToMainScreen() {
+        assertEquals(IntroActivity::class.java.name, launch())
+        // The intro's Done stores the flag; the next start goes to the main screen.
+        UserPrefs.putLong("provisioned", 1L)
+        assertEquals(MainActivity::class.java.name, launch())
+    }
+
+    /** Starts the launcher and returns the class of the activity it starts, checking it finished. */
+    private fun launch(): String? {
         val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         // The provisioned check runs on a background dispatcher and answers on the main thread.
         val deadline = System.currentTimeMillis() + 5000
@@ -32,7 +42,7 @@ class LauncherTest {
             shadowOf(Looper.getMainLooper()).idle()
             next = shadowOf(activity).nextStartedActivity
         }
-        assertEquals(MainActivity::class.java.name, next?.component?.className)
         assertTrue(activity.isFinishing)
+        return next?.component?.className
     }
 }

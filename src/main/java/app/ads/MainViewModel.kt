@@ -14,7 +14,10 @@ import app.livedata.ReadOnlyLiveData
 import app.livedata.asReadOnly
 import app.media.playback.MediaSessionConnection
 import app.media.playback.StationLibrary
+import app.prefs.RemoteConfigs
 import app.prefs.UserPrefs
+import app.rater.RatePrompt
+import easy.radio.scanner.tuner.fmradio.config.RateConfig
 import easy.radio.scanner.tuner.fmradio.data.Station
 import app.network.EventTracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -50,7 +53,7 @@ class MainViewModel(
   }
 
   /**
-   * Fetch RemoteConfig values and activate them.
+   * Fetch RemoteConfig values and activate them, then apply the rate config to the rate prompt.
    */
   fun fetchRemoteConfig() {
     val start = System.currentTimeMillis()
@@ -58,6 +61,7 @@ class MainViewModel(
     FirebaseRemoteConfig.getInstance().fetchAndActivate()
       .addOnCompleteListener {
         miniPlayerVisibilityData.postValue(it.isSuccessful)
+        RatePrompt.applyConfig(RemoteConfigs.getRateConfig() ?: RateConfig())
       }
     TraceResult.print("MainViewModel", "fetchAndActivateRemoteConfig", System.currentTimeMillis() - start, "void")
   }

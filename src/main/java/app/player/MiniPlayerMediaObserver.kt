@@ -27,6 +27,7 @@ class MiniPlayerMediaObserver(
           mainViewModel.showMiniPlayer(false)
         }
       } else {
+        mainViewModel.showMiniPlayer(true)
         feedId = mediaItem.id
         requireView().findViewById<TextView>(R.id.title_view).text = mediaItem.title
       }

@@ -7,6 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import easy.radio.scanner.tuner.fmradio.config.AdConfig
 import easy.radio.scanner.tuner.fmradio.config.IAdConfig
 import easy.radio.scanner.tuner.fmradio.config.PremiumProducts
+import easy.radio.scanner.tuner.fmradio.config.RateConfig
 import timber.log.Timber
 
 /**
@@ -44,6 +45,16 @@ object RemoteConfigs {
             MoshiHolder.moshi.adapter(IAdConfig::class.java).fromJson(configJson)
         } catch (e: Exception) {
             Timber.e(e, "Failed to parse iad_config.")
+            null
+        }
+    }
+
+    fun getRateConfig(): RateConfig? {
+        val configJson = remoteConfig.getString("rate_config")
+        return try {
+            MoshiHolder.moshi.adapter(RateConfig::class.java).fromJson(configJson)
+        } catch (e: Exception) {
+            Timber.e(e, "Failed to parse rate_config.")
             null
         }
     }

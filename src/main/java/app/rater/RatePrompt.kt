@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.text.TextUtils
+import easy.radio.scanner.tuner.fmradio.config.RateConfig
 import java.util.Date
 
 /**
@@ -66,6 +67,18 @@ object RatePrompt {
         fun onRateNow()
 
         fun onRemindLater(times: Int)
+    }
+
+    /**
+     * Takes the prompt's thresholds from the (remote) rate config; its minutes become days.
+     */
+    fun applyConfig(config: RateConfig) {
+        minDaysUsed = config.minutesUntilPrompt / (24 * 60.0)
+        minUseCount = config.usesUntilPrompt
+        minEventCount = config.eventsUntilPrompt
+        maxRemindTimes = config.maxReminds
+        daysBetweenReminders = config.daysRemind
+        spareCounter = config.autoGpSeconds
     }
 
     /**

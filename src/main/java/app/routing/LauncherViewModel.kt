@@ -38,15 +38,10 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     private suspend fun getProvisioned(): Boolean {
         var provisioned = false
-        // Preferences are read and written off the main thread; the flag is written only when not
-        // already 1.
+        // Preferences are read off the main thread; the flag is 1 once the intro's Done stored it.
         withContext(Dispatchers.IO) {
-            // Stores the provisioned flag once; the result is always true afterwards
             val prefs = UserPrefs.prefs
-            if (prefs.getLong2("provisioned", 0L) != 1L) {
-                prefs.putLong2("provisioned", 1L)
-            }
-            provisioned = true
+            provisioned = prefs.getLong2("provisioned", 0L) == 1L
         }
         return provisioned
     }

@@ -12,6 +12,7 @@ import androidx.media.MediaBrowserServiceCompat
 import app.data.result.Result
 import app.media.playback.MediaSessionConnection
 import app.media.playback.StationLibrary
+import app.prefs.UserPrefs
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.RadioApp
 import easy.radio.scanner.tuner.fmradio.data.Station
@@ -61,6 +62,7 @@ class PlayerHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RadioPlaybackService::class.java),
             service.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         connection = MediaSessionConnection.getInstance(app)
+        UserPrefs.putString("last_feed", "") // a fresh install: UserPrefs outlives a test
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { connection.connected.value == true }
         return this

@@ -48,6 +48,9 @@ class PlayerTest {
 
     @Test
     fun playingAStationShowsItOnPlayerMiniPlayerAndNotification() {
+        val container = h.activity.get().findViewById<android.view.View>(R.id.mini_player_container)
+        // A fresh install has nothing loaded: the mini player shows once a station is.
+        assertEquals(android.view.View.GONE, container.visibility)
         val station = play("Harbor Jazz Lounge")
         h.waitForState(PlayerHarness.PLAYING)
         assertEquals("Harbor Jazz Lounge", text(R.id.title_view))
@@ -55,6 +58,7 @@ class PlayerTest {
         assertEquals(h.app.getString(R.string.user_votes, station.votes), text(R.id.votes_view))
         val mini = h.activity.get().findViewById<android.view.View>(R.id.mini_player_view)
         assertEquals("Harbor Jazz Lounge", mini.findViewById<TextView>(R.id.title_view).text.toString())
+        assertEquals(android.view.View.VISIBLE, container.visibility)
         val notifications = shadowOf(h.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals("Harbor Jazz Lounge", notifications.single().extras.getCharSequence("android.title").toString())
     }

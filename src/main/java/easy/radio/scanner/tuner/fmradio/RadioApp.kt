@@ -14,6 +14,7 @@ import app.network.ApiProvider
 import app.network.AppStartupTask
 import app.network.HttpClientFactory
 import app.prefs.UserPrefs
+import app.rater.RatePrompt
 import app.repository.StationRepository
 import app.util.DeviceIdUtil
 import app.util.logging.AppLogTree
@@ -66,6 +67,8 @@ open class RadioApp : Application(), LifecycleObserver, ImageLoaderFactory {
         Timber.plant(NullCheckLogTree())
         Timber.plant(AppLogTree(this))
         FirebaseApp.initializeApp(this)
+        // Each app start counts one use for the rate prompt.
+        RatePrompt.recordUse(this, false)
         AndroidThreeTen.init(this)
         // Ordinals 0 and 1 pick fixed modes; any other value uses a different mode before Android
         // Q than from Q on.

@@ -96,7 +96,10 @@ class MainActivity : TrackedActivity() {
                     R.id.premium_fragment, bundleOf("key_from" to "first_open")
                 )
             }
-            openDeepLink(intent)
+            // The tab NavControllers handled the intent's graph links when their graphs were set.
+            openDeepLink(intent, handledByGraph = true)
+            // A link to an activity leaves the tab behind it with no destination.
+            navControllerLiveData?.value?.let { if (it.currentDestination == null) it.navigate(it.graph.id) }
         }
     }
 
@@ -112,9 +115,9 @@ class MainActivity : TrackedActivity() {
 
     /**
      * The router opens the player links; the links it leaves without a target open the
-     * destination of the tab graph that declares them.
+     * destination of the tab graph that declares them (unless that graph already handled it).
      */
-    private fun openDeepLink(intent: Intent?) {
+    private fun openDeepLink(intent: Intent?, handledByGraph: Boolean = false) {
         val uri: Uri = intent?.data ?: return
         val navController = navControllerLiveData?.value ?: return
         UriRouter.openUri(navController, uri)
@@ -124,7 +127,9 @@ class MainActivity : TrackedActivity() {
                 val host = supportFragmentManager.findFragmentByTag(graphIdToTagMap.valueAt(i)) as NavHostFragment
                 if (host.navController.graph.hasDeepLink(uri)) {
                     bottomNav.selectedItemId = graphIdToTagMap.keyAt(i)
-                    host.navController.navigate(uri, NavOptions.Builder().setLaunchSingleTop(true).build())
+                    // The tab switch is a pending transaction: the host is attached once it runs.
+                    supportFragmentManager.executePendingTransactions()
+                    if (!handledByGraph) host.navController.navigate(uri, NavOptions.Builder().setLaunchSingleTop(true).build())
                     break
                 }
             }

@@ -2,6 +2,7 @@ package easy.radio.scanner.tuner.fmradio.ui.main
 
 import android.content.Intent
 import android.net.Uri
+import app.prefs.UserPrefs
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.LauncherActivity
@@ -9,6 +10,7 @@ import easy.radio.scanner.tuner.fmradio.ui.base.H5Activity
 import easy.radio.scanner.tuner.fmradio.ui.browse.BrowseFragment
 import easy.radio.scanner.tuner.fmradio.ui.favorites.FavoritesFragment
 import easy.radio.scanner.tuner.fmradio.ui.player.PlayerFragment
+import easy.radio.scanner.tuner.fmradio.ui.premium.PremiumFragment
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +35,7 @@ class MainActivityTest {
 
     @Test
     fun launcherOpensMainScreenWhoseTabsSwitchAndFeedLinkOpensPlayer() {
+        UserPrefs.putLong("provisioned", 1L)
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var started: Intent? = null
@@ -62,12 +65,24 @@ class MainActivityTest {
         assertEquals(R.id.player_fragment, activity.nav.currentDestination!!.id)
         assertEquals(feedId, activity.nav.currentBackStackEntry!!.arguments!!.getString("key_feed_id"))
 
-        // A link the router leaves to the graphs: the alerts settings have no other way in.
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/alerts")))
-        waitUntil { activity.screen is SettingsAlertFragment }
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/h5")))
+        // Links the router leaves to the graphs switch to the tab that declares them, from any tab:
+        // the alerts settings have no other way in.
+        for ((link, screen) in listOf("premium" to PremiumFragment::class.java, "alerts" to SettingsAlertFragment::class.java)) {
+            activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_favorites
+            waitUntil { activity.screen is FavoritesFragment }
+            controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/$link")))
+            waitUntil { screen.isInstance(activity.screen) }
+        }
+    }
+
+    @Test
+    fun startedWithActivityLinkOpensItOnceOverTheBrowseList() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .setData(Uri.parse("https://deeplink.example/h5"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val opened = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
-        assertTrue(opened.any { it.component?.className == H5Activity::class.java.name })
+        assertEquals(1, opened.count { it.component?.className == H5Activity::class.java.name })
+        waitUntil { activity.screen is BrowseFragment }
     }
 
     private companion object {

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.rater.RatePrompt
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import easy.radio.scanner.tuner.fmradio.config.RateConfig
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import org.junit.After
@@ -23,9 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import start.bindPlaybackService
 import testsupport.TestServer
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 
-/** Issue 13: the rate prompt after enough uses, and each choice of the rate dialog. */
+/** The rate prompt once the remote rate config's thresholds are passed, and each choice of the rate dialog. */
 @RunWith(RobolectricTestRunner::class)
 class RateUsFragmentTest {
     private lateinit var activity: MainActivity
@@ -39,7 +40,7 @@ class RateUsFragmentTest {
 
     @After
     fun tearDown() {
-        RatePrompt.spareCounter = 0
+        FirebaseRemoteConfig.getInstance().setFetchedValue("rate_config", null)
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -49,6 +50,7 @@ class RateUsFragmentTest {
     private fun dialog() = activity.supportFragmentManager.findFragmentByTag("dialog_rate_us") as DialogFragment?
 
     private fun showDialog(): DialogFragment {
+        RatePrompt.spareCounter = 0
         RateUsFragment().show(activity.supportFragmentManager, "dialog_rate_us")
         idle()
         return dialog()!!
@@ -60,16 +62,34 @@ class RateUsFragmentTest {
     }
 
     @Test
-    fun usesPastThresholdShowRateDialog() {
-        // A user since 31 days with 21 uses; the player's play/pause then records one more.
-        prefs().edit().putString("current_version", activity.packageManager.getPackageInfo(activity.packageName, 0).versionName)
-            .putLong("first_use_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31))
-            .putLong("use_count", 21).commit()
+    fun remoteRateConfigMakesPromptDueAndFiveStarsCountDownToStore() {
+        // Due at once past the one use this app start counted and the play/pause event; the
+        // store opens 2 s after five stars.
+        FirebaseRemoteConfig.getInstance().setFetchedValue("rate_config",
+            """{"minutes_until_prompt":0,"uses_until_prompt":0,"events_until_prompt":0,"auto_gp_s":2}""")
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
         activity.navControllerLiveData!!.value!!.navigate(R.id.player_fragment)
         idle()
         activity.findViewById<android.view.View>(R.id.icon_play_pause).performClick()
         idle(1_000)
-        assertNotNull(dialog())
+        val dialog = dialog()!!
+        dialog.click(R.id.star5View)
+        idle(1_000)
+        assertEquals(activity.getString(R.string.secs_label, 2L), dialog.requireDialog().findViewById<TextView>(R.id.actionView).text)
+        idle(3_000)
+        val store = shadowOf(activity.application).nextStartedActivity
+        assertEquals("market://details?id=${activity.packageName}", store.dataString)
+        assertNull(dialog())
+    }
+
+    @Test
+    fun malformedRemoteRateConfigFallsBackToDefaults() {
+        FirebaseRemoteConfig.getInstance().setFetchedValue("rate_config", "{broken")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        assertEquals(RateConfig().usesUntilPrompt, RatePrompt.minUseCount)
+        assertEquals(RateConfig().autoGpSeconds, RatePrompt.spareCounter)
     }
 
     @Test
@@ -93,19 +113,6 @@ class RateUsFragmentTest {
         val store = shadowOf(activity.application).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
         assertEquals("market://details?id=${activity.packageName}", store.dataString)
         assertTrue(prefs().getBoolean("rated_current", false))
-    }
-
-    @Test
-    fun fiveStarsWithSpareCounterCountDownToStore() {
-        RatePrompt.spareCounter = 2
-        val dialog = showDialog()
-        dialog.click(R.id.star5View)
-        idle(1_000)
-        assertEquals(activity.getString(R.string.secs_label, 2L), dialog.requireDialog().findViewById<TextView>(R.id.actionView).text)
-        idle(3_000)
-        val store = shadowOf(activity.application).nextStartedActivity
-        assertEquals("market://details?id=${activity.packageName}", store.dataString)
-        assertNull(dialog())
     }
 
     @Test
