@@ -2,7 +2,9 @@ package app.recorder
 
 import android.content.Intent
 import android.view.MenuItem
+import android.widget.EditText
 import android.widget.PopupMenu
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.viewModelScope
 import app.network.EventTracker
 import easy.radio.scanner.tuner.fmradio.R
@@ -57,6 +59,18 @@ class RecordingMenuListener(
             }
             R.id.recording_item_rename -> {
                 EventTracker.logEventWithDefaults("recording", "rec_rename")
+                // The name is asked for without its extension; an empty one changes nothing.
+                val name = EditText(fragment.requireContext()).apply { setText(File(filePath).nameWithoutExtension) }
+                AlertDialog.Builder(fragment.requireContext())
+                    .setTitle(R.string.recording_rename)
+                    .setView(name)
+                    .setPositiveButton(android.R.string.ok) { _, _ ->
+                        if (name.text.isNotBlank()) {
+                            File(filePath).renameTo(File(File(filePath).parentFile, "${name.text}.mp3"))
+                            fragment.viewModel.refresh()
+                        }
+                    }
+                    .show()
             }
         }
         return true

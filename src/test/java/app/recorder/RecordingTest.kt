@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.PopupMenu
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.player.PlayerHarness
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
@@ -94,6 +98,21 @@ class RecordingTest {
         recordings.menuAction(R.id.recording_item_delete)
         h.waitFor { recordings.adapter().data.isEmpty() }
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun renameGivesTheFileAndTheListTheTypedName() {
+        File(dir, "c.mp3").writeBytes(ByteArray(100))
+        val recordings = openRecordings()
+        h.waitFor { recordings.adapter().data.size == 1 }
+        recordings.menuAction(R.id.recording_item_rename)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val name = dialog.findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText
+        assertEquals("c", name.text.toString())
+        name.setText("Evening news")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        h.waitFor { recordings.adapter().data.singleOrNull()?.title == "Evening news" }
+        assertArrayEquals(arrayOf("Evening news.mp3"), dir.list())
     }
 
     @Test
