@@ -41,6 +41,12 @@ class ShareDialogItemClickListener(
                 gotoTwitterPage(dialog, dialog.message, dialog.link, dialog.twitterMessage)
                 dialog.trackShare(2L)
             }
+            // The grid's copy, more and email cells act as the dialog's buttons of the same names.
+            R.string.action_copy -> dialog.onClick(dialog.view?.findViewById(R.id.copy_link))
+            R.string.action_more -> dialog.onClick(dialog.view?.findViewById(R.id.more))
+            R.string.share_email -> dialog.onClick(dialog.view?.findViewById(R.id.share_email))
+            R.string.action_sms -> launchActivity(dialog.requireActivity(),
+                Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", dialog.message), -1)
         }
         // Runs whether or not a provider matched.
         dialog.dismiss()

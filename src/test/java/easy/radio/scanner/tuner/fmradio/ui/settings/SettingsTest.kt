@@ -17,6 +17,7 @@ import app.util.logging.LogDirectory
 import com.android.billingclient.api.BillingClient
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.H5Activity
+import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import easy.radio.scanner.tuner.fmradio.ui.premium.PremiumFragment
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.current
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.idleUntil
@@ -55,6 +56,11 @@ class SettingsTest {
     }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun openShareDialog(activity: MainActivity) = openSettings(activity).run {
+        click(R.id.settings_share_app)
+        parentFragmentManager.findFragmentByTag("settings_share") as ShareDialogFragment
+    }
 
     @Test
     fun themeDarkSendsFreeUserToPremiumAndNothingIsStored() {
@@ -103,12 +109,22 @@ class SettingsTest {
     @Test
     fun shareCopyPutsTheAppLinkOnTheClipboard() {
         val activity = startMain()
-        val settings = openSettings(activity)
-        settings.click(R.id.settings_share_app)
-        val dialog = settings.parentFragmentManager.findFragmentByTag("settings_share") as ShareDialogFragment
+        val dialog = openShareDialog(activity)
         dialog.requireView().findViewById<View>(R.id.copy_link).performClick()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(activity.getString(R.string.SHARE_APP_URL) + "/sa", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun shareGridSmsCellOpensAnSmsWithTheShareMessage() {
+        val activity = startMain()
+        val dialog = openShareDialog(activity)
+        val grid = dialog.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
+        grid.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val sms = shadowOf(activity).nextStartedActivity
+        assertEquals("smsto:", sms.dataString)
+        assertEquals(dialog.message!!, sms.getStringExtra("sms_body"))
     }
 
     @Test
