@@ -1,6 +1,7 @@
 package app.settings.premium
 
 import app.network.EventTracker
+import app.prefs.UserPrefs
 import app.station.model.StationListType
 
 class SyncPushTypeCoroutine(
@@ -9,8 +10,10 @@ class SyncPushTypeCoroutine(
 
     /**
      * Sends pushType.apiValue as the push_type user property.
+     * It is stored first under push_type, which UserPrefs.getPushType() returns.
      */
     fun syncPushType() {
+        UserPrefs.user.putString("push_type", pushType.apiValue)
         EventTracker.setUserProperty(
             property = "push_type",
             value = pushType.apiValue

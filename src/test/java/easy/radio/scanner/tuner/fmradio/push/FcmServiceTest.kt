@@ -3,9 +3,16 @@ package easy.radio.scanner.tuner.fmradio.push
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
 import app.prefs.UserPrefs
 import com.google.firebase.messaging.FirebaseMessagingService
+import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertFragment
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.current
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.idleUntil
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.startMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,8 +46,13 @@ class FcmServiceTest {
     }
 
     @Test
-    fun pushTypeOffPostsNothing() {
-        UserPrefs.putString("push_type", "off")
+    fun pushTypeOffChosenOnAlertScreenPostsNothing() {
+        val activity = startMain(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/alerts")))
+        assertTrue(idleUntil { current(activity) is SettingsAlertFragment })
+        // The fourth type is Off.
+        (current(activity) as SettingsAlertFragment).requireView().findViewById<RecyclerView>(R.id.list)
+            .findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        idleUntil { true }
         deliver()
         assertTrue(notifications.isEmpty())
         UserPrefs.putString("push_type", "all")
