@@ -14,17 +14,20 @@ import androidx.appcompat.widget.AppCompatCheckedTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.text.parseAsHtml
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import app.network.EventTracker
 import easy.radio.scanner.tuner.fmradio.R
 import app.billing.iap.BillingViewModel
 import easy.radio.scanner.tuner.fmradio.iap.db.AugmentedSkuDetails
-import app.billing.model.isEntitled
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import org.threeten.bp.Period
 import java.util.Locale
+import premium.PremiumCloseListener
 import premium.PremiumProductsObserver
+import premium.PremiumPurchaseObserver
+import premium.PremiumSkuObserver
 import support.common.base.extensions.general.analytics.AnalyticsHelper
 import timber.log.Timber
 
@@ -90,7 +93,7 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
         }
 
         getToolbar().let {
-            it.setNavigationOnClickListener { findNavController().navigateUp() }
+            it.setNavigationOnClickListener(PremiumCloseListener(this))
         }
 
         // zip stops at the shorter list, so extra SKUs are ignored and options with no SKU keep no
@@ -108,13 +111,9 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
         // Then sorted, the popular product in the middle, and the selection applied again.
         viewModel.skuDetails.observe(viewLifecycleOwner, PremiumProductsObserver(this))
         viewModel.selectedSku
-            .observe(viewLifecycleOwner) { updateOptionSelection(it) }
+            .observe(viewLifecycleOwner, @Suppress("UNCHECKED_CAST") (PremiumSkuObserver(this) as Observer<String?>))
         viewModel.premiumStatus
-            .observe(viewLifecycleOwner) { isPremium ->
-                if (isPremium?.isEntitled == true) {
-                    findNavController().navigateUp()
-                }
-            }
+            .observe(viewLifecycleOwner, PremiumPurchaseObserver(this))
 
         // Without arguments, no impression event is logged and fromSource stays null for the close
         // event.
@@ -325,6 +324,3 @@ class PremiumFragment : BaseFragment(), View.OnClickListener {
 
 /** The period unit of a product whose details may lack a period ("" then). */
 fun PremiumFragment.getPeriodUnitName(period: String?): String = getPeriodUnitName(period ?: "")
-
-/** Nothing is selected before a product is. */
-private fun PremiumFragment.updateOptionSelection(sku: String?) = sku?.let { PremiumFragment.updateOptionSelection(this, it) }

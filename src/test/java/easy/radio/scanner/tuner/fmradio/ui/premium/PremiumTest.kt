@@ -1,5 +1,6 @@
 package easy.radio.scanner.tuner.fmradio.ui.premium
 
+import android.content.Intent
 import android.view.View
 import android.widget.CheckedTextView
 import app.billing.model.AugmentedSkuDetails
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
@@ -78,5 +80,23 @@ class PremiumTest {
         assertTrue(UserPrefs.getBoolean("premium_user", false))
         val settings = current(activity) as SettingsFragment
         assertTrue(idleUntil { settings.requireView().findViewById<View>(R.id.settings_remove_ads).visibility == View.GONE })
+    }
+
+    /** How often the analytics stand-in was given [event] with attributes. */
+    private fun logged(event: String) = ShadowLog.getLogsForTag("MobclickAgent").count { it.msg.startsWith("event $event {") }
+
+    @Test
+    fun firstOpenPurchaseMakesPremiumAtOnceAndThePlayerRequestsNoAd() {
+        val activity = SettingsScreens.startMain(Intent().putExtra("show_premium_prompt", true))
+        assertTrue(idleUntil { (current(activity) as? PremiumFragment)?.getOptionEnd()?.tag != null })
+        BillingClient.setPurchaseForTest(SettingsScreens.purchase("radio.app.pro.p1y"))
+        (current(activity) as PremiumFragment).getPremiumButton().performClick()
+        assertTrue(idleUntil { current(activity) !is PremiumFragment })
+        assertTrue(UserPrefs.isPremiumUser)
+        assertEquals(1, logged("iap_ret"))
+        val adRequests = logged("ads_load")
+        activity.navControllerLiveData!!.value!!.navigate(R.id.player_fragment)
+        idleUntil { true }
+        assertEquals(adRequests, logged("ads_load"))
     }
 }
