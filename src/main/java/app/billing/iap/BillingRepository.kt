@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import app.billing.model.AugmentedSkuDetails
 import app.billing.model.PremiumStatus
 import app.billing.model.insertOrUpdate
+import app.prefs.UserPrefs
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -105,6 +106,8 @@ class BillingRepository private constructor(@JvmField val application: Applicati
 
     private fun processPurchases(purchases: List<Purchase>) {
         purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }.forEach { purchase ->
+            // Settings offers to manage or renew a subscription whose auto-renewal was cancelled.
+            UserPrefs.user.putBoolean("auto_renew_cancelled", !purchase.isAutoRenewing)
             if (purchase.isAcknowledged) {
                 scope.launch { disburseNonConsumableEntitlement(purchase) }
             } else {

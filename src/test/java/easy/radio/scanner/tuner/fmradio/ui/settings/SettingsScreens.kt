@@ -67,5 +67,6 @@ object SettingsScreens {
             holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         UserPrefs.putBoolean("premium_user", false)
+        UserPrefs.putBoolean("auto_renew_cancelled", false)
     }
 }

@@ -82,6 +82,14 @@ class SettingsTest {
     }
 
     @Test
+    fun cancelledRenewalOffersManageToPremiumUser() {
+        // The stand-in purchase is not auto-renewing.
+        BillingClient.setPurchaseForTest(SettingsScreens.purchase("radio.app.pro.p1y"))
+        val settings = openSettings(startMain())
+        assertTrue(idleUntil { settings.view?.findViewById<View>(R.id.settings_premium_action)?.visibility == View.VISIBLE })
+    }
+
+    @Test
     fun issueReportMailsTheLogsZipped() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val activity = startMain()
