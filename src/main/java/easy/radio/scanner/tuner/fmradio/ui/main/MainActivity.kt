@@ -99,7 +99,7 @@ class MainActivity : TrackedActivity() {
             // The tab NavControllers handled the intent's graph links when their graphs were set.
             openDeepLink(intent, handledByGraph = true)
             // A link to an activity leaves the tab behind it with no destination.
-            navControllerLiveData?.value?.let { if (it.currentDestination == null) it.navigate(it.graph.id) }
+            navControllerLiveData?.value?.showStartIfEmpty()
         }
     }
 
@@ -178,11 +178,14 @@ class MainActivity : TrackedActivity() {
             if (!onFirstTab.element && !isOnBackStack(firstTag)) {
                 bottomNav.selectedItemId = firstGraphId
             }
-            selectedNavController.value?.let {
-                if (it.currentDestination == null) it.navigate(it.graph.id)
-            }
+            selectedNavController.value?.showStartIfEmpty()
         }
         return selectedNavController
+    }
+
+    /** A tab left with no destination shows its graph's start destination again. */
+    private fun NavController.showStartIfEmpty() {
+        if (currentDestination == null) navigate(graph.id)
     }
 
     private fun obtainNavHostFragment(tag: String, navGraphId: Int): NavHostFragment {
