@@ -12,6 +12,7 @@ import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.iap.db.LocalBillingDb
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.json.JSONObject
 import start.bindPlaybackService
@@ -31,12 +32,15 @@ object SettingsScreens {
         return false
     }
 
-    fun startMain(intent: Intent? = null): MainActivity {
+    fun startMain(intent: Intent? = null): MainActivity = startMainController(intent).get()
+
+    /** The started main screen's controller, whose get() follows the activity through recreation. */
+    fun startMainController(intent: Intent? = null): ActivityController<MainActivity> {
         TestServer.url
         bindPlaybackService()
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
-        return controller.setup().get()
+        return controller.setup()
     }
 
     /** The destination shown in the selected tab. */

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
+import android.util.TypedValue
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.UserPrefs
 import app.util.logging.LogDirectory
@@ -23,10 +25,12 @@ import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.current
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.idleUntil
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.openSettings
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.startMain
+import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsScreens.startMainController
 import easy.radio.scanner.tuner.fmradio.ui.views.ShareDialogFragment
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,14 +81,29 @@ class SettingsTest {
     @Test
     fun themeDarkIsStoredAndAppliedForPremiumUser() {
         BillingClient.setPurchaseForTest(SettingsScreens.purchase("radio.app.pro.p1y"))
-        val activity = startMain()
-        val settings = openSettings(activity)
+        val main = startMainController()
+        val settings = openSettings(main.get())
         assertTrue(idleUntil { UserPrefs.getBoolean("premium_user", false) })
-        settings.click(R.id.settings_theme)
-        latestDialog().listView.performItemClick(null, 1, 1)
-        idleUntil { true }
+        pickTheme(settings, 1)
         assertEquals("dark", UserPrefs.getString("theme_mode", null))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertTrue(isDark(main.get()))
+        pickTheme(current(main.get()) as SettingsFragment, 0)
+        assertEquals("light", UserPrefs.getString("theme_mode", null))
+        assertFalse(isDark(main.get()))
+    }
+
+    private fun pickTheme(settings: SettingsFragment, which: Int) {
+        settings.click(R.id.settings_theme)
+        latestDialog().listView.performItemClick(null, which, which.toLong())
+        idleUntil { true }
+    }
+
+    /** Whether the screen's theme has a dark window background. */
+    private fun isDark(activity: MainActivity): Boolean {
+        val value = TypedValue()
+        activity.theme.resolveAttribute(android.R.attr.colorBackground, value, true)
+        return ColorUtils.calculateLuminance(value.data) < 0.5
     }
 
     @Test
