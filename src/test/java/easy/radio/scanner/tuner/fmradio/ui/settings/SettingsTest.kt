@@ -69,9 +69,7 @@ class SettingsTest {
     @Test
     fun themeDarkSendsFreeUserToPremiumAndNothingIsStored() {
         val activity = startMain()
-        val settings = openSettings(activity)
-        settings.click(R.id.settings_theme)
-        latestDialog().listView.performItemClick(null, 1, 1)
+        pickTheme(openSettings(activity), 1)
         assertTrue(idleUntil { current(activity) is PremiumFragment })
         assertEquals("theme", current(activity)!!.requireArguments().getString("key_from"))
         assertEquals("light", UserPrefs.getString("theme_mode", "light"))
