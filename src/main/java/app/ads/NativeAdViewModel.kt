@@ -172,11 +172,12 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
 
     val isPremium = UserPrefs.isPremiumUser
     // A user who turned premium while the request was running gets no ad; the fresh one is
-    // released at once.
+    // released at once, and the current one is cleared before it is destroyed below.
     if (!isPremium) {
       currentAd.value = nativeAd
     } else {
       nativeAd.destroy()
+      currentAd.value = null
     }
     oldAd?.destroy()
     TraceOutline.logExitSince(startTime, "AdViewModel", "onNativeLoad", "void")

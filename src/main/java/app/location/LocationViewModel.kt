@@ -30,7 +30,7 @@ class LocationViewModel constructor(
   )
 
   val providerStatus = ProviderStatusLiveData(getApplication())
-  val location = MutableLiveData<LocationModel>()
+  val location = MediatorLiveData<LocationModel>()
   private val locationLiveData = LocationLiveData(getApplication())
 
   fun setPermissionGranted(isGranted: Boolean) {
@@ -38,6 +38,7 @@ class LocationViewModel constructor(
     // Values are written only on change, avoiding repeated observer notifications and prefs
     // writes.
     if(coarseLocationGranted.value != isGranted) coarseLocationGranted.value = isGranted
+    if (mutableGranted.value != isGranted) mutableGranted.value = isGranted
     // The "noDetermined" default never matches, so the first call always stores a state.
     if (Prefs.getString("location_permission", "noDetermined") != permState) {
       Prefs.putString("location_permission", permState)
@@ -64,6 +65,8 @@ class LocationViewModel constructor(
     savedCoords?.let {
       location.value = LocationModel(it.longitude, it.latitude)
     }
+    // Live updates replace the saved location while location is observed.
+    location.addSource(locationLiveData) { location.value = it }
 
     var coarse: Boolean? = null
     var providerState: LocationState? = null

@@ -39,7 +39,7 @@ object EventTracker {
     fun logStringEvent(event: String) = logEvent(event)
 
     fun logAction(action: String?, label: String? = null, value: Long? = null) {
-        logEvent(event = "action", action = action, label = label)
+        logEvent(event = "action", action = action, label = label, value = value)
     }
 
     fun logEvent(

@@ -57,9 +57,9 @@ class StationAdapter(
                             return@apply
                         }
                         val search = searchQuery
-                        // The query is compiled as a case-insensitive regex, not literal text, so
-                        // its metacharacters keep their meaning and it must be a valid pattern.
-                        val pattern = Pattern.compile(search!!, Pattern.CASE_INSENSITIVE)
+                        // The query is matched as literal text without case, so brackets or a
+                        // backslash typed by the user are searched for as they are.
+                        val pattern = Pattern.compile(search!!, Pattern.CASE_INSENSITIVE or Pattern.LITERAL)
                         val matcher = pattern.matcher(it.title)
                         // Only the first match is styled. Example: "fm" in "Radio FM FM" spans
                         // indices 6 to 8.
@@ -90,17 +90,15 @@ class StationAdapter(
                 setText(R.id.votes_view, it.votesText(context))
 
                 val favicon = it.favicon
-                // A null favicon leaves the icon view unchanged. Blank text shows the default
-                // icon.
-                if (favicon != null) {
-                    if (favicon.trim().isEmpty()) {
-                        getView<ImageView>(R.id.icon_view).load(R.drawable.ic_default_station)
-                    } else {
-                        getView<ImageView>(R.id.icon_view).load(it.favicon) {
-                            crossfade(100)
-                            transformations(CircleCropTransformation())
-                            placeholder(R.drawable.ic_default_station)
-                        }
+                // A null or blank favicon shows the default icon, so a recycled row drops the
+                // previous station's icon.
+                if (favicon == null || favicon.trim().isEmpty()) {
+                    getView<ImageView>(R.id.icon_view).load(R.drawable.ic_default_station)
+                } else {
+                    getView<ImageView>(R.id.icon_view).load(it.favicon) {
+                        crossfade(100)
+                        transformations(CircleCropTransformation())
+                        placeholder(R.drawable.ic_default_station)
                     }
                 }
 

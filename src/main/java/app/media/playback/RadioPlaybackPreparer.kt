@@ -90,6 +90,7 @@ class RadioPlaybackPreparer(
                         (itemToPlay.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ?: "")
             }
             // The seek comes after prepare because prepare resets the position and state.
+            exoPlayer.playWhenReady = playWhenReady
             exoPlayer.prepare(mediaSource, true, true)
             exoPlayer.seekTo(initialWindowIndex, -9223372036854775807L)
         }

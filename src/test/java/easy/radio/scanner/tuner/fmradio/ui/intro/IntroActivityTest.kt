@@ -2,10 +2,14 @@ package easy.radio.scanner.tuner.fmradio.ui.intro
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import app.location.LocationModel
 import app.location.LocationViewModel
 import app.prefs.Prefs
 import app.prefs.UserPrefs
@@ -69,10 +73,23 @@ class IntroActivityTest {
         assertEquals(1001, request.requestCode)
         assertArrayEquals(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions)
 
+        val locationViewModel = ViewModelProvider(activity, AnalyticsHelper.activityViewModelFactory(activity))[LocationViewModel::class.java]
+        locationViewModel.granted.observeForever {}
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         activity.onRequestPermissionsResult(1001, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val locationViewModel = ViewModelProvider(activity, AnalyticsHelper.activityViewModelFactory(activity))[LocationViewModel::class.java]
         assertEquals(true, locationViewModel.coarseLocationGranted.value)
+        assertEquals(true, locationViewModel.granted.value)
         assertEquals("granted", Prefs.getString("location_permission", null))
+
+        // With the permission, the device's location updates reach the view model's location.
+        val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        locationViewModel.location.observeForever {}
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = 48.85
+            longitude = 2.35
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LocationModel(longitude = 2.35, latitude = 48.85), locationViewModel.location.value)
     }
 }

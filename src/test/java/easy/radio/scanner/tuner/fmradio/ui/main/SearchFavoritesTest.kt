@@ -1,10 +1,14 @@
 package easy.radio.scanner.tuner.fmradio.ui.main
 
+import android.text.Spanned
+import android.text.style.StyleSpan
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.kennyc.view.MultiStateView
 import easy.radio.scanner.tuner.fmradio.R
+import easy.radio.scanner.tuner.fmradio.data.Station
 import easy.radio.scanner.tuner.fmradio.ui.favorites.FavoritesFragment
 import easy.radio.scanner.tuner.fmradio.ui.search.SearchFragment
 import org.junit.Assert.assertEquals
@@ -51,6 +55,18 @@ class SearchFavoritesTest {
 
         search(activity, "j")
         waitUntil { fragment.stationTitles().isEmpty() }
+    }
+
+    @Test
+    fun aQueryWithABracketIsHighlightedAsTypedText() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = openSearch(activity)
+        val adapter = fragment.stationAdapter()
+        adapter.searchQuery = "(live"
+        adapter.setNewData(listOf(Station(feedId = "live", title = "Jazz (Live)")))
+        val title = fragment.laidOutList().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title_view).text as Spanned
+        val bold = title.getSpans(0, title.length, StyleSpan::class.java).single()
+        assertEquals(5 to 10, title.getSpanStart(bold) to title.getSpanEnd(bold))
     }
 
     @Test

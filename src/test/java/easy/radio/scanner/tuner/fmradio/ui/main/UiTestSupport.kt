@@ -37,13 +37,18 @@ fun Fragment.stationAdapter(): StationAdapter =
 
 fun Fragment.stationTitles(): List<String> = stationAdapter().data.map { it.title }
 
-/** Taps the row at position (after a layout pass of the list). */
-fun Fragment.tapRow(position: Int, childId: Int = View.NO_ID) {
+/** The list after a layout pass, so that its rows are bound. */
+fun Fragment.laidOutList(): RecyclerView {
     val list = requireView().findViewById<RecyclerView>(R.id.list)
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 1920)
-    val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+    return list
+}
+
+/** Taps the row at position (after a layout pass of the list). */
+fun Fragment.tapRow(position: Int, childId: Int = View.NO_ID) {
+    val row = laidOutList().findViewHolderForAdapterPosition(position)!!.itemView
     (if (childId == View.NO_ID) row else row.findViewById(childId)).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
