@@ -58,15 +58,15 @@ class LinkWebViewClient(private val activity: WebActivity) : WebViewClient() {
         return false
     }
 
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @TargetApi(Build.VERSION_CODES.N)
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?) =
             handleUrl(request?.url.toString())
 
     /**
-     * This older overload only acts up to API 21; later versions go through the request overload.
+     * This older overload only acts below API 24; later versions go through the request overload.
      */
     override fun shouldOverrideUrlLoading(view: WebView, url: String) =
-            if (Build.VERSION.SDK_INT <= 21) handleUrl(url) else false
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) handleUrl(url) else false
 }
 
 /** The comma-separated prefixes of a web_link value, e.g. "https://a.example/,https://b.example/". */

@@ -12,10 +12,8 @@ class DistanceClickListener(
      * The dialog is built on this fragment's own view model instance, not a copy.
      */
     override fun onClick(view: View) {
-        SettingsAlertDistanceDialogFragment(
-            fragment.viewModel
-        ).show(
-            fragment.parentFragmentManager,
+        SettingsAlertDistanceDialogFragment().show(
+            fragment.childFragmentManager,
             "settings_alerts_distance"
         )
     }

@@ -204,6 +204,9 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
         CountdownLiveData.timeLeft.removeObserver(
             countdownObserver
         )
+        if (becomingNoisyReceiver.isRegistered) {
+            becomingNoisyReceiver.unregister()
+        }
     }
 
     @HunterDebug

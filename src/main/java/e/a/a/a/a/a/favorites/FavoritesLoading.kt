@@ -2,7 +2,5 @@ package e.a.a.a.a.a.favorites
 
 import app.repository.StationRepository
 
-/** The favourites screen's names for reading the favourites from the database again. */
-suspend fun StationRepository.setNightMode(enabled: Boolean) = loadFavorites()
-
+/** The favourites screen's name for reading the favourites from the database again. */
 suspend fun StationRepository.refreshFavorites() = loadFavorites()

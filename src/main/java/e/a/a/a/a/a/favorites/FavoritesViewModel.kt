@@ -75,7 +75,7 @@ class FavoritesViewModel(application: Application, private val repository: Stati
         mutableLoading.value = true
 
         /* load data */
-        viewModelScope.launch { repository.setNightMode(true) }
+        viewModelScope.launch { repository.loadFavorites() }
     }
 
     fun onFavoriteClick(station: Station) {

@@ -74,8 +74,6 @@ class PlayerFragment : BaseFragment() {
             // Hardware volume keys adjust the music stream while this activity is in front, not
             // the ringer.
             volumeControlStream = AudioManager.STREAM_MUSIC
-            // Keep the screen on while the player is shown.
-            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             // Handle back press: sleep timer > close player.
             onBackPressedDispatcher.addCallback(this@PlayerFragment,
                 object : OnBackPressedCallback(true) {
@@ -111,6 +109,8 @@ class PlayerFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Keep the screen on while the player is shown.
+        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_down)
         toolbar.setNavigationOnClickListener(PlayerFragmentClickListener())
@@ -133,7 +133,8 @@ class PlayerFragment : BaseFragment() {
         )
 
         // Playback starts only when a non-empty feed id is passed; a missing or empty id leaves
-        // the player idle.
+        // the player idle. The id is taken out once acted on (here in pause mode, else by
+        // app.player.PlayFeedObserver), so a recreated view does not act on it again.
         arguments?.let { bdl ->
             bdl.getString("key_feed_id")?.takeIf { it.isNotEmpty() }?.let { feedId ->
                 val targetPause = bdl.getBoolean("key_target_pause")
@@ -144,6 +145,7 @@ class PlayerFragment : BaseFragment() {
                 if (targetPause) {
                     // Pause mode
                     mainViewModel.playFeedId(feedId, fromSource ?: "unknown")
+                    bdl.remove("key_feed_id")
                 } else {
                     // A passed station fills the title, votes and a "connecting" status at once,
                     // before any metadata arrives.
@@ -207,7 +209,7 @@ class PlayerFragment : BaseFragment() {
             // The indicator's drawable must be an AnimationDrawable, or this cast throws.
             val animDrawable = indicator.drawable as AnimationDrawable
             requireView().findViewById<ImageView>(R.id.icon_favorite)
-                .setImageResource(R.drawable.ic_fav_on)
+                .setImageResource(if (nowPlayingViewModel.favoriteStateLive.value == true) R.drawable.ic_fav_on else R.drawable.ic_fav_off)
             // While recording, the record container replaces the remove-ads group; the else branch
             // swaps them back.
             requireView().findViewById<ConstraintLayout>(R.id.record_container)
@@ -225,7 +227,7 @@ class PlayerFragment : BaseFragment() {
                 .visibility = View.GONE
             requireView().findViewById<Group>(R.id.remove_ads_group).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.icon_favorite)
-                .setImageResource(R.drawable.ic_fav_off)
+                .setImageResource(if (nowPlayingViewModel.favoriteStateLive.value == true) R.drawable.ic_fav_on else R.drawable.ic_fav_off)
             if (animDrawable.isRunning) {
                 animDrawable.stop()
             }
@@ -440,12 +442,12 @@ class PlayerFragment : BaseFragment() {
                             it.recycle()
                         }
                     }
-                    // CSS rgba needs alpha as a fraction. For example, alpha 128 becomes 128 / 256
-                    // = 0.5.
+                    // CSS rgba needs alpha as a fraction. For example, alpha 255 becomes 255 / 255
+                    // = 1.0.
                     val parsedColor =
                         "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(
                             color
-                        )}, ${Color.alpha(color) / 256.0f})"
+                        )}, ${Color.alpha(color) / 255.0f})"
                     // Without a known station no page opens, though the click is still logged.
                     val station = nowPlayingViewModel.stationAndFavorite.value?.first
                     station?.let { sourceStation ->

@@ -75,8 +75,7 @@ class RateUsFragment : BaseDialogFragment() {
         else {
             containerViewGroup.removeAllViews()
 
-            // This sets the comment view's stars to five, not the store view's.
-            viewRatedForComments
+            viewRatedForStore
                 .findViewById<StarsRatingView>(R.id.ratingStarsView)
                 .setRatingView(5)
 
@@ -86,6 +85,7 @@ class RateUsFragment : BaseDialogFragment() {
             // example, 3 gives 4000 ms ticking every 1000 ms. The reference is kept so
             // onDestroyView can cancel it.
             if (RatePrompt.spareCounter > 0L) {
+                countDownTimer?.cancel()
                 countDownTimer = StoreRedirectTimer(
                         this,
                         (RatePrompt.spareCounter + 1L) * 1000,

@@ -62,6 +62,7 @@ class SearchFragment : BaseFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    searchAdapter = null
   }
 
   /**

@@ -4,15 +4,19 @@ import android.app.Dialog
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import easy.radio.scanner.tuner.fmradio.R
 import app.prefs.UserPrefs
 import app.settings.premium.ScannerSettingsViewModel
 import app.settings.premium.syncPushType
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseDialogFragment
+import easy.radio.scanner.tuner.fmradio.ui.getViewModelFactory
 import kotlinx.coroutines.launch
 
-class SettingsAlertDistanceDialogFragment(private val viewModel: ScannerSettingsViewModel) : BaseDialogFragment() {
+/** Shown from SettingsAlertFragment's child fragment manager; it works on that fragment's view model. */
+class SettingsAlertDistanceDialogFragment : BaseDialogFragment() {
+  private val viewModel: ScannerSettingsViewModel by viewModels({ requireParentFragment() }) { getViewModelFactory() }
   private lateinit var listAdapter: ArrayAdapter<DistanceItem>
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
       // Rows are rebuilt from R.array.alert_distances each time the dialog is created; each value

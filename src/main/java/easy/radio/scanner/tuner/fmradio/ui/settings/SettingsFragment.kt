@@ -139,7 +139,7 @@ class SettingsFragment : BaseFragment() {
                     .edit().putBoolean("rated_current", true).apply()
             }
             R.id.settings_theme -> {
-                EventTracker.logAction("recordings_clk")
+                EventTracker.logAction("theme_clk")
 
                 val ctx = requireContext()
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.util.TypedValue
 import android.view.View
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.zip.ZipInputStream
 
@@ -171,14 +173,25 @@ class SettingsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(online)
         val page = Robolectric.buildActivity(H5Activity::class.java, Intent(open).putExtra("extra.data", "<p>Terms</p>")).setup().get()
-        assertEquals("<p>Terms</p>", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadData.data)
+        val webView = page.findViewById<WebView>(R.id.web_view)
+        assertEquals("<p>Terms</p>", shadowOf(webView).lastLoadData.data)
+
+        // Below API 24 the web view asks through the url overload: a mail link still opens outside.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        try {
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "mailto:help@example.com"))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        assertEquals(Uri.parse("mailto:help@example.com"), shadowOf(page).nextStartedActivity.data)
     }
 
     @Test
     fun alertDistanceChoiceIsStored() {
-        val activity = startMain(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/alerts")))
+        val controller = startMainController(Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/alerts")))
+        val activity = controller.get()
         assertTrue(idleUntil { current(activity) is SettingsAlertFragment })
-        val alerts = current(activity) as SettingsAlertFragment
+        var alerts = current(activity) as SettingsAlertFragment
         val list = alerts.requireView().findViewById<RecyclerView>(R.id.list)
         // Nearby alerts show the distance row.
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
@@ -187,6 +200,10 @@ class SettingsTest {
         assertEquals(View.VISIBLE, row.visibility)
         row.performClick()
         idleUntil { true }
+        // The open dialog comes back when the screen is recreated (rotation) and still works.
+        controller.recreate()
+        idleUntil { true }
+        alerts = current(controller.get()) as SettingsAlertFragment
         latestDialog().listView.performItemClick(null, 3, 3)
         idleUntil { true }
         val distance = activity.resources.getIntArray(R.array.alert_distances)[3].toLong()
