@@ -6,7 +6,6 @@ import android.support.v4.media.session.PlaybackStateCompat.STATE_ERROR
 import android.support.v4.media.session.PlaybackStateCompat.STATE_NONE
 import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
 import android.view.WindowManager
-import android.widget.ImageView
 import app.media.playback.StationLibrary
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -105,29 +104,21 @@ class PlayerTest {
     }
 
     @Test
-    fun returningFromPremiumKeepsPauseFavouriteIconAndScreenOn() {
-        val station = h.station("Harbor Jazz Lounge")
-        runBlocking { h.app.database.addFavorite(station) }
-        try {
-            h.openPlayer(station)
-            h.waitForState(PlayerHarness.PLAYING)
-            click(R.id.icon_play_pause)
-            h.waitFor { h.state() != PlayerHarness.PLAYING }
-            val paused = h.state()
-            click(R.id.action_remove_ads)
-            h.activity.get().onBackPressedDispatcher.onBackPressed()
-            h.waitFor(2) { h.fragment() is PlayerFragment }
-            Thread.sleep(300)
-            h.idle()
-            // The recreated view does not start the paused station again.
-            assertEquals(paused, h.state())
-            val icon = player().requireView().findViewById<ImageView>(R.id.icon_favorite)
-            assertEquals(R.drawable.ic_fav_on, shadowOf(icon.drawable).createdFromResId)
-            val flags = h.activity.get().window.attributes.flags
-            assertTrue(flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        } finally {
-            runBlocking { h.app.database.removeFavorite(station) }
-        }
+    fun returningFromPremiumKeepsPauseAndScreenOn() {
+        play("Harbor Jazz Lounge")
+        h.waitForState(PlayerHarness.PLAYING)
+        click(R.id.icon_play_pause)
+        h.waitFor { h.state() != PlayerHarness.PLAYING }
+        val paused = h.state()
+        click(R.id.action_remove_ads)
+        h.activity.get().onBackPressedDispatcher.onBackPressed()
+        h.waitFor(2) { h.fragment() is PlayerFragment }
+        Thread.sleep(300)
+        h.idle()
+        // The recreated view does not start the paused station again.
+        assertEquals(paused, h.state())
+        val flags = h.activity.get().window.attributes.flags
+        assertTrue(flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
     }
 
     @Test

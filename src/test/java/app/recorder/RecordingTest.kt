@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.PopupMenu
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -71,6 +72,9 @@ class RecordingTest {
         player.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.record, 0)
         h.idle()
         assertEquals(View.VISIBLE, player.requireView().findViewById<View>(R.id.record_container).visibility)
+        // The favourite icon keeps the station's own state while recording: not a favourite.
+        val favorite = player.requireView().findViewById<ImageView>(R.id.icon_favorite)
+        assertEquals(R.drawable.ic_fav_off, shadowOf(favorite.drawable).createdFromResId)
         h.waitFor { (player.recordViewModel.elapsedTime.value ?: 0) > 500 }
         player.requireView().findViewById<View>(R.id.action_stop_record).performClick()
         h.idle()
