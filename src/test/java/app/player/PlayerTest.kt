@@ -49,6 +49,14 @@ class PlayerTest {
 
     private fun play(name: String) = h.station(name).also { h.openPlayer(it) }
 
+    /** Plays the station from the player, then taps play/pause until it no longer plays. */
+    private fun playThenPause(name: String) {
+        play(name)
+        h.waitForState(PlayerHarness.PLAYING)
+        click(R.id.icon_play_pause)
+        h.waitFor { h.state() != PlayerHarness.PLAYING }
+    }
+
     @Test
     fun playingAStationShowsItOnPlayerMiniPlayerAndNotification() {
         val container = h.activity.get().findViewById<android.view.View>(R.id.mini_player_container)
@@ -68,10 +76,7 @@ class PlayerTest {
 
     @Test
     fun playPauseStopsAndPlaysAgain() {
-        play("Harbor Jazz Lounge")
-        h.waitForState(PlayerHarness.PLAYING)
-        click(R.id.icon_play_pause)
-        h.waitFor { h.state() != PlayerHarness.PLAYING }
+        playThenPause("Harbor Jazz Lounge")
         click(R.id.icon_play_pause)
         h.waitForState(PlayerHarness.PLAYING)
     }
@@ -105,10 +110,7 @@ class PlayerTest {
 
     @Test
     fun returningFromPremiumKeepsPauseAndScreenOn() {
-        play("Harbor Jazz Lounge")
-        h.waitForState(PlayerHarness.PLAYING)
-        click(R.id.icon_play_pause)
-        h.waitFor { h.state() != PlayerHarness.PLAYING }
+        playThenPause("Harbor Jazz Lounge")
         val paused = h.state()
         click(R.id.action_remove_ads)
         h.activity.get().onBackPressedDispatcher.onBackPressed()
