@@ -8,43 +8,43 @@ import android.provider.Settings
 import app.record.RecordAudioProcessor
 import app.record.RecordAudioSink
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.Renderer as o0
-import com.google.android.exoplayer2.RenderersFactory as q0
-import com.google.android.exoplayer2.audio.AudioCapabilities as j
+import com.google.android.exoplayer2.Renderer
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.audio.AudioCapabilities
 import com.google.android.exoplayer2.audio.AudioProcessor
 import com.google.android.exoplayer2.audio.DefaultAudioSink
-import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer as t_2
-import com.google.android.exoplayer2.mediacodec.MediaCodecSelector as f
-import com.google.android.exoplayer2.util.Util as y_2
+import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector
+import com.google.android.exoplayer2.util.Util
 
 class AudioRendererFactory(
         private val context: Context
-) : q0 {
+) : RenderersFactory {
     override fun createRenderers(handler: Handler,
                    videoRendererEventListener: com.google.android.exoplayer2.video.VideoRendererEventListener,
                    audioRendererEventListener: com.google.android.exoplayer2.audio.AudioRendererEventListener,
                    textRendererOutput: com.google.android.exoplayer2.text.TextOutput,
-                   metadataRendererOutput: com.google.android.exoplayer2.metadata.MetadataOutput): Array<o0> {
+                   metadataRendererOutput: com.google.android.exoplayer2.metadata.MetadataOutput): Array<Renderer> {
         // Audio capabilities of the current output, taking HDMI and Amazon surround sound into account
         val intent: Intent? = context.registerReceiver(null, IntentFilter("android.media.action.HDMI_AUDIO_PLUG"))
         // The Amazon surround setting is checked first, so it wins over the HDMI broadcast. The 17
         // check guards Settings.Global, which needs API 17.
-        val audioCapabilities = if (y_2.SDK_INT >= 17 && "Amazon" == y_2.MANUFACTURER
+        val audioCapabilities = if (Util.SDK_INT >= 17 && "Amazon" == Util.MANUFACTURER
                 && Settings.Global.getInt(context.contentResolver, "external_surround_sound_enabled", 0) == 1) {
-            j(intArrayOf(C.ENCODING_PCM_16BIT, C.ENCODING_AC3, C.ENCODING_E_AC3), 8)
+            AudioCapabilities(intArrayOf(C.ENCODING_PCM_16BIT, C.ENCODING_AC3, C.ENCODING_E_AC3), 8)
         } else if (intent != null && intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", 0) != 0) {
-            j(
+            AudioCapabilities(
                     intent.getIntArrayExtra("android.media.extra.ENCODINGS"),
                     intent.getIntExtra("android.media.extra.MAX_CHANNEL_COUNT", 8)
             )
         } else {
-            j.DEFAULT_AUDIO_CAPABILITIES
+            AudioCapabilities.DEFAULT_AUDIO_CAPABILITIES
         }
         // Only one renderer is returned, so the video, text and metadata arguments go unused.
         return arrayOf(
-                t_2(
+                MediaCodecAudioRenderer(
                         context,
-                        f.DEFAULT,
+                        MediaCodecSelector.DEFAULT,
                         false,
                         handler,
                         audioRendererEventListener,
