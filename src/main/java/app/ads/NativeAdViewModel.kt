@@ -28,6 +28,7 @@ import com.mopub.nativeads.VideoAdRenderer
 import com.mopub.nativeads.ViewBinder
 import debug.trace.TraceEvent
 import debug.trace.TraceResult
+import easy.radio.scanner.tuner.fmradio.R
 import support.aspect.base.outline.TraceOutline
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -238,65 +239,65 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
         }
 
         //Regsiter static native adRenderer
-        val staticAdRendererSettings = ViewBinder.Builder(2131493032)
-            .mainImageId(2131296604)
+        val staticAdRendererSettings = ViewBinder.Builder(R.layout.native_ad_item)
+            .mainImageId(R.id.native_main_image)
             .iconImageId(0)
-            .titleId(2131296611)
-            .textId(2131296610)
-            .callToActionId(2131296603)
-            .privacyInformationIconImageId(2131296608)
+            .titleId(R.id.native_title)
+            .textId(R.id.native_text)
+            .callToActionId(R.id.native_cta)
+            .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
             .build()
         registerAdRenderer(MoPubStaticNativeAdRenderer(staticAdRendererSettings))
 
         //Register FacebookAdRenderer
-        val fbAdRendererSettings = FacebookAdRenderer.FacebookViewBinder.Builder(2131493035)
-            .mediaViewId(2131296605)
+        val fbAdRendererSettings = FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.native_ad_item_facebook)
+            .mediaViewId(R.id.native_media_facebook)
             .adIconViewId(0)
-            .titleId(2131296611)
-            .textId(2131296610)
-            .callToActionId(2131296603)
-            .adChoicesRelativeLayoutId(2131296601)
+            .titleId(R.id.native_title)
+            .textId(R.id.native_text)
+            .callToActionId(R.id.native_cta)
+            .adChoicesRelativeLayoutId(R.id.native_ad_choices_relative_layout)
             .build()
         registerAdRenderer(FacebookAdRenderer(fbAdRendererSettings))
 
         //Register GoogleAdRenderer
-        val googleForwardingAdRendererSettings = GoogleMediaViewBinder.Builder(2131493036)
-            .mediaViewId(2131296606)
+        val googleForwardingAdRendererSettings = GoogleMediaViewBinder.Builder(R.layout.native_ad_item_google)
+            .mediaViewId(R.id.native_media_google)
             .iconImageId(0)
-            .titleId(2131296611)
-            .textId(2131296610)
-            .callToActionId(2131296603)
-            .adChoicesRelativeLayoutId(2131296601)
-            .addExtra("key_star_rating", 2131296609)
-            .addExtra("key_advertiser", 2131296602)
+            .titleId(R.id.native_title)
+            .textId(R.id.native_text)
+            .callToActionId(R.id.native_cta)
+            .adChoicesRelativeLayoutId(R.id.native_ad_choices_relative_layout)
+            .addExtra("key_star_rating", R.id.native_star_rating)
+            .addExtra("key_advertiser", R.id.native_advertiser)
             .build()
         registerAdRenderer(GoogleAdRenderer(googleForwardingAdRendererSettings))
 
         //Register GooglePlayServicesAdRenderer
-        val playServicesAdRendererSettings = MediaViewBinder.Builder(2131493033)
-            .mediaLayoutId(2131296606)
+        val playServicesAdRendererSettings = MediaViewBinder.Builder(R.layout.native_ad_item_admob)
+            .mediaLayoutId(R.id.native_media_google)
             .iconImageId(0)
-            .titleId(2131296611)
-            .textId(2131296610)
-            .callToActionId(2131296603)
-            .addExtra("ad_choices_container", 2131296601)
+            .titleId(R.id.native_title)
+            .textId(R.id.native_text)
+            .callToActionId(R.id.native_cta)
+            .addExtra("ad_choices_container", R.id.native_ad_choices_relative_layout)
             .build()
         registerAdRenderer(GooglePlayServicesAdRenderer(playServicesAdRendererSettings))
 
         //Register MoPubVideoNativeAdRenderer
-        val videoNativeAdRendererSettings = MediaViewBinder.Builder(2131493037)
-            .mediaLayoutId(2131296607)
+        val videoNativeAdRendererSettings = MediaViewBinder.Builder(R.layout.native_ad_item_video)
+            .mediaLayoutId(R.id.native_media_video)
             .iconImageId(0)
-            .titleId(2131296611)
-            .textId(2131296610)
-            .callToActionId(2131296603)
-            .privacyInformationIconImageId(2131296608)
+            .titleId(R.id.native_title)
+            .textId(R.id.native_text)
+            .callToActionId(R.id.native_cta)
+            .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
             .build()
         registerAdRenderer(MoPubVideoNativeAdRenderer(videoNativeAdRendererSettings))
 
         //Register VideoAdRenderer
-        val videoAdRendererSettings = ViewBinder.Builder(2131493034)
-            .mainImageId(2131296604)
+        val videoAdRendererSettings = ViewBinder.Builder(R.layout.native_ad_item_custom_video)
+            .mainImageId(R.id.native_main_image)
             .build()
         registerAdRenderer(VideoAdRenderer(videoAdRendererSettings))
 

@@ -120,7 +120,7 @@ class NowPlayingViewModel(
     positionLiveData.postValue(0L)
     durationLiveData.postValue(0L)
     playIconResource.postValue(R.drawable.ic_play_circle_filled)
-    statusText.postValue(application.getString(2131820808))
+    statusText.postValue(application.getString(R.string.status_stopped))
     mediaSessionConnection.playbackState.observeForever(playbackStateObserver)
     mediaSessionConnection.metadata.observeForever(metadataObserver)
     // The loop reposts itself every 200 ms until onCleared sets observing to false.
@@ -148,18 +148,18 @@ class NowPlayingViewModel(
       metadataLiveData.postValue(next)
     }
     // The icon and status update on every call, even when the metadata was skipped.
-    playIconResource.postValue(if (isPlaying()) 2131231012 else R.drawable.ic_play_circle_filled)
+    playIconResource.postValue(if (isPlaying()) R.drawable.ic_pause_circle_filled else R.drawable.ic_play_circle_filled)
     val app = getApplication<Application>()
     val newStatus = when (playbackState.state) {
       PlaybackStateCompat.STATE_BUFFERING, PlaybackStateCompat.STATE_CONNECTING -> app.getString(
-          2131820805
+          R.string.status_buffering
       )
-      PlaybackStateCompat.STATE_ERROR -> app.getString(2131820811)
-      PlaybackStateCompat.STATE_PLAYING -> app.getString(2131820806)
+      PlaybackStateCompat.STATE_ERROR -> app.getString(R.string.status_error)
+      PlaybackStateCompat.STATE_PLAYING -> app.getString(R.string.status_playing)
       PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_NONE, PlaybackStateCompat.STATE_STOPPED -> app.getString(
-          2131820808
+          R.string.status_stopped
       )
-      else -> app.getString(2131820811)
+      else -> app.getString(R.string.status_error)
     }
     statusText.postValue(newStatus)
     TraceResult.print("NowPlayingViewModel", "updateState", System.currentTimeMillis() - start, "void")

@@ -29,18 +29,18 @@ class ShareMenuItemListener(
             if (feed != null) {
                 val feedId = feed.feedId
                 // The link is a base string resource followed by "/sf/" and the feed id.
-                val url = fragment.getString(2131820913) + "/sf/" + feedId
+                val url = fragment.getString(R.string.share_base_url) + "/sf/" + feedId
                 // The dialog is shown in the parent fragment manager under the tag "player_share".
                 ShareDialogFragment().also {
                     it.contentType = "feed"
                     it.itemId = feedId
                     it.link = url
                     it.subject =
-                        fragment.getString(2131820868, feed.title)
+                        fragment.getString(R.string.share_station_subject, feed.title)
                     it.message =
-                        fragment.getString(2131820867, feed.title, url)
+                        fragment.getString(R.string.share_station_message, feed.title, url)
                     it.url = fragment.getString(
-                        2131820869,
+                        R.string.share_station_tweet,
                         feed.title,
                         fragment.getString(R.string.twitter),
                         url

@@ -2,14 +2,14 @@ package app.player
 
 import android.widget.TextView
 import easy.radio.scanner.tuner.fmradio.R
-import com.chad.library.adapter.base.BaseQuickAdapter as b
-import com.chad.library.adapter.base.BaseViewHolder as d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class SleepTimerAdapter : b<SleepTimerAdapter.TimerHolder, d>(
-    2131492955, null
+class SleepTimerAdapter : BaseQuickAdapter<SleepTimerAdapter.TimerHolder, BaseViewHolder>(
+    R.layout.item_sleep_timer, null
 ) {
 
-    override fun convert(holder: d, item: TimerHolder) {
+    override fun convert(holder: BaseViewHolder, item: TimerHolder) {
         holder.getView<TextView>(R.id.text1).text = item.label
     }
 

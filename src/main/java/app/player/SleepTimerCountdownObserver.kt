@@ -15,7 +15,7 @@ class SleepTimerCountdownObserver(
    */
   override fun onChanged(it: Long) {
       fragment.requireView().findViewById<TextView>(R.id.status_view)
-          .text = fragment.getString(2131820807, abs(it / 1000))
+          .text = fragment.getString(R.string.status_time_elapsed, abs(it / 1000))
     }
 
 }

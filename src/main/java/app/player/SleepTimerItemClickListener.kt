@@ -2,13 +2,13 @@ package app.player
 
 import android.view.View
 import easy.radio.scanner.tuner.fmradio.ui.player.SleepTimerFragment
-import com.chad.library.adapter.base.BaseQuickAdapter as b
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class SleepTimerItemClickListener(
     private val fragment: SleepTimerFragment,
-) : b.OnItemClickListener {
+) : BaseQuickAdapter.OnItemClickListener {
 
-    override fun onItemClick(adapter: b<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The adapter must hold TimerHolder items, because any other type fails this cast.
         val timerItem = adapter.getItem(position) as SleepTimerAdapter.TimerHolder
 

@@ -14,7 +14,7 @@ class StatusTextObserver(
    */
   override fun onChanged(it: Long?) {
     fragment.requireView().findViewById<TextView>(R.id.status_view)
-      .text = fragment.getString(2131820806)
+      .text = fragment.getString(R.string.status_playing)
   }
 
 }

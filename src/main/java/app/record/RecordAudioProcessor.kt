@@ -2,11 +2,11 @@ package app.record
 
 import com.google.android.exoplayer2.audio.AudioProcessor
 import java.nio.ByteBuffer
-import com.google.android.exoplayer2.audio.BaseAudioProcessor as p
+import com.google.android.exoplayer2.audio.BaseAudioProcessor
 import debug.trace.TraceEvent
 import debug.trace.TraceResult
 
-class RecordAudioProcessor(private val listener: Listener) : p() {
+class RecordAudioProcessor(private val listener: Listener) : BaseAudioProcessor() {
 
     override fun onConfigure(inputAudioFormat: AudioProcessor.AudioFormat): AudioProcessor.AudioFormat {
         val span = TraceEvent("RecordAudioProcessor", "onConfigure")
