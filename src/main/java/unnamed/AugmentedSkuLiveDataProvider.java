@@ -16,13 +16,12 @@ import java.util.Objects;
 import androidx.room.RoomSQLiteQuery;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the SKU details LiveData for a BillingRepository owner: kind 0 lists in-app products,
  * kind 1 subscriptions. Other kinds throw NullPointerException.
  */
-public final class AugmentedSkuLiveDataProvider extends Lambda<LiveData<List<? extends AugmentedSkuDetails>>> implements Function0<LiveData<List<? extends AugmentedSkuDetails>>> {
+public final class AugmentedSkuLiveDataProvider implements Function0<LiveData<List<? extends AugmentedSkuDetails>>> {
     public final Object owner;
     public final int kind;
 
@@ -61,8 +60,6 @@ public final class AugmentedSkuLiveDataProvider extends Lambda<LiveData<List<? e
     }
 
     public AugmentedSkuLiveDataProvider(int kind, Object owner) {
-        // Arity 0 matches Function0, whose invoke takes no arguments.
-        super(0);
         this.kind = kind;
         this.owner = owner;
     }

@@ -9,8 +9,6 @@ import easy.radio.scanner.tuner.fmradio.ui.country.CountryFragment;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * For a CountryFragment, kind 0 drives the refresh spinner from loading. Kind 1 picks EMPTY or
  * CONTENT. Other kinds throw NullPointerException.
@@ -24,16 +22,13 @@ public final class CountryStateObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean loading = (Boolean) t;
-                SwipeRefreshLayout swipe_refresh = (SwipeRefreshLayout) ((CountryFragment) this.owner).findCachedView(R.id.refresh_layout);
-                Intrinsics.checkNotNullExpressionValue(swipe_refresh, "refresh_layout");
-                Intrinsics.checkNotNullExpressionValue(loading, "loading");
+                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ((CountryFragment) this.owner).findCachedView(R.id.refresh_layout);
                 // Both true and false are applied, so the spinner also stops when loading ends.
-                swipe_refresh.setRefreshing(loading.booleanValue());
+                swipeRefresh.setRefreshing(loading.booleanValue());
                 return;
             }
             case 1: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 // LOADING is never set here; progress shows only through the refresh layout.
                 if (empty) {
                     ((MultiStateView) ((CountryFragment) this.owner).findCachedView(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);

@@ -9,8 +9,6 @@ import easy.radio.scanner.tuner.fmradio.ui.browse.LocalFragment;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * For a LocalFragment, kind 0 is the empty stream and kind 1 the loading stream. This is the
  * reverse of the other state observers. Other kinds throw NullPointerException.
@@ -24,7 +22,6 @@ public final class LocalStateObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 // LOADING is never set here; progress shows only through the refresh spinner.
                 if (empty) {
                     ((MultiStateView) ((LocalFragment) this.owner).findChildView(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);
@@ -35,11 +32,9 @@ public final class LocalStateObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean loading = (Boolean) t;
-                SwipeRefreshLayout swipe_refresh = (SwipeRefreshLayout) ((LocalFragment) this.owner).findChildView(R.id.refresh_layout);
-                Intrinsics.checkNotNullExpressionValue(swipe_refresh, "refresh_layout");
-                Intrinsics.checkNotNullExpressionValue(loading, "loading");
+                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ((LocalFragment) this.owner).findChildView(R.id.refresh_layout);
                 // Both true and false are applied, so the spinner also stops.
-                swipe_refresh.setRefreshing(loading.booleanValue());
+                swipeRefresh.setRefreshing(loading.booleanValue());
                 break;
             }
             default:

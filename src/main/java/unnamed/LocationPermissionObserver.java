@@ -12,8 +12,6 @@ import androidx.core.app.ActivityCompat;
 
 import debug.trace.TraceResult;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Kind 0 shows or hides the mini player of a MainActivity owner, and kind 1 asks for coarse location. Other
  * kinds throw NullPointerException.
@@ -31,7 +29,6 @@ public final class LocationPermissionObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean request = (Boolean) value;
-                Intrinsics.checkNotNullExpressionValue(request, "request");
                 // When a rationale should be shown, no request is made from here.
                 if (request) {
                     MainActivity activity = (MainActivity) this.owner;

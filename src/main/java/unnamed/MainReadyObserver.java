@@ -4,8 +4,6 @@ import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Kinds 0 (ready) and 1 (reload) behave alike, with the MainActivity itself passed as the ad
  * context. Other kinds throw NullPointerException.
@@ -19,7 +17,6 @@ public final class MainReadyObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean ready = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(ready, "ready");
                 // Only true triggers a load, and each repeated true loads again.
                 if (ready.booleanValue()) {
                     int i = MainActivity.INITIAL_INDEX;
@@ -29,7 +26,6 @@ public final class MainReadyObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean reload = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(reload, "reload");
                 if (reload.booleanValue()) {
                     int i = MainActivity.INITIAL_INDEX;
                     ((MainActivity) this.owner).getPlayerViewModel().loadAds((MainActivity) this.owner);

@@ -4,8 +4,6 @@ import easy.radio.scanner.tuner.fmradio.ui.player.PlayerFragment;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Both kinds behave the same: true loads ads through the PlayerFragment's view model, and false
  * does nothing. Kind 0 takes the initialized stream and kind 1 the reload stream. Other kinds
@@ -20,7 +18,6 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean initialized = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(initialized, "initialized");
                 // requireActivity throws if the fragment is not attached when the value arrives.
                 if (initialized.booleanValue()) {
                     int i = PlayerFragment.DEFAULT_STATE;
@@ -30,7 +27,6 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean reload = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(reload, "reload");
                 if (reload.booleanValue()) {
                     int i = PlayerFragment.DEFAULT_STATE;
                     ((PlayerFragment) this.owner).getPlayerViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());

@@ -9,8 +9,6 @@ import easy.radio.scanner.tuner.fmradio.ui.recorder.RecordingsFragment;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * For a RecordingsFragment, kind 0 mirrors loading onto the refresh spinner. Kind 1 switches the
  * MultiStateView between EMPTY and CONTENT. Other kinds throw NullPointerException.
@@ -24,17 +22,14 @@ public final class RecordingsStateObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean loading = (Boolean) t;
-                SwipeRefreshLayout swipe_refresh = (SwipeRefreshLayout) ((RecordingsFragment) this.owner).findViewCached(R.id.refresh_layout);
-                Intrinsics.checkNotNullExpressionValue(swipe_refresh, "refresh_layout");
-                Intrinsics.checkNotNullExpressionValue(loading, "loading");
+                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ((RecordingsFragment) this.owner).findViewCached(R.id.refresh_layout);
                 // Unlike the empty case, false is applied too, so the spinner stops when loading
                 // ends.
-                swipe_refresh.setRefreshing(loading.booleanValue());
+                swipeRefresh.setRefreshing(loading.booleanValue());
                 break;
             }
             case 1: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 // LOADING is never set here; progress shows only through the refresh layout.
                 if (empty) {
                     ((MultiStateView) ((RecordingsFragment) this.owner).findViewCached(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);

@@ -7,8 +7,6 @@ import easy.radio.scanner.tuner.fmradio.ui.search.SearchFragment;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * One class serves two LiveData streams on a SearchFragment, and kind picks which: 0 is loading, 1
  * is empty. Any other kind throws NullPointerException.
@@ -22,7 +20,6 @@ public final class SearchViewStateObserver<T> implements Observer<T> {
         switch (this.kind) {
             case 0: {
                 Boolean loading = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(loading, "loading");
                 // A false loading value changes nothing. In this class the view leaves LOADING
                 // only when the empty stream reports.
                 if (loading) {
@@ -32,7 +29,6 @@ public final class SearchViewStateObserver<T> implements Observer<T> {
             }
             case 1: {
                 Boolean empty = (Boolean) t;
-                Intrinsics.checkNotNullExpressionValue(empty, "empty");
                 if (empty) {
                     ((MultiStateView) ((SearchFragment) this.owner).findViewCached(R.id.multiStateView)).setViewState(MultiStateView.ViewState.EMPTY);
                 } else {
