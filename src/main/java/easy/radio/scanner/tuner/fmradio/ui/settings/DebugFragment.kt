@@ -81,43 +81,43 @@ class DebugFragment : PreferenceFragmentCompat() {
     setPreferencesFromResource(R.xml.pref_debug, rootKey)
 
     // Each key may be missing from pref_debug, so every block is guarded against null.
-    val pref0 = findPreference<Preference>("key_trigger_crash")
-    if (pref0 != null) {
-      pref0.onPreferenceClickListener = AlwaysTrueListener.instance
+    val crashPref = findPreference<Preference>("key_trigger_crash")
+    if (crashPref != null) {
+      crashPref.onPreferenceClickListener = AlwaysTrueListener.instance
     }
 
-    val pref1 = findPreference<Preference>("key_firebase_token")
-    if (pref1 != null) {
+    val tokenPref = findPreference<Preference>("key_firebase_token")
+    if (tokenPref != null) {
       // Defaults to "" so the summary and listener never receive null for a missing token.
       val pushToken = UserPrefs.prefs.getString("push_token", "")
-      pref1.summary = pushToken
-      pref1.onPreferenceClickListener = DebugPreferenceListener(0, pushToken, this)
+      tokenPref.summary = pushToken
+      tokenPref.onPreferenceClickListener = DebugPreferenceListener(0, pushToken, this)
     }
 
-    val pref2 = findPreference<Preference>("key_firebase_id")
-    if (pref2 != null) {
+    val firebaseIdPref = findPreference<Preference>("key_firebase_id")
+    if (firebaseIdPref != null) {
       val instanceId = FirebaseInstanceId.getInstance()
       val id = instanceId.id
-      pref2.summary = id
-      pref2.onPreferenceClickListener = DebugPreferenceListener(1, id, this)
+      firebaseIdPref.summary = id
+      firebaseIdPref.onPreferenceClickListener = DebugPreferenceListener(1, id, this)
     }
 
-    val pref3 = findPreference<Preference>("key_device_id")
-    if (pref3 != null) {
+    val deviceIdPref = findPreference<Preference>("key_device_id")
+    if (deviceIdPref != null) {
       val deviceId = UserPrefs.prefs.getDeviceId("")
-      pref3.summary = deviceId
-      pref3.onPreferenceClickListener = DebugPreferenceListener(2, deviceId, this)
+      deviceIdPref.summary = deviceId
+      deviceIdPref.onPreferenceClickListener = DebugPreferenceListener(2, deviceId, this)
     }
 
-    val pref4 = findPreference<Preference>("key_android_id")
-    if (pref4 != null) {
-      val context1 = requireContext()
+    val androidIdPref = findPreference<Preference>("key_android_id")
+    if (androidIdPref != null) {
+      val context = requireContext()
       // The id is computed once and cached; only a null or empty value triggers a lookup.
       SessionStore.sessionId.let { sessionId ->
         if (sessionId.isNullOrEmpty()) {
           var newSessionId: String? = ""
           try {
-            val contentResolver = context1.contentResolver
+            val contentResolver = context.contentResolver
             val secureId = Settings.Secure.getString(contentResolver, "android_id")
             // Fall back to the system table when the secure setting is empty
             newSessionId = if (TextUtils.isEmpty(secureId)) {
@@ -133,65 +133,65 @@ class DebugFragment : PreferenceFragmentCompat() {
         }
       }
       val currentId = SessionStore.sessionId
-      pref4.summary = currentId
-      pref4.onPreferenceClickListener = DebugPreferenceListener(3, currentId, this)
+      androidIdPref.summary = currentId
+      androidIdPref.onPreferenceClickListener = DebugPreferenceListener(3, currentId, this)
     }
 
-    val pref5 = findPreference<Preference>("key_ra_native_player")
-    if (pref5 != null) {
+    val nativeAdPref = findPreference<Preference>("key_ra_native_player")
+    if (nativeAdPref != null) {
       val prefs = UserPrefs.prefs
       // Ad unit id comes from the stored "ad_config" value, then the remote config mopubId, then
       // the placeholder.
-      var string = prefs.getString("ad_config", null)
-      if (string == null) {
+      var nativeAdUnitId = prefs.getString("ad_config", null)
+      if (nativeAdUnitId == null) {
         val adConfig = RemoteConfigs.getAdConfig()
         if (adConfig != null) {
-          string = adConfig.mopubId
+          nativeAdUnitId = adConfig.mopubId
         }
       }
-      if (string == null) {
-        string = "YOUR_NATIVE_AD_UNIT_ID"
+      if (nativeAdUnitId == null) {
+        nativeAdUnitId = "YOUR_NATIVE_AD_UNIT_ID"
       }
       // With no stored override and freeMinutes = 5, the summary reads "<id>, free_s = 300".
-      val sb = StringBuilder().append(string).append(", free_s = ")
-      var s = 0L
+      val nativeSummary = StringBuilder().append(nativeAdUnitId).append(", free_s = ")
+      var nativeFreeSeconds = 0L
       // When a stored override exists, free_s is always shown as 0.
       if (prefs.getString("ad_config", null) == null) {
         // A missing config or null freeMinutes counts as 0 minutes.
-        s = TimeUnit.MINUTES.toSeconds(
+        nativeFreeSeconds = TimeUnit.MINUTES.toSeconds(
             RemoteConfigs.getAdConfig()?.freeMinutes ?: 0L
         )
       }
-      pref5.summary = sb.append(s)
+      nativeAdPref.summary = nativeSummary.append(nativeFreeSeconds)
           .toString()
-      pref5.onPreferenceClickListener = DebugAdConfigListener(0, pref5, string, this)
+      nativeAdPref.onPreferenceClickListener = DebugAdConfigListener(0, nativeAdPref, nativeAdUnitId, this)
     }
 
-    val pref6 = findPreference<Preference>("key_ra_interstitial_player")
-    if (pref6 != null) {
-      val prefs2 = UserPrefs.prefs
-      var string2 = prefs2.getString("iad_config", null)
-      if (string2 == null) {
+    val interstitialAdPref = findPreference<Preference>("key_ra_interstitial_player")
+    if (interstitialAdPref != null) {
+      val prefs = UserPrefs.prefs
+      var interstitialAdUnitId = prefs.getString("iad_config", null)
+      if (interstitialAdUnitId == null) {
         val iadConfig = RemoteConfigs.getIadConfig()
         if (iadConfig != null) {
-          string2 = iadConfig.mopubId
+          interstitialAdUnitId = iadConfig.mopubId
         }
       }
-      if (string2 == null) {
-        string2 = "YOUR_INTERSTITIAL_AD_UNIT_ID"
+      if (interstitialAdUnitId == null) {
+        interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
       }
-      val sb2 = StringBuilder().append(string2).append(", free_s = ")
+      val interstitialSummary = StringBuilder().append(interstitialAdUnitId).append(", free_s = ")
       // Same rules as the native entry, but keyed on "iad_config" and the interstitial config.
-      val s2 = if (prefs2.getString("iad_config", null) == null) {
+      val interstitialFreeSeconds = if (prefs.getString("iad_config", null) == null) {
         val iadConfig =
           RemoteConfigs.getIadConfig()
         TimeUnit.MINUTES.toSeconds(
             if (iadConfig != null) iadConfig.freeMinutes else 0L
         )
       } else 0L
-      pref6.summary = sb2.append(s2)
+      interstitialAdPref.summary = interstitialSummary.append(interstitialFreeSeconds)
           .toString()
-      pref6.onPreferenceClickListener = DebugAdConfigListener(1, pref6, string2, this)
+      interstitialAdPref.onPreferenceClickListener = DebugAdConfigListener(1, interstitialAdPref, interstitialAdUnitId, this)
     }
   }
 
