@@ -20,7 +20,7 @@ public final class MainReadyObserver<T> implements Observer<T> {
                 // Only true triggers a load, and each repeated true loads again.
                 if (ready.booleanValue()) {
                     int i = MainActivity.INITIAL_INDEX;
-                    ((MainActivity) this.owner).getPlayerViewModel().loadAds((MainActivity) this.owner);
+                    ((MainActivity) this.owner).getNativeAdViewModel().loadAds((MainActivity) this.owner);
                 }
                 return;
             }
@@ -28,7 +28,7 @@ public final class MainReadyObserver<T> implements Observer<T> {
                 Boolean reload = (Boolean) t;
                 if (reload.booleanValue()) {
                     int i = MainActivity.INITIAL_INDEX;
-                    ((MainActivity) this.owner).getPlayerViewModel().loadAds((MainActivity) this.owner);
+                    ((MainActivity) this.owner).getNativeAdViewModel().loadAds((MainActivity) this.owner);
                 }
                 return;
             }

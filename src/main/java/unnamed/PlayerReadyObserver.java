@@ -21,7 +21,7 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
                 // requireActivity throws if the fragment is not attached when the value arrives.
                 if (initialized.booleanValue()) {
                     int i = PlayerFragment.DEFAULT_STATE;
-                    ((PlayerFragment) this.owner).getPlayerViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());
+                    ((PlayerFragment) this.owner).getNativeAdViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());
                 }
                 return;
             }
@@ -29,7 +29,7 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
                 Boolean reload = (Boolean) t;
                 if (reload.booleanValue()) {
                     int i = PlayerFragment.DEFAULT_STATE;
-                    ((PlayerFragment) this.owner).getPlayerViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());
+                    ((PlayerFragment) this.owner).getNativeAdViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());
                 }
                 return;
             }

@@ -30,13 +30,13 @@ class MainViewModel(
   mediaSessionConnection: MediaSessionConnection
 ) : AndroidViewModel(application) {
 
-  private val miniPlayerVisibilityData = MutableLiveData<Boolean>()
-  val miniPlayerVisibility: LiveData<Boolean> = miniPlayerVisibilityData
+  private val remoteConfigFetchedData = MutableLiveData<Boolean>()
+  val remoteConfigFetched: LiveData<Boolean> = remoteConfigFetchedData
 
   val miniPlayerShown = MutableLiveData(true)
 
-  val miniPlayerHidden = MutableLiveData(false)
-  val miniPlayerVisibilityFlow: ReadOnlyLiveData<Boolean> = miniPlayerHidden.asReadOnly()
+  val ratePromptDue = MutableLiveData(false)
+  val ratePromptDueFlow: ReadOnlyLiveData<Boolean> = ratePromptDue.asReadOnly()
 
   var feedId: String? = null
 
@@ -60,7 +60,7 @@ class MainViewModel(
     // The completion listener runs whether the fetch succeeded or failed.
     FirebaseRemoteConfig.getInstance().fetchAndActivate()
       .addOnCompleteListener {
-        miniPlayerVisibilityData.postValue(it.isSuccessful)
+        remoteConfigFetchedData.postValue(it.isSuccessful)
         RatePrompt.applyConfig(RemoteConfigs.getRateConfig() ?: RateConfig())
       }
     TraceResult.print("MainViewModel", "fetchAndActivateRemoteConfig", System.currentTimeMillis() - start, "void")

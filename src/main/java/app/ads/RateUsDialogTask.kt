@@ -6,7 +6,7 @@ import easy.radio.scanner.tuner.fmradio.ui.rate.RateUsFragment
 import timber.log.Timber
 
 class RateUsDialogTask(
-  private val owner: MiniPlayerVisibilityObserver
+  private val owner: RatePromptObserver
 ) : Runnable {
   override fun run() {
     val activity = owner.activity

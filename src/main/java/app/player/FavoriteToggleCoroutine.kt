@@ -27,5 +27,5 @@ internal suspend fun NowPlayingViewModel.favoriteToggle(callback: Ref.BooleanRef
         EventTracker.logEvent("unfavorite", "player", observableStation.feedId)
     }
 
-    scannerRepository.clearCache()
+    scannerRepository.reportFavoriteCount()
 }

@@ -34,9 +34,9 @@ class DefaultRadioRepository(
 
     private var favoriteFeedIds: MutableList<String>? = null
 
-    override fun getStations(): LiveData<Result<List<Station>>> = localStations
+    override fun getLocalStations(): LiveData<Result<List<Station>>> = localStations
 
-    override fun getRecentStations(): LiveData<Result<List<Station>>> = popularStations
+    override fun getPopularStations(): LiveData<Result<List<Station>>> = popularStations
 
     override fun getFavorites(): LiveData<Result<List<Station>>> = favoriteStations
 
@@ -91,7 +91,7 @@ class DefaultRadioRepository(
         }
     }
 
-    override suspend fun setAutoPlay(enabled: Boolean) {
+    override suspend fun loadPopularStations(enabled: Boolean) {
         withContext(ioDispatcher) {
             val params = mutableMapOf("hidebroken" to "true", "reverse" to "true")
             val localResult = stationApi.getTopStations("topvote")
@@ -124,7 +124,7 @@ class DefaultRadioRepository(
         }
     }
 
-    override suspend fun updateVotes(
+    override suspend fun loadLocalStations(
         offset: Int,
         limit: Int,
         refresh: Boolean
@@ -182,11 +182,11 @@ class DefaultRadioRepository(
         return stationLiveData
     }
 
-    override suspend fun clearCache() {
+    override suspend fun reportFavoriteCount() {
         withContext(ioDispatcher) {
             // The favorite count is sent as a string user property.
-            val recentCount = getFavoriteFeedIds().size.toString()
-            EventTracker.setUserProperty("s_count", recentCount)
+            val favoriteCount = getFavoriteFeedIds().size.toString()
+            EventTracker.setUserProperty("s_count", favoriteCount)
         }
     }
 

@@ -36,7 +36,7 @@ interface StationRepository {
 
     fun getCountries(): LiveData<Result<List<Country>>>
 
-    fun getStations(): LiveData<Result<List<Station>>>
+    fun getLocalStations(): LiveData<Result<List<Station>>>
 
     fun getFavorites(): LiveData<Result<List<Station>>>
 
@@ -47,21 +47,21 @@ interface StationRepository {
 
     suspend fun isFavorite(feedId: String): Boolean
 
-    fun getRecentStations(): LiveData<Result<List<Station>>>
+    fun getPopularStations(): LiveData<Result<List<Station>>>
 
     suspend fun addFavorite(station: Station)
 
     suspend fun removeFavorite(station: Station)
 
-    suspend fun updateVotes(offset: Int, limit: Int, refresh: Boolean)
+    suspend fun loadLocalStations(offset: Int, limit: Int, refresh: Boolean)
 
-    suspend fun setAutoPlay(enabled: Boolean)
+    suspend fun loadPopularStations(enabled: Boolean)
 
     suspend fun loadFavorites()
 
     suspend fun toggleFavorite(station: Station)
 
-    suspend fun clearCache()
+    suspend fun reportFavoriteCount()
 
     suspend fun refreshCountries(force: Boolean): Boolean
 }

@@ -50,8 +50,8 @@ class StationRepositoryTest {
 
     @Test
     fun popularStationsAreSortedByVotes() {
-        runBlocking { repo.setAutoPlay(true) }
-        val popular = repo.getRecentStations().loaded()
+        runBlocking { repo.loadPopularStations(true) }
+        val popular = repo.getPopularStations().loaded()
         assertTrue(popular.size > 20)
         popular.assertByVotes()
         assertTrue(popular.first().mediaUrl()!!.startsWith(TestServer.url + "stream/"))
@@ -80,16 +80,16 @@ class StationRepositoryTest {
         assertTrue(german.isNotEmpty() && german.all { it.countryCode == "DE" })
         german.assertByVotes()
         // local = the device's country (en-US under Robolectric), offline stations hidden
-        runBlocking { repo.updateVotes(0, 100, true) }
-        val local = repo.getStations().loaded()
+        runBlocking { repo.loadLocalStations(0, 100, true) }
+        val local = repo.getLocalStations().loaded()
         assertEquals(7, local.size)
         assertTrue(local.all { it.countryCode == "US" && it.lastCheckOk == 1L })
     }
 
     @Test
     fun stationById() {
-        runBlocking { repo.setAutoPlay(true) }
-        val station = repo.getRecentStations().loaded()[3]
+        runBlocking { repo.loadPopularStations(true) }
+        val station = repo.getPopularStations().loaded()[3]
         assertEquals(station, runBlocking { repo.getStation(station.feedId) }.loaded())
         val missing = runBlocking { repo.getStation("no-such-station") }
         shadowOf(Looper.getMainLooper()).idle()
@@ -98,8 +98,8 @@ class StationRepositoryTest {
 
     @Test
     fun favoritesAreAddedRemovedAndReadBack() {
-        runBlocking { repo.setAutoPlay(true) }
-        val station = repo.getRecentStations().loaded()[1].copy()
+        runBlocking { repo.loadPopularStations(true) }
+        val station = repo.getPopularStations().loaded()[1].copy()
         runBlocking { repo.addFavorite(station) }
         // a new repository over the same database reads it back from Room
         val fresh = ApiProvider.provideRepository(RuntimeEnvironment.getApplication())

@@ -22,10 +22,10 @@ class LocalViewModel(application: Application, private val repository: StationRe
     val loading: LiveData<Boolean> = LOADING
 
     val stations: LiveData<List<Station>> =
-        Transformations.map(repository.getStations()) { it.successOr(emptyList()) }
+        Transformations.map(repository.getLocalStations()) { it.successOr(emptyList()) }
 
     val empty: LiveData<Boolean> =
-        Transformations.map(repository.getStations()) { it.successOr(null).isNullOrEmpty() }
+        Transformations.map(repository.getLocalStations()) { it.successOr(null).isNullOrEmpty() }
 
     init {
         loadData(false)
@@ -34,7 +34,7 @@ class LocalViewModel(application: Application, private val repository: StationRe
     fun loadData(force: Boolean) {
         LOADING.value = true
         viewModelScope.launch {
-            repository.updateVotes(0, 100, force)
+            repository.loadLocalStations(0, 100, force)
             LOADING.value = false
         }
     }

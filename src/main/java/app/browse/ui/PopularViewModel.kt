@@ -22,10 +22,10 @@ class PopularViewModel(application: Application, private val repository: Station
     val loading: LiveData<Boolean> = LOADING
 
     val stations: LiveData<List<Station>> =
-        Transformations.map(repository.getRecentStations()) { it.successOr(emptyList()) }
+        Transformations.map(repository.getPopularStations()) { it.successOr(emptyList()) }
 
     val empty: LiveData<Boolean> =
-        Transformations.map(repository.getRecentStations()) { it.successOr(null).isNullOrEmpty() }
+        Transformations.map(repository.getPopularStations()) { it.successOr(null).isNullOrEmpty() }
 
     init {
         loadData(false)
@@ -34,7 +34,7 @@ class PopularViewModel(application: Application, private val repository: Station
     fun loadData(force: Boolean) {
         LOADING.value = true
         viewModelScope.launch {
-            repository.setAutoPlay(force)
+            repository.loadPopularStations(force)
             LOADING.value = false
         }
     }

@@ -41,7 +41,7 @@ class IntroActivity: AppIntro2() {
     EventTracker.logEventWithDefaults("tutorial_begin")
 
     onboardingViewModel.fetchRemoteConfig()
-    onboardingViewModel.miniPlayerVisibility.observe(this, RemoteConfigListener.instance)
+    onboardingViewModel.remoteConfigFetched.observe(this, RemoteConfigListener.instance)
 
     // With Skip hidden, the only way out is through the slides to Done, which records completion.
     showSkipButton(false)

@@ -16,7 +16,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import app.ads.AdSdkInitializer
 import app.ads.MainViewModel
-import app.ads.MiniPlayerVisibilityObserver
+import app.ads.RatePromptObserver
 import app.ads.NativeAdViewModel
 import app.location.LocationViewModel
 import app.network.EventTracker
@@ -63,12 +63,10 @@ class MainActivity : TrackedActivity() {
     var navControllerLiveData: LiveData<NavController>? = null
 
     private val mainViewModel: MainViewModel by viewModels { AnalyticsHelper.activityViewModelFactory(this) }
-    private val nativeAdViewModel: NativeAdViewModel by viewModels { AnalyticsHelper.activityViewModelFactory(this) }
+    val nativeAdViewModel: NativeAdViewModel by viewModels { AnalyticsHelper.activityViewModelFactory(this) }
     private val locationViewModel: LocationViewModel by viewModels { AnalyticsHelper.activityViewModelFactory(this) }
 
     private val graphIdToTagMap = SparseArray<String>()
-
-    fun getPlayerViewModel(): NativeAdViewModel = nativeAdViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +77,7 @@ class MainActivity : TrackedActivity() {
         }
 
         mainViewModel.miniPlayerShown.observe(this, LocationPermissionObserver(0, this))
-        mainViewModel.miniPlayerVisibilityFlow.observe(this, MiniPlayerVisibilityObserver(this))
+        mainViewModel.ratePromptDueFlow.observe(this, RatePromptObserver(this))
         // The ad SDK reports ready through adsVisible; ready and reload signals load the player's ads.
         MoPub.initializeSdk(this, SdkConfiguration.Builder("YOUR_NATIVE_AD_UNIT_ID").build(), AdSdkInitializer(nativeAdViewModel))
         nativeAdViewModel.adsVisible.observe(this, MainReadyObserver(0, this))

@@ -28,11 +28,10 @@ class MiniPlayerFragment : BaseFragment(), View.OnClickListener {
      * All three view models are activity-scoped, so other fragments of the same activity share
      * them.
      */
-    private val playbackState: InterstitialAdViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
+    private val interstitialAdViewModel: InterstitialAdViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
 
     private val viewModel: NowPlayingViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
-    private val controller: MainViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
-    val mainViewModel get() = controller
+    val mainViewModel: MainViewModel by activityViewModels { AnalyticsHelper.fragmentViewModelFactory(this) }
     var feedId: String? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_mini_player
@@ -79,8 +78,8 @@ class MiniPlayerFragment : BaseFragment(), View.OnClickListener {
                     RemoteConfigs.getIadConfig()?.let {
                         // While playing, if the remote config enables mini stop and showIfReady()
                         // returns true, playFeedId runs and the full player is not opened.
-                        if(it.enableMiniStop && playbackState.showIfReady()) {
-                            controller.playFeedId(radio, "bar")
+                        if(it.enableMiniStop && interstitialAdViewModel.showIfReady()) {
+                            mainViewModel.playFeedId(radio, "bar")
                             return
                         }
                     }

@@ -61,8 +61,8 @@ class PlayerFragment : BaseFragment() {
     val mainViewModel by activityViewModels<MainViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
     val nowPlayingViewModel by activityViewModels<NowPlayingViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
     val recordViewModel by viewModels<RecorderViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
-    val playerViewModel by activityViewModels<NativeAdViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
-    private val timerViewModel by activityViewModels<InterstitialAdViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
+    val nativeAdViewModel by activityViewModels<NativeAdViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
+    private val interstitialAdViewModel by activityViewModels<InterstitialAdViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
 
     private var sleepTimerBehavior: BottomSheetBehavior<*>? = null
     val bottomSheetBehavior: BottomSheetBehavior<*> get() = sleepTimerBehavior!!
@@ -104,7 +104,7 @@ class PlayerFragment : BaseFragment() {
         super.onDestroyView()
         // The ad is released with the view because it is loaded into ad_container, which belongs
         // to that view.
-        playerViewModel.destroyAd()
+        nativeAdViewModel.destroyAd()
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -175,11 +175,11 @@ class PlayerFragment : BaseFragment() {
         nowPlayingViewModel.stationAndFavorite.observe(viewLifecycleOwner, PlayFeedObserver())
         nowPlayingViewModel.stationAndFavorite.observe(viewLifecycleOwner, app.player.PlayFeedObserver(this))
         // adsVisible and reloadSignalFlow share one observer class, and both load ads when true.
-        playerViewModel.adsVisible.observe(viewLifecycleOwner, unnamed.PlayerReadyObserver(0, this))
-        playerViewModel.ads.observe(viewLifecycleOwner, AdReadyObserver())
-        playerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, unnamed.PlayerReadyObserver(1, this))
-        timerViewModel.loadAds(requireActivity())
-        timerViewModel.reloadSignalFlow.observe(viewLifecycleOwner, Observer { if (it == true) timerViewModel.loadAds(requireActivity()) })
+        nativeAdViewModel.adsVisible.observe(viewLifecycleOwner, unnamed.PlayerReadyObserver(0, this))
+        nativeAdViewModel.ads.observe(viewLifecycleOwner, AdReadyObserver())
+        nativeAdViewModel.reloadSignalFlow.observe(viewLifecycleOwner, unnamed.PlayerReadyObserver(1, this))
+        interstitialAdViewModel.loadAds(requireActivity())
+        interstitialAdViewModel.reloadSignalFlow.observe(viewLifecycleOwner, Observer { if (it == true) interstitialAdViewModel.loadAds(requireActivity()) })
         recordViewModel.recordingState.observe(viewLifecycleOwner, RecordingStateObserver())
 
         setupSleepTimer(view)
@@ -190,7 +190,7 @@ class PlayerFragment : BaseFragment() {
         val remoteConfig: IAdConfig? = RemoteConfigs.getIadConfig()
         // showIfReady runs only when the remote flag is true, because && short-circuits. A null
         // config navigates up at once.
-        if (remoteConfig?.enablePlayerExit == true && timerViewModel.showIfReady()) {
+        if (remoteConfig?.enablePlayerExit == true && interstitialAdViewModel.showIfReady()) {
             // Leaving is delayed 500 ms so the interstitial can start before this screen is
             // popped.
             MainThread.handler.postDelayed({ findNavController().navigateUp() }, 500L)
@@ -200,7 +200,7 @@ class PlayerFragment : BaseFragment() {
     }
 
     fun showAd(nativeAd: NativeAd) {
-        playerViewModel.loadAd(requireView().findViewById(R.id.ad_container))
+        nativeAdViewModel.loadAd(requireView().findViewById(R.id.ad_container))
     }
 
     fun setRecordingState(recording: Boolean) {
@@ -334,7 +334,7 @@ class PlayerFragment : BaseFragment() {
     private inner class AdReadyObserver : Observer<Any?> {
         override fun onChanged(nativeAds: Any?) {
             // Any emission reloads the ad; the emitted value itself is not used.
-            playerViewModel.loadAd(
+            nativeAdViewModel.loadAd(
                 requireView()
                     .findViewById(R.id.ad_container)
             )
@@ -388,7 +388,7 @@ class PlayerFragment : BaseFragment() {
                         fromSource ?: "unknown"
                     )
                     // Play/pause counts as a use for the rate prompt.
-                    checkFavoriteAvailability()
+                    recordRatePromptUse()
                 }
                 R.id.icon_favorite -> {
                     // The returned value is the new state: true means the station was just added
@@ -399,7 +399,7 @@ class PlayerFragment : BaseFragment() {
                     } else {
                         Toast.makeText(requireContext(), R.string.favorite_removed, Toast.LENGTH_SHORT).show()
                     }
-                    checkFavoriteAvailability()
+                    recordRatePromptUse()
                 }
                 R.id.icon_timer -> {
                     nowPlayingViewModel.openSleepTimerSheet()
@@ -463,16 +463,15 @@ class PlayerFragment : BaseFragment() {
         }
     }
 
-    private fun checkFavoriteAvailability() {
+    private fun recordRatePromptUse() {
         // Each use is recorded before asking whether the prompt is due.
         RatePrompt.recordUse(RadioApp.appContext, true)
         val context = RadioApp.appContext
-        // The mini player is hidden only when online and the rate prompt is due; otherwise its
-        // state is left unchanged.
+        // The rate prompt is asked for only when online and due; otherwise nothing changes.
         if (RatePrompt.isNetworkConnected(context) &&
             RatePrompt.shouldShowRatePrompt(context)
         ) {
-            mainViewModel.miniPlayerHidden.value = true
+            mainViewModel.ratePromptDue.value = true
         }
     }
 

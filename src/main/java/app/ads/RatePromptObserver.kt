@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import app.util.MainThread
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 
-class MiniPlayerVisibilityObserver(
+class RatePromptObserver(
   val activity: MainActivity
 ) : Observer<Boolean> {
 
