@@ -34,7 +34,7 @@ public final class AugmentedSkuLiveDataProvider implements Function0<LiveData<Li
                 if (((BillingRepository) this.owner).db == null) {
                     ((BillingRepository) this.owner).db = LocalBillingDb.Companion.getInstance(((BillingRepository) this.owner).context);
                 }
-                AugmentedSkuDaoImpl dao = (AugmentedSkuDaoImpl) BillingRepository.getDatabase((BillingRepository) this.owner).historyDao();
+                AugmentedSkuDaoImpl dao = (AugmentedSkuDaoImpl) BillingRepository.getDatabase((BillingRepository) this.owner).skuDetailsDao();
                 Objects.requireNonNull(dao);
                 // The two branches differ only in the type filter ('inapp' here, 'subs' below) and
                 // the callable; the column list is the same in both. The argument count is 0
@@ -48,7 +48,7 @@ public final class AugmentedSkuLiveDataProvider implements Function0<LiveData<Li
                 if (((BillingRepository) this.owner).db == null) {
                     ((BillingRepository) this.owner).db = LocalBillingDb.Companion.getInstance(((BillingRepository) this.owner).context);
                 }
-                AugmentedSkuDaoImpl dao = (AugmentedSkuDaoImpl) BillingRepository.getDatabase((BillingRepository) this.owner).historyDao();
+                AugmentedSkuDaoImpl dao = (AugmentedSkuDaoImpl) BillingRepository.getDatabase((BillingRepository) this.owner).skuDetailsDao();
                 Objects.requireNonNull(dao);
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `AugmentedSkuDetails`.`canPurchase` AS `canPurchase`, `AugmentedSkuDetails`.`sku` AS `sku`, `AugmentedSkuDetails`.`type` AS `type`, `AugmentedSkuDetails`.`price` AS `price`, `AugmentedSkuDetails`.`title` AS `title`, `AugmentedSkuDetails`.`freeTrialPeriod` AS `freeTrialPeriod`, `AugmentedSkuDetails`.`subscriptionPeriod` AS `subscriptionPeriod`, `AugmentedSkuDetails`.`description` AS `description`, `AugmentedSkuDetails`.`originalJson` AS `originalJson` FROM AugmentedSkuDetails WHERE type = 'subs'",
                         0);

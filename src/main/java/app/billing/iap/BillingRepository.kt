@@ -90,7 +90,7 @@ class BillingRepository private constructor(@JvmField val application: Applicati
         playStoreBillingClient?.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 skuDetailsList?.let { list ->
-                    scope.launch { list.forEach { db!!.historyDao().insertOrUpdate(it) } }
+                    scope.launch { list.forEach { db!!.skuDetailsDao().insertOrUpdate(it) } }
                 }
             } else {
                 Timber.e(billingResult.debugMessage)

@@ -11,12 +11,12 @@ internal suspend fun BillingRepository.disburseNonConsumableEntitlement(purchase
         sku.contains("radio.app.pro") -> {
             val offlineEntitlement = PremiumStatus(true)
             insertEntitlement(offlineEntitlement)
-            db!!.historyDao().setEntitled(sku, !offlineEntitlement.entitled)
+            db!!.skuDetailsDao().setEntitled(sku, !offlineEntitlement.entitled)
             proSkus.forEach { proSku ->
-                if (proSku != sku) db!!.historyDao().setEntitled(proSku, offlineEntitlement.entitled)
+                if (proSku != sku) db!!.skuDetailsDao().setEntitled(proSku, offlineEntitlement.entitled)
             }
-            db!!.entitlementDao().insertPurchase(purchase)
+            db!!.purchaseDao().insertPurchase(purchase)
         }
-        else -> db!!.entitlementDao().insertPurchase(purchase)
+        else -> db!!.purchaseDao().insertPurchase(purchase)
     }
 }

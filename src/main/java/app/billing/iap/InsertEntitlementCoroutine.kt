@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun BillingRepository.insertEntitlement(entity: EntitlementBase) {
     withContext(Dispatchers.IO) {
-        db!!.purchaseDao().insertPurchase(entity)
+        db!!.premiumStatusDao().insertPurchase(entity)
     }
 }

@@ -13,6 +13,6 @@ class PremiumStatusProvider(
         {
             repository.db = LocalBillingDb.getInstance(repository.application)
         }
-        return repository.db!!.purchaseDao().premiumStatus
+        return repository.db!!.premiumStatusDao().premiumStatus
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 /**
  * AugmentedSkuDetails table of LocalBillingDb.
  */
-class AugmentedSkuDaoImpl(@JvmField val db: RoomDatabase) : SkuMarker {
+class AugmentedSkuDaoImpl(@JvmField val db: RoomDatabase) : AugmentedSkuDao {
 
     fun setEntitled(sku: String, canPurchase: Boolean) {
         db.assertNotSuspendingTransaction()
@@ -46,10 +46,10 @@ class AugmentedSkuDaoImpl(@JvmField val db: RoomDatabase) : SkuMarker {
     }
 }
 
-/** LocalBillingDb.historyDao() is an AugmentedSkuDaoImpl. */
-fun SkuMarker.setEntitled(sku: String, canPurchase: Boolean) = (this as AugmentedSkuDaoImpl).setEntitled(sku, canPurchase)
+/** LocalBillingDb.skuDetailsDao() is an AugmentedSkuDaoImpl. */
+fun AugmentedSkuDao.setEntitled(sku: String, canPurchase: Boolean) = (this as AugmentedSkuDaoImpl).setEntitled(sku, canPurchase)
 
-fun SkuMarker.insertOrUpdate(skuDetails: SkuDetails) = (this as AugmentedSkuDaoImpl).insertOrUpdate(skuDetails)
+fun AugmentedSkuDao.insertOrUpdate(skuDetails: SkuDetails) = (this as AugmentedSkuDaoImpl).insertOrUpdate(skuDetails)
 
 /** Reads the rows of an AugmentedSkuDetails query, for the LiveData of AugmentedSkuLiveDataProvider. */
 open class AugmentedSkuInAppCallable(

@@ -3,15 +3,15 @@ package easy.radio.scanner.tuner.fmradio.iap.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.billing.model.BillingListener
-import app.billing.model.BillingObserver
-import app.billing.model.SkuMarker
+import app.billing.model.PremiumStatusDao
+import app.billing.model.PurchaseDao
+import app.billing.model.AugmentedSkuDao
 
 abstract class LocalBillingDb : RoomDatabase() {
 
-    abstract fun purchaseDao(): BillingListener
-    abstract fun entitlementDao(): BillingObserver
-    abstract fun historyDao(): SkuMarker
+    abstract fun premiumStatusDao(): PremiumStatusDao
+    abstract fun purchaseDao(): PurchaseDao
+    abstract fun skuDetailsDao(): AugmentedSkuDao
 
 
     companion object {

@@ -3,11 +3,11 @@ package easy.radio.scanner.tuner.fmradio.iap.db;
 import android.content.Context;
 
 import app.billing.model.AugmentedSkuDaoImpl;
-import app.billing.model.BillingListener;
-import app.billing.model.BillingObserver;
-import app.billing.model.PremiumDaoImpl;
-import app.billing.model.PremiumStatusDao_Impl;
-import app.billing.model.SkuMarker;
+import app.billing.model.PremiumStatusDao;
+import app.billing.model.PurchaseDao;
+import app.billing.model.PremiumStatusDaoImpl;
+import app.billing.model.PurchaseDaoImpl;
+import app.billing.model.AugmentedSkuDao;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,11 +23,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings("ALL") public final class LocalBillingDb_Impl extends LocalBillingDb {
-  public volatile BillingListener _skuDetailsDao;
+  public volatile PremiumStatusDao _premiumStatusDao;
 
-  public volatile SkuMarker _purchaseDao;
+  public volatile AugmentedSkuDao _skuDetailsDao;
 
-  public volatile BillingObserver _premiumStatusDao;
+  public volatile PurchaseDao _purchaseDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -188,27 +188,13 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
    * three getters share the lock on this. So only one instance per field is ever built.
    */
   @Override
-  public BillingListener purchaseDao() {
-    if (_skuDetailsDao != null) {
-      return _skuDetailsDao;
-    } else {
-      synchronized(this) {
-        if(_skuDetailsDao == null) {
-          _skuDetailsDao = new PremiumDaoImpl(this);
-        }
-        return _skuDetailsDao;
-      }
-    }
-  }
-
-  @Override
-  public BillingObserver entitlementDao() {
+  public PremiumStatusDao premiumStatusDao() {
     if (_premiumStatusDao != null) {
       return _premiumStatusDao;
     } else {
       synchronized(this) {
         if(_premiumStatusDao == null) {
-          _premiumStatusDao = new PremiumStatusDao_Impl(this);
+          _premiumStatusDao = new PremiumStatusDaoImpl(this);
         }
         return _premiumStatusDao;
       }
@@ -216,15 +202,29 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
   }
 
   @Override
-  public SkuMarker historyDao() {
+  public PurchaseDao purchaseDao() {
     if (_purchaseDao != null) {
       return _purchaseDao;
     } else {
       synchronized(this) {
         if(_purchaseDao == null) {
-          _purchaseDao = new AugmentedSkuDaoImpl(this);
+          _purchaseDao = new PurchaseDaoImpl(this);
         }
         return _purchaseDao;
+      }
+    }
+  }
+
+  @Override
+  public AugmentedSkuDao skuDetailsDao() {
+    if (_skuDetailsDao != null) {
+      return _skuDetailsDao;
+    } else {
+      synchronized(this) {
+        if(_skuDetailsDao == null) {
+          _skuDetailsDao = new AugmentedSkuDaoImpl(this);
+        }
+        return _skuDetailsDao;
       }
     }
   }

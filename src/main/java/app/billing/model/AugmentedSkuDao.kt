@@ -3,4 +3,4 @@ package app.billing.model
 /**
  * Declares no members; implementing it only tags a type.
  */
-interface SkuMarker
+interface AugmentedSkuDao

@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase
  * purchase_table of LocalBillingDb: each purchase as a PurchaseHolder row, its data stored in the
  * PurchaseKeys form.
  */
-class PremiumStatusDao_Impl(@JvmField val db: RoomDatabase) : BillingObserver {
+class PurchaseDaoImpl(@JvmField val db: RoomDatabase) : PurchaseDao {
 
     private val insertionAdapter = object : EntityInsertionAdapter<PurchaseHolder>(db) {
         override fun createQuery() = "INSERT OR REPLACE INTO `purchase_table` (`id`,`data`) VALUES (nullif(?, 0),?)"
@@ -32,5 +32,5 @@ class PremiumStatusDao_Impl(@JvmField val db: RoomDatabase) : BillingObserver {
     }
 }
 
-/** LocalBillingDb.entitlementDao() is a PremiumStatusDao_Impl. */
-fun BillingObserver.insertPurchase(purchase: Purchase) = (this as PremiumStatusDao_Impl).insertPurchase(purchase)
+/** LocalBillingDb.purchaseDao() is a PurchaseDaoImpl. */
+fun PurchaseDao.insertPurchase(purchase: Purchase) = (this as PurchaseDaoImpl).insertPurchase(purchase)

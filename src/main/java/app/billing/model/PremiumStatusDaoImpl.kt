@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 /**
  * premium_status of LocalBillingDb: one row, keyed by the entitlement's level (1).
  */
-class PremiumDaoImpl(@JvmField val db: RoomDatabase) : BillingListener {
+class PremiumStatusDaoImpl(@JvmField val db: RoomDatabase) : PremiumStatusDao {
 
     private val insertionAdapter = object : EntityInsertionAdapter<EntitlementBase>(db) {
         override fun createQuery() = "INSERT OR REPLACE INTO `premium_status` (`entitled`,`id`) VALUES (?,?)"
@@ -43,7 +43,7 @@ class PremiumDaoImpl(@JvmField val db: RoomDatabase) : BillingListener {
         }
 }
 
-/** LocalBillingDb.purchaseDao() is a PremiumDaoImpl. */
-fun BillingListener.insertPurchase(entity: EntitlementBase) = (this as PremiumDaoImpl).insertPurchase(entity)
+/** LocalBillingDb.premiumStatusDao() is a PremiumStatusDaoImpl. */
+fun PremiumStatusDao.insertPurchase(entity: EntitlementBase) = (this as PremiumStatusDaoImpl).insertPurchase(entity)
 
-val BillingListener.premiumStatus: LiveData<PremiumStatus?> get() = (this as PremiumDaoImpl).premiumStatus
+val PremiumStatusDao.premiumStatus: LiveData<PremiumStatus?> get() = (this as PremiumStatusDaoImpl).premiumStatus

@@ -3,4 +3,6 @@ package app.billing.model
 /**
  * Declares no members; implementing it only tags a type.
  */
-interface BillingListener
+interface PurchaseDao {
+
+}
