@@ -120,19 +120,19 @@ class MainViewModel(
         val mediaId =
           if (metadata != null) metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ?: "" else null
         if (feedId == mediaId) {
-          val state2 = mediaSessionConnection.playbackState.value
-          if (state2 != null) {
+          val currentState = mediaSessionConnection.playbackState.value
+          if (currentState != null) {
             // For the current item, playing or connecting to a live stream (negative position)
             // stops it. Otherwise it resumes if play, or play-pause while paused, is allowed.
-            val isPaused = state2.state == STATE_PLAYING ||
-                state2.state == STATE_CONNECTING && state2.position < 0
-            if (isPaused) {
+            val isPlayingNow = currentState.state == STATE_PLAYING ||
+                currentState.state == STATE_CONNECTING && currentState.position < 0
+            if (isPlayingNow) {
               transportControls.stop()
               EventTracker.logEventWithDefaults("action_play", "stop", from)
             } else {
-              val playAction = (state2.actions and PlaybackStateCompat.ACTION_PLAY) != 0L
-              val playPauseAction = (state2.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L
-              if (playAction || (playPauseAction && state2.state == STATE_PAUSED)) {
+              val playAction = (currentState.actions and PlaybackStateCompat.ACTION_PLAY) != 0L
+              val playPauseAction = (currentState.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L
+              if (playAction || (playPauseAction && currentState.state == STATE_PAUSED)) {
                 transportControls.play()
                 EventTracker.logEventWithDefaults("action_play", "play", from)
               } else {

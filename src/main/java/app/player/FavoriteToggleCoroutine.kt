@@ -9,7 +9,7 @@ internal suspend fun NowPlayingViewModel.favoriteToggle(callback: Ref.BooleanRef
         return
     }
 
-    val observableStation = stationLiveData.value as Station
+    val station = stationLiveData.value as Station
 
     // Throws if favoriteState is still null, as before loadFeedId or loadStation has set it.
     if (!requireNotNull(favoriteState.value)) {
@@ -17,14 +17,14 @@ internal suspend fun NowPlayingViewModel.favoriteToggle(callback: Ref.BooleanRef
         // The callback reports the new favorite state to the caller.
         callback.element = true
 
-        scannerRepository.addFavorite(observableStation)
-        EventTracker.logEvent("favorite", "player", observableStation.feedId)
+        scannerRepository.addFavorite(station)
+        EventTracker.logEvent("favorite", "player", station.feedId)
     } else {
-        scannerRepository.removeFavorite(observableStation)
+        scannerRepository.removeFavorite(station)
         favoriteState.value = false
         callback.element = false
 
-        EventTracker.logEvent("unfavorite", "player", observableStation.feedId)
+        EventTracker.logEvent("unfavorite", "player", station.feedId)
     }
 
     scannerRepository.reportFavoriteCount()

@@ -23,8 +23,8 @@ import kotlinx.coroutines.withContext
 class RecorderViewModel(application: Application) : AndroidViewModel(application), RecordAudioSink.Listener {
     private val resolvedRecordDirectory: File
 
-    private val loadingState = MutableLiveData<Boolean>()
-    val recordingState = loadingState.toLiveData()
+    private val recordingData = MutableLiveData<Boolean>()
+    val recordingState = recordingData.toLiveData()
     private val recordingsData = MutableLiveData<List<Recording>>()
     val recordings: LiveData<List<Recording>> = recordingsData
 
@@ -49,11 +49,11 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
     }
 
     init {
-        val contextWrapper = application.getExternalFilesDir(null)
-        val cacheDirectory = File(contextWrapper, "Recordings")
+        val externalFilesDir = application.getExternalFilesDir(null)
+        val recordDirectory = File(externalFilesDir, "Recordings")
         //noinspection ResultOfMethodCallIgnored
-        cacheDirectory.mkdirs()
-        resolvedRecordDirectory = cacheDirectory
+        recordDirectory.mkdirs()
+        resolvedRecordDirectory = recordDirectory
         // Loading starts at construction, so observers get a list without an explicit call.
         loadData()
     }
@@ -61,7 +61,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
 
     override fun onCleared() {
         // Recording is stopped only if one is still in progress.
-        if (loadingState.value == true) {
+        if (recordingData.value == true) {
             stopRecord()
         }
     }
@@ -120,7 +120,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
      * folder, named with the start time.
      */
     fun startRecord() {
-        if (loadingState.value == true) {
+        if (recordingData.value == true) {
             return
         }
         val file = File(resolvedRecordDirectory, TIME_FORMATTER.format(LocalDateTime.now()) + ".mp3")
@@ -130,7 +130,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
             recordStart = System.currentTimeMillis()
         }
         RecordAudioSink.listener = this
-        loadingState.value = true
+        recordingData.value = true
     }
 
     override fun onStart() {}
@@ -174,7 +174,7 @@ class RecorderViewModel(application: Application) : AndroidViewModel(application
             output = null
             encoder = null
         }
-        loadingState.value = false
+        recordingData.value = false
         loadData()
     }
 }

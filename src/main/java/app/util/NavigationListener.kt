@@ -11,12 +11,12 @@ import easy.radio.scanner.tuner.fmradio.R
 import kotlin.jvm.internal.Ref
 
 class NavigationListener(
-    private val navController: FragmentManager,
+    private val fragmentManager: FragmentManager,
     private val fragmentMap: SparseArray<String>,
     private val currentTagRef: Ref.ObjectRef<String?>,
     private val defaultTag: String,
     private val initialFlagRef: Ref.BooleanRef,
-    private val stateStore: MutableLiveData<NavController>
+    private val navControllerLiveData: MutableLiveData<NavController>
 ) : BottomNavigationView.OnNavigationItemSelectedListener {
 
     /**
@@ -25,7 +25,7 @@ class NavigationListener(
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         // The selection is refused once the fragment manager has saved its state.
-        if (navController.isStateSaved) {
+        if (fragmentManager.isStateSaved) {
             return false
         }
         val newTag = fragmentMap[id]
@@ -33,11 +33,11 @@ class NavigationListener(
         if (currentTagRef.element == newTag) {
             return false
         }
-        navController.popBackStack(defaultTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        val newFragment = navController.findFragmentByTag(newTag) as NavHostFragment
+        fragmentManager.popBackStack(defaultTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        val newFragment = fragmentManager.findFragmentByTag(newTag) as NavHostFragment
         // Selecting the default tab skips this transaction entirely.
         if (defaultTag != newTag) {
-            val transaction = navController.beginTransaction()
+            val transaction = fragmentManager.beginTransaction()
             // enter, exit, pop-enter and pop-exit animations
             transaction.setCustomAnimations(
                 R.anim.nav_default_enter_anim, R.anim.nav_default_exit_anim,
@@ -49,7 +49,7 @@ class NavigationListener(
                 val itemId = fragmentMap.keyAt(i)
                 if (fragmentMap.valueAt(i) != newTag) {
                     transaction.detach(
-                        navController.findFragmentByTag(
+                        fragmentManager.findFragmentByTag(
                             defaultTag
                         )!!
                     )
@@ -63,7 +63,7 @@ class NavigationListener(
         // default tab is chosen.
         currentTagRef.element = newTag
         initialFlagRef.element = newTag == defaultTag
-        stateStore.value = newFragment.navController
+        navControllerLiveData.value = newFragment.navController
         return true
     }
 }

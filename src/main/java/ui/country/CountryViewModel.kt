@@ -73,7 +73,7 @@ class CountryViewModel(
     }
 
     /** Hot lists the country's stations by clicks instead of votes. */
-    fun toogleHotFilter() {
+    fun toggleHotFilter() {
         val currentFilter = filter.value ?: return
         mutableFilter.value = currentFilter.copy(hot = !currentFilter.hot)
         refreshStations()

@@ -8,7 +8,7 @@ import app.station.model.StationListType
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.settings.SettingsAlertFragment
 import easy.radio.scanner.tuner.fmradio.ui.settings.setSelection
-import ui.country.CountryAdapter
+import ui.country.SingleChoiceAdapter
 
 class AlertTypeObserver(
     val fragment: SettingsAlertFragment
@@ -20,8 +20,8 @@ class AlertTypeObserver(
      */
     override fun onChanged(type: StationListType) {
         val recyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.list)
-        // The list must already have a CountryAdapter; a missing adapter makes this cast throw.
-        val adapter = recyclerView?.adapter as CountryAdapter<SettingsAlertFragment.AlertTypeItem>
+        // The list must already have a SingleChoiceAdapter; a missing adapter makes this cast throw.
+        val adapter = recyclerView?.adapter as SingleChoiceAdapter<SettingsAlertFragment.AlertTypeItem>
         adapter.setSelection(
             SettingsAlertFragment.AlertTypeItem(
                 type,

@@ -18,7 +18,7 @@ import app.rater.RatePrompt
 import app.repository.StationRepository
 import app.util.DeviceIdUtil
 import app.util.logging.AppLogTree
-import app.util.logging.NullCheckLogTree
+import app.util.logging.NoOpLogTree
 import coil.ImageLoader
 import coil.ImageLoaderBuilder
 import coil.ImageLoaderFactory
@@ -64,7 +64,7 @@ open class RadioApp : Application(), LifecycleObserver, ImageLoaderFactory {
             val id = DeviceIdUtil.deviceId
             UserPrefs.putString("device_id", id)
         }
-        Timber.plant(NullCheckLogTree())
+        Timber.plant(NoOpLogTree())
         Timber.plant(AppLogTree(this))
         FirebaseApp.initializeApp(this)
         // Each app start counts one use for the rate prompt.

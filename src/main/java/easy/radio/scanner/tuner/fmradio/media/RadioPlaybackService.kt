@@ -55,7 +55,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
     private val radioPlayerLazy = lazy { RadioPlayer(applicationContext, null) }
     val radioPlayer get() = radioPlayerLazy.value
 
-    private val foregroundStateLazy = lazy { PlayerAwakeManager(applicationContext) }
+    private val awakeManagerLazy = lazy { PlayerAwakeManager(applicationContext) }
 
     lateinit var becomingNoisyReceiver: BecomingNoisyReceiver
     lateinit var notificationManager: NotificationManagerCompat
@@ -197,7 +197,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
             release()
         }
         radioPlayer.release()
-        foregroundStateLazy.value.setStayAwake(false)
+        awakeManagerLazy.value.setStayAwake(false)
         // Cancels update coroutines still queued after the session was released.
         serviceJob.cancel()
 
@@ -302,14 +302,14 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
                     // together.
                     if (!isStartedForeground) {
                         val ctx = applicationContext
-                        val service = Intent(ctx, this@RadioPlaybackService.javaClass)
-                        ContextCompat.startForegroundService(ctx, service)
+                        val serviceIntent = Intent(ctx, this@RadioPlaybackService.javaClass)
+                        ContextCompat.startForegroundService(ctx, serviceIntent)
                         startForeground(NOW_PLAYING_NOTIFICATION, it)
                         isPlayerServiceForeground = true
                         isStartedForeground = true
                     }
 
-                    foregroundStateLazy.value.setStayAwake(true)
+                    awakeManagerLazy.value.setStayAwake(true)
                 }
                 // The start time is set only once per play session, so repeated PLAYING or
                 // BUFFERING updates do not reset it. logScannerPlayEvent sets it back to 0.
@@ -353,7 +353,7 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
                         stopForeground(true)
                     }
                     logScannerPlayEvent()
-                    foregroundStateLazy.value.setStayAwake(false)
+                    awakeManagerLazy.value.setStayAwake(false)
                 }
             }
         }

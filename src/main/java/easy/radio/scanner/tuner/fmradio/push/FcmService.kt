@@ -82,15 +82,15 @@ class FcmService: FirebaseMessagingService() {
                 remoteMessage.data["badge"]?.run {
                     Integer.parseInt(this)
                 }
-                val appNameHeard = remoteMessage.data["server_push_time"]
+                val serverPushTime = remoteMessage.data["server_push_time"]
 
                 val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val notifyId = getString(R.string.push_alerts_channel_id)
+                val channelId = getString(R.string.push_alerts_channel_id)
                 // Since android Oreo notification channel is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (nm.getNotificationChannel("radio.app.NOW_PLAYING")==null) {
                         NotificationChannel(
-                            notifyId,
+                            channelId,
                             getString(R.string.push_notification_channel_name_now_playing),
                             NotificationManager.IMPORTANCE_HIGH
                         ).apply {
@@ -134,7 +134,7 @@ class FcmService: FirebaseMessagingService() {
                 )
 
                 val largeIcon = BitmapFactory.decodeResource(resources, R.mipmap.launcher_icon)
-                NotificationCompat.Builder(this, notifyId).run {
+                NotificationCompat.Builder(this, channelId).run {
                     setOnlyAlertOnce(true)
                     priority = NotificationCompat.PRIORITY_HIGH
 
@@ -163,14 +163,14 @@ class FcmService: FirebaseMessagingService() {
                     // Requires a non-null title; the cast throws if the push carried none.
                     val notificationTitle = builtNotification.extras.get("android.title") as String
                     // Notification id is a hash of the hashed title.
-                    var nKey = 0
+                    var notificationId = 0
                     // Same title gives the same id, so a repeated title replaces its earlier
                     // notification. Int overflow wraps silently.
                     for (c in DeviceIdUtil.md5Hex(notificationTitle).toCharArray()) {
-                        nKey = c.toInt() + (nKey shl 6) + (nKey shl 16) - nKey
+                        notificationId = c.toInt() + (notificationId shl 6) + (notificationId shl 16) - notificationId
                     }
                     // Masking clears the sign bit, keeping the id non-negative.
-                    nm.notify(nKey and 0x7fffffff, builtNotification)
+                    nm.notify(notificationId and 0x7fffffff, builtNotification)
                 }
                 Timber.i("Show push notification")
             } else {

@@ -88,7 +88,7 @@ class CountryFragment : BaseFragment() {
     inner class FilterClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             when (view.id) {
-                R.id.filter_hot -> this@CountryFragment.viewModel.toogleHotFilter()
+                R.id.filter_hot -> this@CountryFragment.viewModel.toggleHotFilter()
             }
         }
     }

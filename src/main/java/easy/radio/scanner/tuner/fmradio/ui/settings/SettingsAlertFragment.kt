@@ -15,7 +15,7 @@ import app.settings.premium.ScannerSettingsViewModel
 import easy.radio.scanner.tuner.fmradio.R
 import app.station.model.StationListType
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
-import ui.country.CountryAdapter
+import ui.country.SingleChoiceAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import easy.radio.scanner.tuner.fmradio.ui.getViewModelFactory
 
@@ -36,7 +36,7 @@ class SettingsAlertFragment : BaseFragment() {
         DistanceClickListener(this)
     )
     // Rows come only from DISPLAYED_TYPES, each paired with its localized label.
-    val adapter = CountryAdapter<AlertTypeItem>()
+    val adapter = SingleChoiceAdapter<AlertTypeItem>()
     view.findViewById<RecyclerView>(R.id.list).also { it.adapter = adapter }
     adapter.setItems(ScannerSettingsViewModel.DISPLAYED_TYPES.map { type ->
         "Type: $type"
@@ -79,13 +79,13 @@ class SettingsAlertFragment : BaseFragment() {
   }
 }
 
-/** The CountryAdapter calls of the alert list: its rows, its checked row and its click listener. */
-fun <T> CountryAdapter<T>.setItems(items: List<T>) = setNewData(items)
+/** The SingleChoiceAdapter calls of the alert list: its rows, its checked row and its click listener. */
+fun <T> SingleChoiceAdapter<T>.setItems(items: List<T>) = setNewData(items)
 
-fun <T> CountryAdapter<T>.setSelection(item: T) {
+fun <T> SingleChoiceAdapter<T>.setSelection(item: T) {
   selectedItem = item
 }
 
-var CountryAdapter<*>.selectionListener: BaseQuickAdapter.OnItemClickListener?
+var SingleChoiceAdapter<*>.selectionListener: BaseQuickAdapter.OnItemClickListener?
   get() = onItemClickListener
   set(listener) = setOnItemClickListener(listener)

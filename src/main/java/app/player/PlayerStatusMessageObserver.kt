@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.player.PlayerFragment
 
-internal class StatusMessageObserver2<T>(private val fragment: PlayerFragment) : Observer<T> {
+internal class PlayerStatusMessageObserver<T>(private val fragment: PlayerFragment) : Observer<T> {
     override fun onChanged(response: T) {
 
         response.let {

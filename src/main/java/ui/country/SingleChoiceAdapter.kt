@@ -7,7 +7,7 @@ import easy.radio.scanner.tuner.fmradio.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class CountryAdapter<T> : BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_list_single_choice, null) {
+class SingleChoiceAdapter<T> : BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_list_single_choice, null) {
 
   var selectedItem: T? = null
 
@@ -26,8 +26,8 @@ class CountryAdapter<T> : BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_list
       // The full rebind below resets every row from selectedItem, so clicking the checked row
       // leaves it checked.
       isChecked = !isChecked
-      selectedItem = this@CountryAdapter.getItem(position)
-      this@CountryAdapter.notifyDataSetChanged()
+      selectedItem = this@SingleChoiceAdapter.getItem(position)
+      this@SingleChoiceAdapter.notifyDataSetChanged()
     }
   }
 }
