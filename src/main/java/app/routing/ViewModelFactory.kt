@@ -9,7 +9,7 @@ import app.ads.NativeAdViewModel
 import app.billing.iap.BillingViewModel
 import app.browse.ui.LocalViewModel
 import app.browse.ui.PopularViewModel
-import e.a.a.a.a.a.favorites.FavoritesViewModel
+import easy.radio.scanner.tuner.fmradio.ui.favorites.FavoritesViewModel
 import app.location.LocationViewModel
 import app.media.playback.MediaSessionConnection
 import app.player.NowPlayingViewModel

@@ -7,14 +7,6 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import e.a.a.a.a.a.favorites.EmptyStateObserver
-import e.a.a.a.a.a.favorites.FavoriteItemClickListener
-import e.a.a.a.a.a.favorites.FavoriteToggleListener
-import e.a.a.a.a.a.favorites.FavoritesViewModel
-import e.a.a.a.a.a.favorites.ListUpdateObserver
-import e.a.a.a.a.a.favorites.MenuItemClickListener
-import e.a.a.a.a.a.favorites.RefreshListener
-import e.a.a.a.a.a.favorites.RefreshingObserver
 import easy.radio.scanner.tuner.fmradio.R
 import easy.radio.scanner.tuner.fmradio.ui.base.BaseFragment
 import app.browse.ui.StationAdapter

@@ -1,4 +1,4 @@
-package e.a.a.a.a.a.favorites
+package easy.radio.scanner.tuner.fmradio.ui.favorites
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
