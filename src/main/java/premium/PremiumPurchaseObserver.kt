@@ -16,8 +16,8 @@ class PremiumPurchaseObserver(
         if (status != null && status.entitled) {
             // The flag is written only when it is not yet set, so repeated emissions do not
             // rewrite it.
-            if (!UserPrefs.prefs.getBoolean2("premium_user", false)) {
-                UserPrefs.prefs.putBoolean2("premium_user", true)
+            if (!UserPrefs.prefs.getBoolean("premium_user", false)) {
+                UserPrefs.prefs.putBoolean("premium_user", true)
             }
 
             val initialFlags = PremiumFragment.INITIAL_FLAGS

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.os.Build;
 
 import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity;
@@ -38,9 +39,9 @@ public final class LocationPermissionObserver<T> implements Observer<T> {
                     // request.
                     long start = System.currentTimeMillis();
                     // Below API 23 there is no rationale check, so the permission is always requested
-                    if (Build.VERSION.SDK_INT >= 23
-                            ? !activity.shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION") : true) {
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1001);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            ? !activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION) : true) {
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MainActivity.PERMISSION_REQUEST_LOCATION);
                     }
                     TraceResult.print("MainActivity", "requestLocationPermission", System.currentTimeMillis() - start, "void");
                 }

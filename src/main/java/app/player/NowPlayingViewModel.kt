@@ -58,7 +58,7 @@ class NowPlayingViewModel(
   val favoriteState = MutableLiveData<Boolean>()
   val favoriteStateLive: LiveData<Boolean> = favoriteState
 
-  val sleepTimerState = MutableLiveData(4)
+  val sleepTimerState = MutableLiveData(BottomSheetBehavior.STATE_COLLAPSED)
   val sleepTimerStateFlow = sleepTimerState.asReadOnly()
 
   val sheetVisibility = MutableLiveData<Boolean>()
@@ -218,11 +218,11 @@ class NowPlayingViewModel(
   }
 
   /**
-   * This resets to 4, the same value sleepTimerState starts with.
+   * This resets to STATE_COLLAPSED, the same value sleepTimerState starts with.
    */
   fun closeSleepTimerSheet() {
     val start = System.currentTimeMillis()
-    sleepTimerState.value = 4
+    sleepTimerState.value = BottomSheetBehavior.STATE_COLLAPSED
     TraceResult.print("NowPlayingViewModel", "closeSleepTimerSheet", System.currentTimeMillis() - start, "void")
   }
 

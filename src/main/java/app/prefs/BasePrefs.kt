@@ -60,11 +60,4 @@ abstract class BasePrefs {
         }
         getPrefs().edit().putString(key, value).apply()
     }
-
-    fun getBoolean2(key: String, default: Boolean) = getBoolean(key, default)
-    fun putBoolean2(key: String, value: Boolean) = putBoolean(key, value)
-    fun getLong2(key: String, default: Long) = getLong(key, default)
-    fun putLong2(key: String, value: Long) = putLong(key, value)
-    fun getString2(key: String, default: String?) = getString(key, default)
-    fun putString2(key: String, value: String?) = putString(key, value)
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.viewModelScope
 import app.network.EventTracker
 import easy.radio.scanner.tuner.fmradio.R
+import easy.radio.scanner.tuner.fmradio.ui.main.MainActivity
 import easy.radio.scanner.tuner.fmradio.ui.recorder.RecordingsFragment
 import kotlinx.coroutines.launch
 import easy.radio.scanner.tuner.fmradio.utils.launchActivity
@@ -37,7 +38,7 @@ class RecordingMenuListener(
                 // The source path is stored before the create-document request is issued, because
                 // that request's result carries only the destination.
                 fragment.secondaryViewModel.feedId = filePath
-                launchActivity(fragment.requireActivity(), intent, 20004)
+                launchActivity(fragment.requireActivity(), intent, MainActivity.REQUEST_EXPORT_RECORDING)
             }
             R.id.recording_item_delete -> {
                 EventTracker.logEventWithDefaults("recording", "rec_delete")

@@ -8,7 +8,7 @@ object DeepLinkMatcher {
      * The star matches exactly one path segment.
      */
     val uriMatcher: UriMatcher =
-        UriMatcher(-1).also {
+        UriMatcher(UriMatcher.NO_MATCH).also {
             it.addURI("deeplink.example", "feed/*", 1)
             it.addURI("deeplink.example", "premium", 2)
             it.addURI("deeplink.example", "browse", 3)

@@ -41,7 +41,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         // Preferences are read off the main thread; the flag is 1 once the intro's Done stored it.
         withContext(Dispatchers.IO) {
             val prefs = UserPrefs.prefs
-            provisioned = prefs.getLong2("provisioned", 0L) == 1L
+            provisioned = prefs.getLong("provisioned", 0L) == 1L
         }
         return provisioned
     }

@@ -6,6 +6,7 @@ import android.os.ResultReceiver
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.net.toUri
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -92,7 +93,7 @@ class RadioPlaybackPreparer(
             // The seek comes after prepare because prepare resets the position and state.
             exoPlayer.playWhenReady = playWhenReady
             exoPlayer.prepare(mediaSource, true, true)
-            exoPlayer.seekTo(initialWindowIndex, -9223372036854775807L)
+            exoPlayer.seekTo(initialWindowIndex, C.TIME_UNSET)
         }
         TraceResult.print("RadioPlaybackPreparer", "onPrepareFromMediaId", System.currentTimeMillis() - startTime, "void")
     }

@@ -34,7 +34,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                 var issueType = context.getString(R.string.rater_content_issue_title)
                 // Premium users get a crown appended to the subject; others get an empty string.
                 val premiumExtra =
-                    if (UserPrefs.prefs.getBoolean2(
+                    if (UserPrefs.prefs.getBoolean(
                             "premium_user",
                             false
                         )
@@ -54,7 +54,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
                 // Body is device info, version, device id and push token, ending with a "---" line
                 // and a blank line.
                 val body =
-                    "$deviceInfo - v${getVersionName(context)} - ${DeviceIdUtil.getDeviceId(context)} - ${UserPrefs.prefs.getString2(
+                    "$deviceInfo - v${getVersionName(context)} - ${DeviceIdUtil.getDeviceId(context)} - ${UserPrefs.prefs.getString(
                         "push_token",
                         ""
                     )}\r\n---\r\n\r\n"
@@ -126,7 +126,7 @@ class FeedbackDialogListener(val context: Context) : DialogInterface.OnClickList
             1 -> {
                 var issueType = context.getString(R.string.rater_feature_title)
                 val premiumExtra =
-                    if (UserPrefs.prefs.getBoolean2(
+                    if (UserPrefs.prefs.getBoolean(
                             "premium_user",
                             false
                         )

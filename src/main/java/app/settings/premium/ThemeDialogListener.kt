@@ -16,7 +16,7 @@ class ThemeDialogListener(val fragment: SettingsFragment) : DialogInterface.OnCl
         // Only index 0 (light) is free. Other choices from non-premium users open the premium
         // screen, tagged "theme", and nothing is saved.
         if (which != 0) {
-            if (!UserPrefs.prefs.getBoolean2("premium_user", false)) {
+            if (!UserPrefs.prefs.getBoolean("premium_user", false)) {
                 fragment.findNavController()
                     .navigate(R.id.settings_premium, bundleOf("key_from" to "theme"))
                 dialog.dismiss()
@@ -30,7 +30,7 @@ class ThemeDialogListener(val fragment: SettingsFragment) : DialogInterface.OnCl
             else -> Theme.AUTO
         }
         // Saved before applying, so the stored mode matches even if applying recreates activities.
-        UserPrefs.prefs.putString2("theme_mode", theme.value)
+        UserPrefs.prefs.putString("theme_mode", theme.value)
         when (theme) {
             Theme.AUTO -> AppCompatDelegate.setDefaultNightMode(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

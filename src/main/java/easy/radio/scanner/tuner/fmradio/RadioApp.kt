@@ -15,6 +15,7 @@ import app.network.AppStartupTask
 import app.network.HttpClientFactory
 import app.prefs.UserPrefs
 import app.rater.RatePrompt
+import app.theme.Theme
 import app.repository.StationRepository
 import app.util.DeviceIdUtil
 import app.util.logging.AppLogTree
@@ -70,20 +71,20 @@ open class RadioApp : Application(), LifecycleObserver, ImageLoaderFactory {
         // Each app start counts one use for the rate prompt.
         RatePrompt.recordUse(this, false)
         AndroidThreeTen.init(this)
-        // Ordinals 0 and 1 pick fixed modes; any other value uses a different mode before Android
-        // Q than from Q on.
-        when (UserPrefs.getThemeMode().ordinal) {
-            0 -> {
-                AppCompatDelegate.setDefaultNightMode(1)
+        // Light and dark pick fixed modes; auto uses a different mode before Android Q than from
+        // Q on.
+        when (UserPrefs.getThemeMode()) {
+            Theme.LIGHT -> {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             }
-            1 -> {
-                AppCompatDelegate.setDefaultNightMode(2)
+            Theme.DARK -> {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             }
             else -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    AppCompatDelegate.setDefaultNightMode(-1)
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(3)
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
                 }
             }
         }

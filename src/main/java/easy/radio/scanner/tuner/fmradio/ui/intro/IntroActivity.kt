@@ -128,7 +128,7 @@ class IntroActivity: AppIntro2() {
 
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     when (requestCode) {
-      PERMISSION_SPOOF_GEO -> {
+      PERMISSION_REQUEST_LOCATION -> {
         // If request is canceled, the result arrays are empty.
         if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           EventTracker.logAction("loc_grant_clk")
@@ -173,7 +173,7 @@ class IntroActivity: AppIntro2() {
       // Permission is not granted
       ActivityCompat.requestPermissions(this,
           arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
-          PERMISSION_SPOOF_GEO)
+          PERMISSION_REQUEST_LOCATION)
     }
     // Trace method exit with the elapsed time.
     TraceResult.print("IntroActivity", "requestLocationPermission",
@@ -185,6 +185,6 @@ class IntroActivity: AppIntro2() {
      * This must match the branch in onRequestPermissionsResult. Results with any other code are
      * ignored there.
      */
-    private const val PERMISSION_SPOOF_GEO = 1001
+    private const val PERMISSION_REQUEST_LOCATION = 1001
   }
 }

@@ -46,8 +46,8 @@ class MainActivity : TrackedActivity() {
         /** Index of the tab (and graph) shown first; its back stack is the base of the others. */
         const val INITIAL_INDEX = 0
 
-        private const val PERMISSION_REQUEST_LOCATION = 1001
-        private const val REQUEST_EXPORT_RECORDING = 20004
+        const val PERMISSION_REQUEST_LOCATION = 1001
+        const val REQUEST_EXPORT_RECORDING = 20004
 
         /** One graph per tab, in the order of the bottom navigation menu. */
         private val NAV_GRAPHS = intArrayOf(R.xml.nav_browse, R.xml.nav_favorites)

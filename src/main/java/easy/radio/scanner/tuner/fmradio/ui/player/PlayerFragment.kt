@@ -437,7 +437,7 @@ class PlayerFragment : BaseFragment() {
                             // Opaque magenta is the fallback when the attribute is missing.
                             // recycle runs in finally so the typed array is released even if
                             // reading throws.
-                            it.getColor(0, 0xFFFF00FF.toInt())
+                            it.getColor(0, Color.MAGENTA)
                         } finally {
                             it.recycle()
                         }

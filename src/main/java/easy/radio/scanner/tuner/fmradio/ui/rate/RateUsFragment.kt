@@ -229,15 +229,15 @@ class RateUsFragment : BaseDialogFragment() {
 
         /**
          * Rating saves only rated_current. Dismissing saves the current time and increments
-         * remind_times, where a missing key counts as 0 so the first dismissal stores 1. Mode 0
-         * keeps the file private to the app.
+         * remind_times, where a missing key counts as 0 so the first dismissal stores 1. The file
+         * is private to the app.
          */
         fun recordRateChoice(rateUsFragment: RateUsFragment, hasRated: Boolean) {
             val applicationContext = rateUsFragment.requireContext().applicationContext
 
             val prefs = applicationContext.getSharedPreferences(
                 "app.rater",
-                0)
+                Context.MODE_PRIVATE)
 
             when {
                 hasRated -> prefs.edit { putBoolean("rated_current", true) }

@@ -117,7 +117,7 @@ class SettingsFragment : BaseFragment() {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Prefer the installed Twitter app, otherwise fall back to the web page
                 val hasTwitterApp = try {
-                    context.packageManager.getPackageInfo("com.twitter.android", 256) != null
+                    context.packageManager.getPackageInfo("com.twitter.android", PackageManager.GET_GIDS) != null
                 } catch (e: PackageManager.NameNotFoundException) {
                     false
                 }
