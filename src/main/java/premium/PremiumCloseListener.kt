@@ -12,7 +12,6 @@ class PremiumCloseListener(
      * This click only navigates up from this fragment.
      */
     override fun onClick(v: View) {
-        val initialFlags = PremiumFragment.INITIAL_FLAGS
         NavHostFragment.findNavController(fragment).navigateUp()
     }
 }

@@ -20,7 +20,6 @@ class PremiumProductsObserver(
 
         // An empty list leaves the option views and the current selection untouched.
         if (skuDetails.isNotEmpty()) {
-            val initialFlags = PremiumFragment.INITIAL_FLAGS
 
             fun setupPremiumOptions(skuDetails: List<AugmentedSkuDetails>) {
                 // With a product list in remote config only those SKUs are kept, and with none

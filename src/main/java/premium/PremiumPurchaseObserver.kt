@@ -20,7 +20,6 @@ class PremiumPurchaseObserver(
                 UserPrefs.prefs.putBoolean("premium_user", true)
             }
 
-            val initialFlags = PremiumFragment.INITIAL_FLAGS
             NavHostFragment.findNavController(fragment).navigateUp()
 
             // Logs the selected SKU, which may be null, with a value of 0.

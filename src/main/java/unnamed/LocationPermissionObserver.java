@@ -33,7 +33,6 @@ public final class LocationPermissionObserver<T> implements Observer<T> {
                 // When a rationale should be shown, no request is made from here.
                 if (request) {
                     MainActivity activity = (MainActivity) this.owner;
-                    int i = MainActivity.INITIAL_INDEX;
                     Objects.requireNonNull(activity);
                     // The elapsed time passed below covers both the rationale check and the
                     // request.

@@ -19,7 +19,6 @@ public final class MainReadyObserver<T> implements Observer<T> {
                 Boolean ready = (Boolean) t;
                 // Only true triggers a load, and each repeated true loads again.
                 if (ready.booleanValue()) {
-                    int i = MainActivity.INITIAL_INDEX;
                     ((MainActivity) this.owner).getNativeAdViewModel().loadAds((MainActivity) this.owner);
                 }
                 return;
@@ -27,7 +26,6 @@ public final class MainReadyObserver<T> implements Observer<T> {
             case 1: {
                 Boolean reload = (Boolean) t;
                 if (reload.booleanValue()) {
-                    int i = MainActivity.INITIAL_INDEX;
                     ((MainActivity) this.owner).getNativeAdViewModel().loadAds((MainActivity) this.owner);
                 }
                 return;

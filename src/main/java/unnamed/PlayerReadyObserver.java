@@ -20,7 +20,6 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
                 Boolean initialized = (Boolean) t;
                 // requireActivity throws if the fragment is not attached when the value arrives.
                 if (initialized.booleanValue()) {
-                    int i = PlayerFragment.DEFAULT_STATE;
                     ((PlayerFragment) this.owner).getNativeAdViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());
                 }
                 return;
@@ -28,7 +27,6 @@ public final class PlayerReadyObserver<T> implements Observer<T> {
             case 1: {
                 Boolean reload = (Boolean) t;
                 if (reload.booleanValue()) {
-                    int i = PlayerFragment.DEFAULT_STATE;
                     ((PlayerFragment) this.owner).getNativeAdViewModel().loadAds(((PlayerFragment) this.owner).requireActivity());
                 }
                 return;

@@ -11,7 +11,6 @@ class PlayerFragmentClickListener(
      * Any click on the attached view closes the player.
      */
     override fun onClick(v: View) {
-        val playerUi = PlayerFragment.DEFAULT_STATE
         fragment.closePlayer()
     }
 }

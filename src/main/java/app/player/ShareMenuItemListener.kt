@@ -21,7 +21,6 @@ class ShareMenuItemListener(
             return true
         }
         if (item.itemId == R.id.share) {
-            val playerUi = PlayerFragment.DEFAULT_STATE
 
             val feed = fragment.nowPlayingViewModel.stationAndFavorite.value?.first
             // With no station loaded no dialog appears, but the click is still logged and

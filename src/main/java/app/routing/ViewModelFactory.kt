@@ -21,13 +21,13 @@ import app.settings.premium.ScannerSettingsViewModel
 import ui.country.CountryViewModel
 
 /**
- * Builds every view model used here. The shared repository and the MediaSessionConnection held as
- * prefs go only to constructors that take them.
+ * Builds every view model used here. The shared repository and the MediaSessionConnection go only
+ * to constructors that take them.
  */
 class ViewModelFactory(
     private val application: Application,
     private val repository: StationRepository,
-    private val prefs: MediaSessionConnection
+    private val mediaSessionConnection: MediaSessionConnection
 ) :
     ViewModelProvider.NewInstanceFactory() {
 
@@ -51,7 +51,7 @@ class ViewModelFactory(
             modelClass.isAssignableFrom(MainViewModel::class.java) -> {
                 MainViewModel(
                     application,
-                    prefs
+                    mediaSessionConnection
                 )
             }
 
@@ -118,7 +118,7 @@ class ViewModelFactory(
                 NowPlayingViewModel(
                     application,
                     repository,
-                    prefs
+                    mediaSessionConnection
                 )
             }
 

@@ -16,7 +16,7 @@ class FileDownloadListener(private val activity: WebActivity) : DownloadListener
             try {
                 activity.startActivity(this)
             } catch (e: ActivityNotFoundException) {
-                // With no such app the download is dropped; only the mime type is passed to d.j.
+                // With no such app the download is dropped; only the mime type is logged.
                 Timber.w("Couldn't find activity to view mimetype: $mimeType")
             }
         }

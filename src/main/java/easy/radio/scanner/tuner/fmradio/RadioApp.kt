@@ -104,12 +104,6 @@ open class RadioApp : Application(), LifecycleObserver, ImageLoaderFactory {
     }
 
     companion object {
-        /**
-         * JvmField exposes this to Java as a plain static field.
-         */
-        @JvmField
-        val DEFAULT_VALUE: Int = 0
-
         /** The application context, set first thing in onCreate. */
         @JvmStatic
         lateinit var appContext: Context

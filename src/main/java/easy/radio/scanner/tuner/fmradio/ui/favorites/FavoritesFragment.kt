@@ -66,9 +66,4 @@ class FavoritesFragment: BaseFragment() {
   fun openSettings() {
     findNavController().navigate(R.id.settings_fragment)
   }
-
-  companion object {
-    const val DEFAULT_VALUE = 0
-  }
-
 }

@@ -97,8 +97,4 @@ class MiniPlayerFragment : BaseFragment(), View.OnClickListener {
             }
         }
     }
-
-    companion object {
-        const val defaultState = 0
-    }
 }

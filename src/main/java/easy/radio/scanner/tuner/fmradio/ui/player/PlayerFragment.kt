@@ -474,8 +474,4 @@ class PlayerFragment : BaseFragment() {
             mainViewModel.ratePromptDue.value = true
         }
     }
-
-    companion object {
-        const val DEFAULT_STATE = 0
-    }
 }

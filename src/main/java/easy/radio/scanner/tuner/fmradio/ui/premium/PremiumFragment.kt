@@ -34,8 +34,6 @@ import timber.log.Timber
 class PremiumFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
-        const val INITIAL_FLAGS = 0
-
         fun updateOptionSelection(fragment: PremiumFragment, sku: String) = fragment.updateOptionSelection(sku)
     }
 

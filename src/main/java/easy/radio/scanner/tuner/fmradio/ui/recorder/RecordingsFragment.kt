@@ -26,10 +26,6 @@ import support.common.base.extensions.general.analytics.AnalyticsHelper
  */
 class RecordingsFragment : BaseFragment() {
 
-  companion object {
-    const val DEFAULT_ID = 0
-  }
-
   override fun getLayoutId() = R.layout.fragment_recordings
 
   /**

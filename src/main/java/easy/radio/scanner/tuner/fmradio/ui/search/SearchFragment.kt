@@ -27,10 +27,6 @@ import support.common.base.extensions.general.analytics.AnalyticsHelper
  */
 class SearchFragment : BaseFragment() {
 
-  companion object {
-    const val DEFAULT_ID = 0
-  }
-
   override fun getLayoutId() = R.layout.fragment_search
 
   private val searchViewModelLazy = viewModels<SearchViewModel> { AnalyticsHelper.fragmentViewModelFactory(this) }
