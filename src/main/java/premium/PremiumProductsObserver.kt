@@ -16,8 +16,6 @@ class PremiumProductsObserver(
 ) : Observer<List<AugmentedSkuDetails>> {
 
     override fun onChanged(skuDetails: List<AugmentedSkuDetails>) {
-        "subsSkuDetailsListLiveData, $skuDetails".also { }
-
         // An empty list leaves the option views and the current selection untouched.
         if (skuDetails.isNotEmpty()) {
 

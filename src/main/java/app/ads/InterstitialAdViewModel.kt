@@ -79,8 +79,6 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
   fun scheduleReload(
       seconds: Long = RemoteConfigs.getIadConfig()?.reloadSeconds ?: 20L
   ) {
-    // The formatted argument is not used
-    String.format("%s=\"%s\"", "seconds", seconds)
     val startTime = System.currentTimeMillis()
     // Zeroed so the current ad counts as expired and the next loadAds refreshes it.
     lastLoadedTime = 0L

@@ -96,8 +96,6 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
   fun scheduleReload(
       seconds: Long = RemoteConfigs.getAdConfig()?.nativeRefreshSeconds ?: 20L
   ) {
-    // The formatted argument is not used
-    String.format("%s=\"%s\"", "seconds", seconds)
     val startTime = System.currentTimeMillis()
     // Removing first leaves at most one pending reload, so repeated calls restart the timer
     // instead of stacking reloads.
@@ -149,7 +147,6 @@ class NativeAdViewModel(application: Application) : AndroidViewModel(application
     traceEvent.param("errorCode", errorCode)
     traceEvent.print()
     val startTime = System.currentTimeMillis()
-    errorCode?.name
     isLoading.set(false)
     EventTracker.logEvent("ads_failed", "player")
     // A failed load retries after the normal refresh delay, not immediately.

@@ -12,8 +12,6 @@ object RemoteConfigListener : Observer<Boolean> {
   val instance: RemoteConfigListener get() = this
 
   override fun onChanged(result: Boolean?) {
-    // The message is built but not logged anywhere
-    val message = "Remote Config Updated. result=$result"
   }
 
 }

@@ -93,7 +93,6 @@ class DefaultRadioRepository(
 
     override suspend fun loadPopularStations(enabled: Boolean) {
         withContext(ioDispatcher) {
-            val params = mutableMapOf("hidebroken" to "true", "reverse" to "true")
             val localResult = stationApi.getTopStations("topvote")
             if (localResult.code == 0) {
                 popularStations.postValue(Result.Success(localResult.data))

@@ -46,7 +46,6 @@ class NavigationListener(
             transaction.attach(newFragment)
             transaction.setPrimaryNavigationFragment(newFragment)
             for (i in 0 until fragmentMap.size()) {
-                val itemId = fragmentMap.keyAt(i)
                 if (fragmentMap.valueAt(i) != newTag) {
                     transaction.detach(
                         fragmentManager.findFragmentByTag(

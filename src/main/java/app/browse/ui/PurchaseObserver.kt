@@ -10,7 +10,6 @@ class PurchaseObserver<T>(private val fragment: BrowseFragment, private val prod
 
         // Unchecked cast: a non-list emission throws here.
         skuDetailsList as List<AugmentedSkuDetails>
-        val message = "subsSkuDetailsListLiveData, changed: $skuDetailsList"
 
         // The first emission only marks the list as loaded
         if (!fragment.loaded.getAndSet(true)) {

@@ -35,15 +35,12 @@ class FcmService: FirebaseMessagingService() {
         val start = System.currentTimeMillis()
 
         run {
-            val from = remoteMessage.from ?: ""
-
             // Check if message contains a notification payload.
             var title: String? = null
             var text: String? = null
             remoteMessage.notification?.let {
                 text = it.body
                 title = it.title
-                it.imageUrl
             }
             Timber.d("Message data payload: ${remoteMessage.data}")
 

@@ -32,7 +32,6 @@ class LauncherActivity : TrackedActivity() {
         // finish() runs on every emission, including null or an unmatched target, so the launcher
         // closes after the first value even if nothing was started.
         viewModel.destination.observe(this) {
-            val message = "destination=$it"
             if (it != null) {
                 when (it) {
                     LaunchTarget.MAIN_ACTIVITY -> startActivity(Intent(this, MainActivity::class.java))

@@ -1,8 +1,6 @@
 package easy.radio.scanner.tuner.fmradio.ui.browse
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
@@ -32,10 +30,6 @@ class LocalFragment : BaseFragment() {
     @get:JvmName("viewModelDelegate")
     private val viewModel by viewModels<LocalViewModel> {
         AnalyticsHelper.fragmentViewModelFactory(this)
-    }
-
-    init {
-        Handler(Looper.getMainLooper())
     }
 
     /**

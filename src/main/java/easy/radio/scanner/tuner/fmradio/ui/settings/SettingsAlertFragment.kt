@@ -39,7 +39,6 @@ class SettingsAlertFragment : BaseFragment() {
     val adapter = SingleChoiceAdapter<AlertTypeItem>()
     view.findViewById<RecyclerView>(R.id.list).also { it.adapter = adapter }
     adapter.setItems(ScannerSettingsViewModel.DISPLAYED_TYPES.map { type ->
-        "Type: $type"
         AlertTypeItem(type, getTypeLabel(type))
     })
     // Item clicks go to PushTypeClickListener, and the checked row is driven by the selectedType
