@@ -23,7 +23,7 @@ class PremiumProductsObserver(
                 // With a product list in remote config only those SKUs are kept, and with none
                 // every SKU is kept.
                 val enabledSkus = RemoteConfigs.premiumProducts?.products
-                val safeSkus = if (enabledSkus != null) {
+                val offeredSkus = if (enabledSkus != null) {
                     skuDetails.filter { it.sku in enabledSkus }
                 } else {
                     skuDetails
@@ -31,16 +31,16 @@ class PremiumProductsObserver(
 
                 // Sorting uses the natural order of AugmentedSkuDetails, which decides which SKU
                 // lands in the start and end slots.
-                val filteredSkus = if (safeSkus.size > 1) safeSkus.sorted() else safeSkus.toList()
+                val orderedSkus = if (offeredSkus.size > 1) offeredSkus.sorted() else offeredSkus.toList()
 
-                val closeTrace = TraceEvent("PremiumFragment", "setupPremiumOptions")
-                closeTrace.param("sortedSkus", filteredSkus)
-                closeTrace.print()
+                val trace = TraceEvent("PremiumFragment", "setupPremiumOptions")
+                trace.param("sortedSkus", orderedSkus)
+                trace.print()
                 val currentTimeMillis = System.currentTimeMillis()
 
                 // The views and click listeners are set up only when at least three SKUs remain,
                 // so with fewer they stay as they were.
-                if (filteredSkus.size >= 3) {
+                if (orderedSkus.size >= 3) {
                     val view: View = fragment.requireView()
 
                     val popularSku = RemoteConfigs.premiumProducts?.popular
@@ -48,33 +48,33 @@ class PremiumProductsObserver(
 
                     // Falls back to index 1 when the popular SKU is not in the list.
                     val popularIndex =
-                        filteredSkus.indexOfFirst { it.sku == popularSku }.takeIf { it >= 0 } ?: 1
+                        orderedSkus.indexOfFirst { it.sku == popularSku }.takeIf { it >= 0 } ?: 1
 
                     val middleOption =
                         view.findViewById<CheckedTextView>(R.id.premium_option_middle)
-                    middleOption.text = fragment.buildPriceSpannable(filteredSkus[popularIndex])
-                    middleOption.tag = filteredSkus[popularIndex]
+                    middleOption.text = fragment.buildPriceSpannable(orderedSkus[popularIndex])
+                    middleOption.tag = orderedSkus[popularIndex]
 
                     // The first two non-popular SKUs in sorted order fill start and end, and later
                     // ones are not shown. With four SKUs and popular at index 1, index 0 goes to
                     // start, 2 to end, and 3 is dropped.
-                    var leftSkuIndex = 0
-                    for ((skuIndex, sku) in filteredSkus.withIndex()) {
+                    var filledSideSlots = 0
+                    for ((skuIndex, sku) in orderedSkus.withIndex()) {
                         when {
                             skuIndex == popularIndex -> Unit
-                            leftSkuIndex == 0 -> {
+                            filledSideSlots == 0 -> {
                                 val optionStart =
                                     view.findViewById<CheckedTextView>(R.id.premium_option_start)
                                 optionStart.text = fragment.buildPriceSpannable(sku)
                                 optionStart.tag = sku
-                                leftSkuIndex++
+                                filledSideSlots++
                             }
-                            leftSkuIndex == 1 -> {
+                            filledSideSlots == 1 -> {
                                 val optionEnd =
                                     view.findViewById<CheckedTextView>(R.id.premium_option_end)
                                 optionEnd.text = fragment.buildPriceSpannable(sku)
                                 optionEnd.tag = sku
-                                leftSkuIndex++
+                                filledSideSlots++
                             }
                         }
                     }

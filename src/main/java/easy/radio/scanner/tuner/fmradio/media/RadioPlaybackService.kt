@@ -112,13 +112,12 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
         parentMediaId: String,
         result: Result<List<MediaBrowserCompat.MediaItem>>
     ) {
-        val stationLibrary = StationLibrary
         // Matches the root id handed to unknown callers in onGetRoot.
         if (parentMediaId == "__EMPTY_ROOT__") {
             result.sendResult(null)
             return
         }
-        val mediaItems = stationLibrary.getMediaItems(parentMediaId)
+        val mediaItems = StationLibrary.getMediaItems(parentMediaId)
         result.sendResult(mediaItems)
     }
 
@@ -214,9 +213,8 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
         super.onTaskRemoved(rootIntent)
         Timber.i("===> onTaskRemoved")
         // Stops playback when the app task is swiped away and logs the time played.
-        val rp = radioPlayer
-        rp.player.run { stop(); clearMediaItems() }
-        rp.buffering = false
+        radioPlayer.player.run { stop(); clearMediaItems() }
+        radioPlayer.buffering = false
         isPlayerServiceForeground = false
         logScannerPlayEvent()
     }
@@ -334,14 +332,14 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
                     isStartedForeground = false
                     isPlayerServiceForeground = false
                     // STATE_NONE means nothing is loaded, so the service stops itself.
-                    if (state.getState() == PlaybackStateCompat.STATE_NONE)
+                    if (state.state == PlaybackStateCompat.STATE_NONE)
                         this@RadioPlaybackService.stopSelf()
                     // Error code 100 carries the reconnect delay in seconds as its message
-                    else if (state.getState() == PlaybackStateCompat.STATE_ERROR
-                        && state.getErrorCode() == 100) {
-                        // parseLong throws NumberFormatException if the message is anything but a
+                    else if (state.state == PlaybackStateCompat.STATE_ERROR
+                        && state.errorCode == 100) {
+                        // toLong throws NumberFormatException if the message is anything but a
                         // plain integer, so this state must come with a numeric message.
-                        val retrySeconds =  java.lang.Long.parseLong(state.getErrorMessage().toString())
+                        val retrySeconds = state.errorMessage.toString().toLong()
                         radioPlayer.reconnect(mediaSession, retrySeconds)
                     }
                     if (notification != null) {
