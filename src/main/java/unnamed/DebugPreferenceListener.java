@@ -14,7 +14,7 @@ public final class DebugPreferenceListener implements Preference.OnPreferenceCli
     public final int kind;
 
     @Override
-    public final boolean onPreferenceClick(Preference it) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (this.kind) {
             case 0: {
                 DebugFragment fragment = (DebugFragment) this.second;

@@ -150,11 +150,11 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
       EventTracker.logEvent("iads_load", "player")
     } else {
       // Expiry defaults to 30 * 60 = 1800 s when not configured.
-      val reloadTimeInSeconds = RemoteConfigs.getIadConfig()?.expireSeconds ?: 30 * 60L
+      val expirySeconds = RemoteConfigs.getIadConfig()?.expireSeconds ?: 30 * 60L
       // Fresh means ready and loaded less than expiry ago; loaded 1000 s ago with 1800 s expiry is
       // still fresh.
       val isAdsNotExpired =
-        interstitial?.isReady == true && System.currentTimeMillis() - lastLoadedTime < TimeUnit.SECONDS.toMillis(reloadTimeInSeconds)
+        interstitial?.isReady == true && System.currentTimeMillis() - lastLoadedTime < TimeUnit.SECONDS.toMillis(expirySeconds)
       // A stale ad is refreshed only when no load is running; getAndSet marks loading in the same
       // step.
       if (!isAdsNotExpired && !isLoading.getAndSet(true)) {

@@ -40,7 +40,7 @@ class BillingViewModel constructor(
     )
     {
         //otherwise buy the currently selected SKU
-        (augmentedSkuDetails?.let { it1 -> repository.makePurchase(activity, it1) }) ?: kotlin.run {
+        (augmentedSkuDetails?.let { chosenSku -> repository.makePurchase(activity, chosenSku) }) ?: kotlin.run {
             val first = skuDetails.value?.find {
                 it.sku == selectedSku.value
             }
